@@ -1,0 +1,15 @@
+package org.selverio.internal.protocol.commands;
+
+@SuppressWarnings("serial")
+public class ErrorReply extends ErrorFailureReply {
+
+	public ErrorReply(String message) {
+		super(message);
+	}
+	
+	public ErrorReply(Throwable e) {
+		super(toString(e));
+	}
+
+
+}
