@@ -1,5 +1,6 @@
 package org.selverio.core.transformation.diff;
 
+import difflib.Chunk;
 import difflib.Delta;
 import difflib.DiffUtils;
 import difflib.Patch;
@@ -104,12 +105,28 @@ public class DiffPatch {
 		StringBuilder sb = new StringBuilder();
 
 		for(Delta d : deltas) {
-			sb.append(d.toED());
+			sb.append(toED(d));
 		}
 
 		edPatch = sb.toString();
 		return edPatch;
 
+	}
+
+
+	/**
+	 * Renders one delta as an ed command (line numbers of the original, 1-based).
+	 */
+	private static String toED(Delta delta) {
+		Chunk original = delta.getOriginal();
+		int first = original.getPosition() + 1, last = original.getPosition() + original.size();
+		String range = first >= last ? String.valueOf(first) : first + "," + last;
+		if (delta.getType() == Delta.TYPE.DELETE)
+			return range + "d\n";
+		StringBuilder sb = new StringBuilder(delta.getType() == Delta.TYPE.INSERT ? original.getPosition() + "a\n" : range + "c\n");
+		for (Object line : delta.getRevised().getLines())
+			sb.append(line).append('\n');
+		return sb.append(".\n").toString();
 	}
 
 

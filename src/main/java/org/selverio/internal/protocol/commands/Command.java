@@ -154,7 +154,8 @@ public abstract class Command implements ProtocolConstants {
 		if (file != null) {
 			try {
 				String contents = StringUtil.read(file.getContents());
-				result = contents.substring(offset, offset + length);
+				if ((long) offset + length <= contents.length())
+					result = contents.substring(offset, offset + length);
 			} catch (IOException e) {}
 		}
 		return result;

@@ -133,6 +133,8 @@ public class CParserNameBindingActions
 		pendingKnRIdentifiers = new HashSet<>();
 		currentNesting = 0;
 		seenExtern = false;
+		// isTypedef reads the token before the current one; at the start of a parse there is none.
+		seenToken = new Token(InternalCParser.Terminal.END_OF_INPUT, "");
 	}
 
 	/**

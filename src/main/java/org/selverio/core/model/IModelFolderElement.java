@@ -1,0 +1,7 @@
+package org.selverio.core.model;
+
+/**
+ * A folder in the model.
+ */
+public interface IModelFolderElement extends IModelElement {
+}
