@@ -22,9 +22,11 @@ import org.selverio.internal.protocol.commands.ErrorFailureReply;
 import org.selverio.internal.protocol.commands.ErrorReply;
 import org.selverio.internal.protocol.commands.GetConfigCommand;
 import org.selverio.internal.protocol.commands.JSONValidator;
+import org.selverio.internal.protocol.commands.ListCommand;
 import org.selverio.internal.protocol.commands.OpenCommand;
 import org.selverio.internal.protocol.commands.ParamsCommand;
 import org.selverio.internal.protocol.commands.PutCommand;
+import org.selverio.internal.protocol.commands.SetdirCommand;
 import org.selverio.internal.protocol.commands.UpdateConfigCommand;
 import org.selverio.internal.protocol.commands.ValidateCommand;
 import org.selverio.internal.protocol.commands.XgetfileCommand;
@@ -58,7 +60,8 @@ public class ORDaemon implements ITransformationResultProvider {
 		for (Command command : new Command[] { new OpenCommand(), new CloseCommand(), new AboutCommand(),
 				new GetConfigCommand(), new UpdateConfigCommand(), new ParamsCommand(), new ValidateCommand(),
 				xrun, new XgetlogCommand(), new XgetfilelistCommand(), new XgetfileCommand(),
-				new XgetpatchCommand(), new XwritepatchCommand(), new PutCommand() })
+				new XgetpatchCommand(), new XwritepatchCommand(), new PutCommand(), new SetdirCommand(),
+				new ListCommand() })
 			commands.put(command.getCommand(), command);
 	}
 

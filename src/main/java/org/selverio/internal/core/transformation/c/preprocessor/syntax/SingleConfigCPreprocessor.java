@@ -232,12 +232,14 @@ public class SingleConfigCPreprocessor implements ILexer
         return new ArrayList<CPPToken>(operand.subList(0, Math.min(1, operand.size())));
     }
 
-    /** In a condition, "defined" is the operator, whatever it is in ordinary code. */
+    /** In a condition, "defined" is the operator and every other name (keywords too) an identifier. */
     private static List<CPPToken> retypeDefined(final List<CPPToken> operand)
     {
         for (final CPPToken token : operand)
             if (token.getText().equals("defined"))
                 token.setTerminal(Terminal.LITERAL_STRING_DEFINED);
+            else if (isIdentifier(token))
+                token.setTerminal(Terminal.IDENTIFIER);
         return new ArrayList<CPPToken>(operand);
     }
 

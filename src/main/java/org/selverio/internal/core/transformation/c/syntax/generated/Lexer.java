@@ -223,7 +223,7 @@ public class Lexer implements InternalCParser.ILexer {
      * Skips white space, comments, backslash-newlines and preprocessor lines.
      */
     private void skipWhiteText() throws Exception {
-        boolean lineBegins = position == 0 || isOnlyBlankBefore(position);
+        boolean lineBegins = isOnlyBlankBefore(position);
         while (position < source.length()) {
             char c = source.charAt(position);
             if (c == '\n') {
@@ -335,8 +335,8 @@ public class Lexer implements InternalCParser.ILexer {
         boolean floating = false;
         while (position < source.length()) {
             char c = source.charAt(position);
-            char before = source.charAt(position - 1 < start ? start : position - 1);
-            if ((c == '+' || c == '-') && position > start
+            char before = position > start ? source.charAt(position - 1) : '\0';
+            if ((c == '+' || c == '-')
                 && (before == 'p' || before == 'P' || (!hexadecimal && (before == 'e' || before == 'E')))) {
                 position++;
             } else if (Character.isLetterOrDigit(c) || c == '_' || c == '.') {
