@@ -31,8 +31,9 @@ public abstract class AbstractModel extends Model {
 		if (element instanceof IModelFileElement) {
 			if (((IModelFileElement) element).matchesLanguage(language))
 				result.add((IModelFileElement) element);
-		} else if (visited.add(element.getFullPath())) {
-			// A folder reached again through a link is walked only once.
+		} else if (!(element instanceof IModelFolderElement) || visited.add(element.getFullPath())) {
+			// A folder reached again through a link is walked only once; the root and its project
+			// share one path, so only folders are counted.
 			for (IModelElement child : element.getChildren())
 				collectSourceFiles(child, language, result, visited);
 		}

@@ -3,14 +3,8 @@ package org.selverio.internal.core.protocol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -22,29 +16,13 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ORDaemonTest {
 
-	private static final String OPEN = "{\"command\":\"open\",\"version\":1.0}";
+	private static final String OPEN = DaemonSession.OPEN;
 
 	@TempDir
 	Path workingDirectory;
 
-	/** Sends the lines to a new daemon and returns its replies, one per line of its output. */
 	private List<String> session(String... lines) throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process daemon = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ORDaemon.class.getName())
-				.directory(workingDirectory.toFile())
-				.redirectError(ProcessBuilder.Redirect.DISCARD)
-				.start();
-		try (Writer input = new OutputStreamWriter(daemon.getOutputStream(), StandardCharsets.UTF_8)) {
-			for (String line : lines)
-				input.write(line + "\n");
-		}
-		List<String> replies = new ArrayList<>();
-		try (BufferedReader output = new BufferedReader(new InputStreamReader(daemon.getInputStream(), StandardCharsets.UTF_8))) {
-			for (String line = output.readLine(); line != null; line = output.readLine())
-				replies.add(line);
-		}
-		assertEquals(0, daemon.waitFor());
-		return replies;
+		return DaemonSession.run(workingDirectory, lines);
 	}
 
 	private static void assertReplies(List<String> actual, String... expected) {
