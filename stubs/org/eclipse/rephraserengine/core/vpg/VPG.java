@@ -30,7 +30,6 @@ public abstract class VPG<A, T, R extends NodeRef<T>> {
 	private final VPGWriter<A, T, R> writer;
 
 	private final Map<String, A> permanentASTs = new HashMap<String, A>();
-	private final Map<String, Integer> holds = new HashMap<String, Integer>();
 	private final Map<String, TransientAST<A>> transientASTs = new HashMap<String, TransientAST<A>>();
 
 	private static final class TransientAST<A> {
@@ -103,7 +102,8 @@ public abstract class VPG<A, T, R extends NodeRef<T>> {
 	}
 
 	/**
-	 * Holds the AST of the file until a matching {@link #releaseAST(String)}.
+	 * Holds the AST of the file until {@link #releaseAST(String)}. Acquiring a held file again gives
+	 * the same AST and adds no hold: refactorings run inside another acquire it but never release it.
 	 *
 	 * @return the AST, or null (and nothing held) if the file cannot be parsed
 	 */
@@ -116,24 +116,14 @@ public abstract class VPG<A, T, R extends NodeRef<T>> {
 			transientASTs.remove(filename);
 			permanentASTs.put(filename, ast);
 		}
-		Integer count = holds.get(filename);
-		holds.put(filename, count == null ? 1 : count + 1);
 		return ast;
 	}
 
 	/**
-	 * Gives up one hold on the file's AST; the AST is dropped when no hold is left.
+	 * Drops the hold on the file's AST.
 	 */
 	public void releaseAST(String filename) {
-		Integer count = holds.get(filename);
-		if (count == null)
-			return;
-		if (count > 1) {
-			holds.put(filename, count - 1);
-		} else {
-			holds.remove(filename);
-			permanentASTs.remove(filename);
-		}
+		permanentASTs.remove(filename);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,11 +29,17 @@ public final class DaemonSession {
 
 	/** Sends the lines to a new daemon started in the directory and returns its replies, one per line. */
 	public static List<String> run(Path workingDirectory, String... lines) throws Exception {
+		return run(workingDirectory, Map.of(), lines);
+	}
+
+	/** As {@link #run(Path, String...)}, with these variables added to the daemon's environment. */
+	public static List<String> run(Path workingDirectory, Map<String, String> environment, String... lines) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process daemon = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ORDaemon.class.getName())
+		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ORDaemon.class.getName())
 				.directory(workingDirectory.toFile())
-				.redirectError(ProcessBuilder.Redirect.DISCARD)
-				.start();
+				.redirectError(ProcessBuilder.Redirect.DISCARD);
+		builder.environment().putAll(environment);
+		Process daemon = builder.start();
 		try (Writer input = new OutputStreamWriter(daemon.getOutputStream(), StandardCharsets.UTF_8)) {
 			for (String line : lines)
 				input.write(line + "\n");

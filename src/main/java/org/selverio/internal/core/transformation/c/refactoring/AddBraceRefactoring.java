@@ -365,7 +365,7 @@ public class AddBraceRefactoring extends CRefactoring {
     System.out.println("BLOCKITEMLIST"+compoundStatement);
     newCompoundStatementPosition = new CTokenRef(fileInEditor.getFullPath(),
         CPPASTUtil.findOffsetForToken(astOfFileInEditor, compoundStatement.findFirstToken()),
-        compoundStatement.toString().length());
+        compoundStatement.getLength());
 
     if(compoundStatement.findNearestAncestor(CFunctionDefinition.class) != null){
       functionPosition =

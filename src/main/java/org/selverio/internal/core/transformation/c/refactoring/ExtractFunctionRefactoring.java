@@ -397,13 +397,13 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 							/* MoveInitialAssignmenttoDeclaration */
 							if (!status.containsError() && !status.containsFatalError()) {
 								MoveInitialAssignmentintoDeclarationRefactoring moveInitialAssignment = new MoveInitialAssignmentintoDeclarationRefactoring();
-								// One run per declarator moved by the previous step. The length is
-								// the declarator's text length, and the offset is taken from the
+								// One run per declarator moved by the previous step. The position
+								// is the declarator's span, and the offset is taken from the
 								// current AST.
 								for (CDeclarator decl : moveLocal.getDeclaredVariables()) {
 									moveInitialAssignment.initialize(fileInEditor.getFullPath(),
 											CPPASTUtil.findOffsetForToken(astOfFileInEditor, decl
-													.findFirstToken()), decl.toString().length());
+													.findFirstToken()), decl.getLength());
 									result = moveInitialAssignment.run(status, pm);
 								}
 
@@ -442,14 +442,14 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 										/* empty function defined */
 										if (!status.containsError() && !status.containsFatalError()) {
 											// The target is the whole compound statement that
-											// contains the block items, measured by its text
-											// length.
+											// contains the block items, from its first token to
+											// its last.
 											CTokenRef newCompoundStatementPosition = new CTokenRef(
 													fileInEditor.getFullPath(), CPPASTUtil.findOffsetForToken(astOfFileInEditor, introPointer
 														.getFirstBlockItemList().findNearestAncestor(
 																CCompoundStatement.class).findFirstToken()),
 														introPointer.getFirstBlockItemList().findNearestAncestor(
-																CCompoundStatement.class).toString().length());
+																CCompoundStatement.class).getLength());
 											AddEmptyFunctionRefactoring emptyfunc = new AddEmptyFunctionRefactoring();
 											emptyfunc.setFunctionName(functionName);
 											emptyfunc.setVariablesDeclared(introPointer.getVariablesDeclared());
@@ -470,7 +470,7 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 														.getFirstBlockItemList().findNearestAncestor(
 																CCompoundStatement.class).findFirstToken()),
 														introPointer.getFirstBlockItemList().findNearestAncestor(
-																CCompoundStatement.class).toString().length());
+																CCompoundStatement.class).getLength());
 												MoveCompoundStatementintoFunctionDefinitionRefactoring moveCompoundStatement = new MoveCompoundStatementintoFunctionDefinitionRefactoring();
 												// Position and title come from the empty function
 												// just added, so the body goes into that definition.

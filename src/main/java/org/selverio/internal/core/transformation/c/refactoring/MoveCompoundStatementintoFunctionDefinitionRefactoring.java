@@ -219,7 +219,7 @@ public class MoveCompoundStatementintoFunctionDefinitionRefactoring extends CRef
 		CVPG.recomputeTokenOffsets(astOfFileInEditor);	
 		newFunctionPosition = new CTokenRef(fileInEditor.getFullPath(),
 				CPPASTUtil.findOffsetForToken(astOfFileInEditor, ((CExpressionStatement) parseStatement).getExpression().findFirstToken()), 
-				((CExpressionStatement) parseStatement).getExpression().toString().length());
+				((CExpressionStatement) parseStatement).getExpression().getLength());
 
 		preservation.checkNameBindingPreservation(status,edgesToFilter);
         cppDep.checkCPPDependencePreservation(status);

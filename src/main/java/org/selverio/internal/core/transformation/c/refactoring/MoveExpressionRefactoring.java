@@ -107,7 +107,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 		//Checks a variable declration is found directly before the expression.
 		if( index > 1 && items.get(index-2) instanceof CDeclaration )
 			targetName = ((CDeclaration) items.get(index-2)).getInitDeclaratorList().get(0).
-				getDeclarator().getDirectDeclarator().toString();
+				getDeclarator().getDirectDeclarator().toString().trim();
 		else
 			fail("Please insert the variable declaration and reflexive assignment right before your selection.");
 		

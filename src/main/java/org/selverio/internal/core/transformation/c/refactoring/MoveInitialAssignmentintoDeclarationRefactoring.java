@@ -288,11 +288,10 @@ public class MoveInitialAssignmentintoDeclarationRefactoring extends CRefactorin
       newCompoundStatement = decExtracted.findNearestAncestor(
         CDeclaration.class).findNearestAncestor(CCompoundStatement.class);
 
-      // The position spans the enclosing compound statement's whole printed text, starting at its
-      // first token.
+      // The position spans the enclosing compound statement, starting at its first token.
       newCompoundStatementPosition = new CTokenRef(fileInEditor.getFullPath(),
           CPPASTUtil.findOffsetForToken(astOfFileInEditor, newCompoundStatement.findFirstToken()),
-          newCompoundStatement.toString().length());
+          newCompoundStatement.getLength());
 
       System.out.println("MoveInitialAssignmentIntoDeclaration"  + newCompoundStatement);
 
@@ -337,7 +336,7 @@ public class MoveInitialAssignmentintoDeclarationRefactoring extends CRefactorin
       findNearestAncestor(CInitDeclarator.class)
         .replaceWith(newDeclarator);
 
-    edgesToFilter.ignoreSubtree(newDeclarator);
+    edgesToFilter.determineFilteringEdges(newDeclarator);
 
     // Now get the whitespace before the declaration and whitespace before the assignment
     String declarationWhiteBefore = declarationInFile.findNearestAncestor(CDeclaration.class).findFirstToken().getWhiteBefore();

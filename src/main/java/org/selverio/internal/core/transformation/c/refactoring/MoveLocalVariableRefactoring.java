@@ -371,9 +371,9 @@ public class MoveLocalVariableRefactoring extends CRefactoring {
     System.out.println("MoveLocal" + compoundStmt);
 
     CVPG.recomputeTokenOffsets(astOfFileInEditor);
-    // The position covers the whole rewritten compound statement, from its first token to the
-    // length of its text.
-    newCompoundStatementPosition = new CTokenRef(fileInEditor.getFullPath(), CPPASTUtil.findOffsetForToken( astOfFileInEditor, items. findNearestAncestor( CCompoundStatement. class). findFirstToken()), items. findNearestAncestor( CCompoundStatement. class). toString(). length());
+    // The position covers the whole rewritten compound statement, from its first token to its
+    // last.
+    newCompoundStatementPosition = new CTokenRef(fileInEditor.getFullPath(), CPPASTUtil.findOffsetForToken( astOfFileInEditor, items. findNearestAncestor( CCompoundStatement. class). findFirstToken()), items. findNearestAncestor( CCompoundStatement. class). getLength());
 
     preservation.checkNameBindingPreservation(status, edgesToFilter);
   }

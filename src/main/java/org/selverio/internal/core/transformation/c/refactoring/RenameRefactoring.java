@@ -205,7 +205,7 @@ public final class RenameRefactoring extends CRefactoring {
 				CDeclarator parametersList = tokenToRename.findNearestAncestor(CDeclarator.class);
 				parametersListPosition = new CTokenRef(fileInEditor.getFullPath(),
 						CPPASTUtil.findOffsetForToken(astOfFileInEditor, parametersList.findFirstToken()),
-						parametersList.toString().length());
+						parametersList.getLength());
 			}
 		}
 

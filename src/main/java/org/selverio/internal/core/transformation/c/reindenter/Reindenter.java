@@ -159,8 +159,8 @@ public final class Reindenter {
         // once per AST.
         computeLineNumbers(ast);
 
-        // make sure we've processed the function declaration first
-        boolean functionDef = false;
+        // make sure we've processed each function declaration first
+        CFunctionDefinition functionDef = null;
         boolean inRegionToReindent = false;
         Token previousToken = null;
 
@@ -190,10 +190,10 @@ public final class Reindenter {
             if (inRegionToReindent && areOnDifferentLines(previousToken, currentToken)) 
             {
                 // add tab to top of function
-                if (!functionDef) 
+                if (functionDef != currentToken.findNearestAncestor(CFunctionDefinition.class)) 
                 {
                     indentFunctionDefinition(currentToken);
-                    functionDef = true;
+                    functionDef = currentToken.findNearestAncestor(CFunctionDefinition.class);
                 }
 
                 // if it has a statement ancestor, it's a statement

@@ -61,8 +61,6 @@ public class AICRefactoring extends CRefactoring {
         initializeSensitiveFunctions();
         SoptUtilities.setDataSet();
         DEBUG = DebugFlag.getInstance().getDebugBool();
-        // Overrides the value read from DebugFlag, so logging is always on.
-        DEBUG = true;
         log = XMLLogger.getInstance();
     }
 
@@ -391,7 +389,6 @@ public class AICRefactoring extends CRefactoring {
                         ((TypeCastChangeObject) change).getCastType());
                 if (modification != null) {
                     if (modification.getChangedNode() != null) {
-                        change.getExpression().replaceWith(modification.getChangedNode());
                         if (DEBUG) {
                             CFunctionDefinition functionDef = tokenToCast.findNearestAncestor(CFunctionDefinition.class);
                             String functionString;
@@ -409,6 +406,7 @@ public class AICRefactoring extends CRefactoring {
                                     String.valueOf(((TypeCastChangeObject) change).getContextExpr().getLength())), null, 
                                     1);
                         }
+                        change.getExpression().replaceWith(modification.getChangedNode());
                     } else {
                         stringChanges.add(change);
                     }

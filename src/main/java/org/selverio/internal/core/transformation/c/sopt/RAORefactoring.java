@@ -79,7 +79,6 @@ public class RAORefactoring extends CRefactoring {
 		this.initializeSensitiveFunctions();
 		SoptUtilities.setDataSet();
 		DEBUG = DebugFlag.getInstance().getDebugBool();
-		DEBUG = true;
 		log = XMLLogger.getInstance();
 		prefixExpressions = new ArrayList<>();
 		postfixExpressions = new ArrayList<>();

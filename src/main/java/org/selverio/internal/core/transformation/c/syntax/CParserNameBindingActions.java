@@ -42,7 +42,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.ICDeclaratio
 import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 import org.selverio.internal.core.transformation.c.vpg.CTokenRef;
-import org.selverio.internal.core.transformation.c.vpg.CVPG;
 import org.selverio.internal.core.transformation.c.vpg.ElementAccess;
 import org.selverio.internal.core.transformation.c.vpg.ErrorWarningLog;
 import org.selverio.internal.core.transformation.c.vpg.SymTabEntryContent;
@@ -413,7 +412,7 @@ public class CParserNameBindingActions
 		// conflict and the declarator is skipped.
 		if(collisionToken == null)
 		{
-			semanticErrors.addError(CVPG.getInstance().getTokenRef(token), NameBindingErrorMessages.getSymtabNoTokenError());
+			semanticErrors.addError(getTokenRef(token), NameBindingErrorMessages.getSymtabNoTokenError());
 			return true;
 		}
 		// A prior EXTERNAL or INTERNAL entry accepts only the same linkage again. A prior NONE
@@ -423,13 +422,13 @@ public class CParserNameBindingActions
 		{
 			if(linkage == Linkage.INTERNAL)
 			{
-				semanticErrors.addError(CVPG.getInstance().getTokenRef(token), 
+				semanticErrors.addError(getTokenRef(token), 
 						NameBindingErrorMessages.getLinkageConflictErrorMessage("static",token.getText(),"non-static"));
 				return true;
 			}
 			if(linkage == Linkage.NONE)
 			{
-				semanticErrors.addError(CVPG.getInstance().getTokenRef(token), 
+				semanticErrors.addError(getTokenRef(token), 
 						NameBindingErrorMessages.getNoneLinkageErrorMessage(false, true, token.getText()));
 				return true;
 			}
@@ -438,13 +437,13 @@ public class CParserNameBindingActions
 		{
 			if(linkage == Linkage.EXTERNAL)
 			{
-				semanticErrors.addError(CVPG.getInstance().getTokenRef(token), 
+				semanticErrors.addError(getTokenRef(token), 
 						NameBindingErrorMessages.getLinkageConflictErrorMessage("static",token.getText(),"non-static"));
 				return true;
 			}
 			if(linkage == Linkage.NONE)
 			{
-				semanticErrors.addError(CVPG.getInstance().getTokenRef(token), 
+				semanticErrors.addError(getTokenRef(token), 
 						NameBindingErrorMessages.getNoneLinkageErrorMessage(false, false, token.getText()));
 				return true;
 			}
@@ -453,19 +452,19 @@ public class CParserNameBindingActions
 		{
 			if(linkage == Linkage.EXTERNAL)
 			{
-				semanticErrors.addError(CVPG.getInstance().getTokenRef(token), 
+				semanticErrors.addError(getTokenRef(token), 
 						NameBindingErrorMessages.getNoneLinkageErrorMessage(true, true, token.getText()));
 				return true;
 			}
 			else if(linkage == Linkage.INTERNAL)
 			{
-				semanticErrors.addError(CVPG.getInstance().getTokenRef(token), 
+				semanticErrors.addError(getTokenRef(token), 
 						NameBindingErrorMessages.getNoneLinkageErrorMessage(true, false, token.getText()));
 				return true;
 			}
 			else
 			{
-				semanticErrors.addError(CVPG.getInstance().getTokenRef(token), 
+				semanticErrors.addError(getTokenRef(token), 
 						NameBindingErrorMessages.getRedefinitionErrorMessage(token.getText()));
 				return true;
 			}
@@ -559,6 +558,7 @@ public class CParserNameBindingActions
 		resetTypedefDeclaration();
 		pendingNamedScope.clear();
 		pendingFunctionToken = null;
+		multipleFunctionEntry = false;
 		currentNesting = 0;
 		seenExtern = false;
 	}
@@ -1036,6 +1036,9 @@ public class CParserNameBindingActions
 	public void resolveStructureAccess(CElementAccessExpression node)
 	{
 		Token structToken = ElementAccess.getStructNode(node.getStructure());
+		// A structure that no name gives, such as a compound literal, leaves the member unbound.
+		if(structToken == null)
+			return;
 		String namedScope = null;
 
 		// The lookup starts at the current scope and moves to the object's member table when its
@@ -1320,6 +1323,8 @@ public class CParserNameBindingActions
 		// ordinary identifiers share its text.
 		if(seenToken.getTerminal() == InternalCParser.Terminal.LITERAL_STRING_STATIC ||
 				seenToken.getTerminal() == InternalCParser.Terminal.LITERAL_STRING_INLINE ||
+				seenToken.getTerminal() == InternalCParser.Terminal.LITERAL_STRING_UNDERSCOREUNDERSCOREINLINE ||
+				seenToken.getTerminal() == InternalCParser.Terminal.LITERAL_STRING_UNDERSCOREUNDERSCOREINLINEUNDERSCOREUNDERSCORE ||
 				seenToken.getTerminal() == InternalCParser.Terminal.LITERAL_STRING_REGISTER ||
 				seenToken.getTerminal() == InternalCParser.Terminal.LITERAL_STRING_AUTO ||
 				seenToken.getTerminal() == InternalCParser.Terminal.LITERAL_STRING_EXTERN ||

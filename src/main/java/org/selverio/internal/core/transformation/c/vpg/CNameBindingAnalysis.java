@@ -521,7 +521,8 @@ final class CNameBindingAnalysis extends ASTVisitor {
 		final SymTabEntryContent collisionEntry = getCollisionEntry(identifier, declaration.typedef() ? Namespace.TYPEDEF : Namespace.PRIMARY);
 		if (collisionEntry != null) {
 			Token collisionToken = (Token)collisionEntry.getTokenRef().getASTNode();
-			Type collisionTokenType = Type.getDeclarationType(collisionToken);
+			// A local may collide with a parameter, which has no enclosing declaration.
+			Type collisionTokenType = collisionToken.findNearestAncestor(CParameterDeclaration.class) != null ? Type.getParamDeclarationType(collisionToken) : Type.getDeclarationType(collisionToken);
 			Type tokenType = Type.getDeclarationType(identifier);
 			if(collisionTokenType instanceof BasicType || tokenType instanceof BasicType || (collisionTokenType instanceof DefinedType && tokenType instanceof DefinedType && (((DefinedType)collisionTokenType).getType() instanceof BasicType || ((DefinedType)tokenType).getType() instanceof BasicType) )){
 				if(!tokenType.toString().equals(collisionTokenType.toString())){

@@ -133,7 +133,7 @@ public final class CVPG extends VPG<CTranslationUnit, Token, CTokenRef> {
 		try {
 			if(preprocessorEnabled) {
 				CTranslationUnit ast= new CParser().parse(new SingleConfigCPreprocessor(
-						file.getName(), file.getContents(), includeLoader, macroEnvironment));
+						file.getFullPath(), file.getContents(), includeLoader, macroEnvironment));
 				// Preprocessed tokens carry offsets that do not match the printed text, so they
 				// are renumbered before the AST is used.
 				recomputeTokenOffsets(ast);
@@ -150,7 +150,7 @@ public final class CVPG extends VPG<CTranslationUnit, Token, CTokenRef> {
     
     @Override
     protected void attribute(String filename, CTranslationUnit ast) {
-    	attribute(filename, ast, new ErrorWarningLog());
+    	// The parser has bound the names already; the analysis needs an AST the VPG hands out.
     }
     
     public ErrorWarningLog attribute(String filename, boolean recomputeTokenOffsets) {
@@ -171,9 +171,10 @@ public final class CVPG extends VPG<CTranslationUnit, Token, CTokenRef> {
     }
     
 	/**
-	 * Attribution hook; currently does nothing.
+	 * Binds the names again, at the offsets the tokens have now.
 	 */
 	protected void attribute(String filename, CTranslationUnit ast, ErrorWarningLog log) {
+		CNameBindingAnalysis.analyze(filename, ast, null, log);
 	}
 	
     public void ensureVPGIsUpToDate() {

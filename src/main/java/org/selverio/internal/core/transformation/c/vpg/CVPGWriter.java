@@ -25,8 +25,9 @@ final class CVPGWriter extends VPGWriter<CTranslationUnit, Token, CTokenRef> {
         if(db.isInHypotheticalMode())
             CVPG.recomputeTokenOffsets(ast);
         ErrorWarningLog semanticErrors = new ErrorWarningLog();
-        // Call-graph edges are the only content written per file; errors found are copied into the
-        // VPG log.
+        // Name bindings (with their external edges) and call-graph edges are written per file;
+        // errors found are copied into the VPG log.
+        CNameBindingAnalysis.analyze(filename, ast, db, semanticErrors);
         CallGraphAnalysis.create(filename, ast, db, semanticErrors);
         semanticErrors.addTo(log);
     }

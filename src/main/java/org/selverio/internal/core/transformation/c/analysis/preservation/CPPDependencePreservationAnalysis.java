@@ -1,5 +1,7 @@
 package org.selverio.internal.core.transformation.c.analysis.preservation;
 
+import java.util.List;
+
 import org.selverio.core.model.IModelFileElement;
 import org.selverio.core.transformation.IErrorLog;
 import org.selverio.internal.core.transformation.c.preprocessor.DefaultIncludeLoader;
@@ -84,12 +86,21 @@ public final class CPPDependencePreservationAnalysis extends PreservationAnalysi
 			if(!areEquivalent(cppToken, astToken))
 				throw new Exception("CPP expansion will change: " + cppToken + " instead of " + astToken);
 			// Definitions and undefinitions just before a token are applied first, so the
-			// environment attached to that token already reflects them.
+			// environment attached to that token already reflects them. The tree's own directives
+			// print as the same text: a #define of the same text stays the same definition, and a
+			// conditional directive takes the environment it now sees.
+			List<CPPDirective> astDirectives = astToken.getPrecedingDirectives();
+			int i = 0;
 			for(CPPDirective directive : cppToken.getPrecedingDirectives()) {
+				CPPDirective astDirective = i < astDirectives.size() ? astDirectives.get(i) : null;
 				if(directive instanceof DefineDirective)
-					currentEnv.define((DefineDirective)directive);
+					currentEnv.define((DefineDirective)(astDirective instanceof DefineDirective
+							&& astDirective.toString().trim().equals(directive.toString().trim()) ? astDirective : directive));
 				else if(directive instanceof UndefDirective)
 					currentEnv.undef((UndefDirective)directive);
+				else if(astDirective instanceof ConditionalDirective)
+					astDirective.setAttribute("MACRO_ENVIRONMENT", new MacroEnvironment(currentEnv));
+				i++;
 			}
 			// collectDependences reads the "MACRO_ENVIRONMENT" attribute later to resolve
 			// identifiers in conditional directives.

@@ -235,7 +235,10 @@ public abstract class PreservationAnalysis<T extends IAttributable> {
 			Object key = keys.get(entity);
 			if (key == null) {
 				final Layout layout = layout();
-				if (entity instanceof Token && (layout == null || !layout.tokens.containsKey(entity))) {
+				if (transformed && initialModel.keys.containsKey(entity)) {
+					// The same object keeps its key, wherever it is met first.
+					key = initialModel.keys.get(entity);
+				} else if (entity instanceof Token && (layout == null || !layout.tokens.containsKey(entity))) {
 					final String text = ((Token) entity).getText();
 					final Integer count = detachedCount.get(text);
 					final int n = count == null ? 0 : count;

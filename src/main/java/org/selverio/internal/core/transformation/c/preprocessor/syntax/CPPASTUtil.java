@@ -129,6 +129,17 @@ public class CPPASTUtil
     public Token findTokenAtOffset(final CTranslationUnit tu, final int offset, final boolean start)
     {
         int entityOffset = 0;
+        // A tree from the plain lexer holds plain tokens, each printed as its white text and text
+        if (!(tu.findFirstToken() instanceof CPPToken))
+        {
+            for (final Token token : tu.findAllTokens())
+            {
+                entityOffset += token.toString().length();
+                if (0 <= offset && offset < entityOffset)
+                    return token;
+            }
+            return null;
+        }
         for (final IPrintableCPPEntity entity : findAllPrintableCPPEntities(tu))
         {
             final int nextEntityOffset = entityOffset + entity.toString().length();

@@ -22,6 +22,8 @@ public class CPPToken extends Token implements IPrintableCPPEntity
     private List<IPrintableCPPEntity> precedingEntities = new ArrayList<IPrintableCPPEntity>();
     /** Entities printed after the last token of a file (trailing directives and white space). */
     private List<IPrintableCPPEntity> followingEntities = new ArrayList<IPrintableCPPEntity>();
+    /** For a token of a macro expansion, the token it was copied from if that is a macro argument. */
+    private CPPToken argument = null;
 
     public CPPToken(final Terminal terminal, final String text)
     {
@@ -36,6 +38,21 @@ public class CPPToken extends Token implements IPrintableCPPEntity
         copy.filename = filename;
         copy.line = line;
         return copy;
+    }
+
+    /** Links this copy to the argument token it was copied from, so that renaming it renames the argument. */
+    void setArgument(final CPPToken argument)
+    {
+        this.argument = argument;
+    }
+
+    /** Renames the macro argument this token came from too, since the invocation prints the argument. */
+    @Override
+    public void setText(final String newText)
+    {
+        super.setText(newText);
+        if (argument != null)
+            argument.setText(newText);
     }
 
     @Override

@@ -58,7 +58,11 @@ public class FunctionLikeMacroInvocation extends MacroInvocation
         {
             final CPPList<ICPPEntity> list = new CPPList<ICPPEntity>();
             for (final CPPToken token : argument.getValue())
-                list.add(copyWithHideSet(token));
+            {
+                final CPPToken copy = copyWithHideSet(token);
+                copy.setArgument(token);
+                list.add(copy);
+            }
             new CPPExpander(env).process(list);
             expanded.put(argument.getKey(), list.castAsListOf(CPPToken.class));
         }

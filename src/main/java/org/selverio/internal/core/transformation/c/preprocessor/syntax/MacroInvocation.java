@@ -56,7 +56,8 @@ public abstract class MacroInvocation extends CPPEntity implements IMacroInvocat
     /**
      * Makes the tokens of an expansion: fresh copies whose "hideSet" adds this macro's name to the
      * name token's hide set and to the token's own, and whose first token takes the white space in
-     * front of the macro name.
+     * front of the macro name.  Each copy renames with the token it copies (see
+     * {@link CPPToken#setText(String)}).
      */
     protected CPPList<ICPPEntity> finishExpansion(final List<CPPToken> tokens)
     {
@@ -67,6 +68,7 @@ public abstract class MacroInvocation extends CPPEntity implements IMacroInvocat
         for (final CPPToken token : tokens)
         {
             final CPPToken copy = token.copy();
+            copy.setArgument(token);
             copy.setPosition(getMacroNameToken().getFilename(), getLine());
             final Set<String> tokenHideSet = new HashSet<String>(hideSet);
             tokenHideSet.addAll(token.getAttribute("hideSet", Collections.<String>emptySet()));
@@ -117,7 +119,10 @@ public abstract class MacroInvocation extends CPPEntity implements IMacroInvocat
                 final List<CPPToken> argument = paste || beforePaste ? rawArguments.get(token.getText())
                                                                      : expandedArguments.get(token.getText());
                 for (final CPPToken argumentToken : argument)
+                {
                     piece.add(copyWithHideSet(argumentToken));
+                    piece.get(piece.size() - 1).setArgument(argumentToken);
+                }
                 if (!piece.isEmpty())
                     piece.get(0).setWhiteBefore(token.getWhiteBefore());
             }

@@ -257,6 +257,7 @@ public class ConvertForToWhileRefactoring extends CRefactoring
                 parentNodeList.insertBefore(thisNode, newInitStmt);
                 // Gives the inserted init a blank line before it and the loop's indentation.
                 newInitStmt.findFirstToken().setWhiteBefore("\n\n" + tabsBefore);
+                break;
               }
           }
       }

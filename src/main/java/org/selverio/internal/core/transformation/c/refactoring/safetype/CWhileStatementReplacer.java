@@ -380,7 +380,7 @@ public class CWhileStatementReplacer extends NodeReplacer {
 				// Without a dereference the bare increment gives no condition text, and the method
 				// falls back to "1" below.
 				if (varIsDeref) {
-					toReturn = toReturnPre + "stralloc_get_dereferenced_char_at(" + varId + "," + "0" + ")" + toReturnPost;
+					toReturn = "stralloc_get_dereferenced_char_at(" + varId + "," + "0" + ")";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -37,13 +37,11 @@ public class FileFunctionReplacer extends NodeReplacer {
 					toReturn = "stralloc_fread(";
 				}
 				for (final ICExpression curNode : ((CFunctionCallExpression) node).getArgumentExpressionList()) {
-					// A plain identifier argument is emitted only when it is in identifiers, and
-					// then as its ->s buffer. Any other bare identifier is dropped, leaving an
-					// empty slot between commas.
-					if (curNode instanceof CIdentifierExpression && !functionName.equals("fread")) {
-						if (identifiers.contains(((CIdentifierExpression) curNode).getIdentifier().getText())) {
-							toReturn += ((CIdentifierExpression) curNode).getIdentifier().getText() + "->s";
-						}
+					// A plain identifier argument in identifiers is emitted as its ->s buffer; any
+					// other argument is copied as written.
+					if (curNode instanceof CIdentifierExpression && !functionName.equals("fread")
+							&& identifiers.contains(((CIdentifierExpression) curNode).getIdentifier().getText())) {
+						toReturn += ((CIdentifierExpression) curNode).getIdentifier().getText() + "->s";
 					} else {
 						toReturn += curNode.toString();
 					}

@@ -633,9 +633,9 @@ public class STRUtil {
 					amountToInc.put(curId, new IncTuple(amountToInc.get(curId).getAmount() - 1, false));
 				}
 				if(identifiers.contains(curId) && removeStrallocs) {					
-					// For the rhs and for plain identifiers, only += and -= reduce a removed
-					// stralloc to 0. Every other operator keeps x->s.
-					if(!(node.getOperator().getText().equals("+=") || node.getOperator().getText().equals("-="))) {
+					// For the rhs and for plain identifiers, comparisons keep x->s, and arithmetic
+					// reduces a removed stralloc to 0 so that the rest is its offset.
+					if(node.getOperator().getText().equals("==") || node.getOperator().getText().equals("!=")) {
 						rhsText = curId + "->s";
 					} else {
 						rhsText = "0";
@@ -649,7 +649,7 @@ public class STRUtil {
 			}
 			if(lhs instanceof CIdentifierExpression && identifiers.contains(((CIdentifierExpression)lhs).getIdentifier().getText())) {
 				if(removeStrallocs) {
-					if(!(node.getOperator().getText().equals("+=") || node.getOperator().getText().equals("-="))) {
+					if(node.getOperator().getText().equals("==") || node.getOperator().getText().equals("!=")) {
 						lhsText = ((CIdentifierExpression)lhs).getIdentifier().getText() + "->s";
 					} else {
 						lhsText = "0";
@@ -662,7 +662,7 @@ public class STRUtil {
 			}
 			if(rhs instanceof CIdentifierExpression && identifiers.contains(((CIdentifierExpression)rhs).getIdentifier().getText())) {
 				if(removeStrallocs) {
-					if(!(node.getOperator().getText().equals("+=") || node.getOperator().getText().equals("-="))) {
+					if(node.getOperator().getText().equals("==") || node.getOperator().getText().equals("!=")) {
 						rhsText = ((CIdentifierExpression)rhs).getIdentifier().getText() + "->s";
 					} else {
 						rhsText = "0";
@@ -844,13 +844,13 @@ public class STRUtil {
 		}
 		String toReturn = "";
 		if(funcName.equals("strlen")) {
-			// strlen on a tracked argument becomes "x->len". An untracked argument keeps the call,
-			// and the closing parenthesis is added at the end. A strlen with any other argument
-			// count produces only ")".
+			// strlen on a tracked argument becomes "x->len", with no closing parenthesis. An
+			// untracked argument keeps the call, and the closing parenthesis is added at the end.
+			// A strlen with any other argument count produces only ")".
 			if(func.getArgumentExpressionList().size() == 1) {										
 				toReturn = ((ICExpression)func.getArgumentExpressionList().get(0)).toString();
 				if(identifiers.contains(toReturn)) {
-					toReturn = toReturn + "->len";
+					return toReturn + "->len";
 				} else {
 					toReturn = "strlen(" + toReturn;
 				}

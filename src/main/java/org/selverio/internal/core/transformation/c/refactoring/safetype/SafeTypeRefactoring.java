@@ -732,6 +732,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 		            			}								
 							}
 						}
+					}
 						//	identifier++ = expression
 						else if (nodeAsExpression.getUnaryExpression() instanceof CPostfixUnaryExpression)
 						{
@@ -758,7 +759,6 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 		            				// stralloc is not needed and the map should not be populated
 		            			}								
 							}
-						}
 						//		identifier++[expression] = expression
 						else if(((CPostfixUnaryExpression) nodeAsExpression.getUnaryExpression()).getSubexpression() instanceof CPrefixUnaryExpression)
 						{

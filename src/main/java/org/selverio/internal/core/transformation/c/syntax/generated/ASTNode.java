@@ -69,16 +69,13 @@ public abstract class ASTNode implements IASTNode {
 
     /**
      * Puts the new child (which may be null) into the field that holds the old one; the old child
-     * is left without a parent.
+     * keeps its parent, so callers can still walk up from inside it.
      */
     @Override
     public void replaceChild(IASTNode oldChild, IASTNode newChild) {
         for (int i = 0; i < getNumASTFields(); i++) {
             if (getASTField(i) == oldChild) {
                 setASTField(i, newChild);
-                if (oldChild != null && oldChild != newChild && oldChild.getParent() == this) {
-                    oldChild.setParent(null);
-                }
                 return;
             }
         }
@@ -249,7 +246,7 @@ public abstract class ASTNode implements IASTNode {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getAttribute(String key, T defaultValue) {
-        return attributes == null || !attributes.containsKey(key) ? defaultValue : (T) attributes.get(key);
+        return attributes == null || attributes.get(key) == null ? defaultValue : (T) attributes.get(key);
     }
 
     @Override

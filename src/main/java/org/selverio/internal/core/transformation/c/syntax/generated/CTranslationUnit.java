@@ -1,10 +1,17 @@
 package org.selverio.internal.core.transformation.c.syntax.generated;
 
+import java.io.PrintStream;
+
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.IPrintableCPPEntity;
+
 /**
  * Root node of a parsed C file, holding its top-level declarations as one list child.
  */
 public class CTranslationUnit extends ASTNode {
     IASTListNode<ICExternalDeclaration> externalDeclarations;
+
+    /** the end of input of a file in which no token was shifted: it holds the file's white text */
+    Token endOfInput;
 
     public IASTListNode<ICExternalDeclaration> getExternalDeclarations() {
         return externalDeclarations;
@@ -19,6 +26,12 @@ public class CTranslationUnit extends ASTNode {
         if (newValue != null) {
             newValue.setParent(this);
         }
+    }
+
+    @Override
+    public IPrintableCPPEntity printOn(PrintStream out, IPrintableCPPEntity ctx) {
+        ctx = super.printOn(out, ctx);
+        return endOfInput == null ? ctx : endOfInput.printOn(out, ctx);
     }
 
     public void accept(final IASTVisitor visitor) {

@@ -257,6 +257,8 @@ public class InternalCParser {
                         Token end = (Token) values.get(size - 1);
                         if (lastShifted != null) {
                             lastShifted.setWhiteAfter(lastShifted.getWhiteAfter() + end.getWhiteBefore());
+                        } else if (values.get(size - 2) instanceof CTranslationUnit) {
+                            ((CTranslationUnit) values.get(size - 2)).endOfInput = end;
                         }
                         return values.get(size - 2);
                     }

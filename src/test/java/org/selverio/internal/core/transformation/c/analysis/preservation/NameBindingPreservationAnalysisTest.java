@@ -76,9 +76,8 @@ class NameBindingPreservationAnalysisTest {
 		RecordingLog log = new RecordingLog();
 		analysis.checkNameBindingPreservation(log);
 
-		assertTrue(log.errors.toString().contains("\"x\" (originally on line 2) to refer to a different declaration"),
-				log.errors.toString());
-		assertTrue(log.errors.toString().contains("referred to the declaration of \"x\" on line 1, @/binding.c:4"),
-				log.errors.toString());
+		assertTrue(log.errors.toString().contains("will remove the name reference"), log.errors.toString());
+		assertTrue(log.errors.toString().contains("from \"x\" on line 2 @/binding.c:31"), log.errors.toString());
+		assertTrue(log.errors.toString().contains("to \"x\" on line 1. @/binding.c:4"), log.errors.toString());
 	}
 }

@@ -1,0 +1,114 @@
+package org.selverio.internal.core.transformation.c.preprocessor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.selverio.internal.core.protocol.DaemonSession;
+
+/**
+ * Runs refactorings from the daemon with ENABLE_PREPROCESSOR=1 on a project with a local header,
+ * object-like and function-like macros and #if blocks.
+ */
+class PreprocessedRefactoringsTest {
+	private static final String HEADER = "#define SCALE 2\n#define TWICE(x) ((x) * SCALE)\n";
+
+	private static final String MAIN = "#include \"local.h\"\n#define LIMIT 10\n\nint counter;\n\n"
+		+ "int helper(int v)\n{\n\treturn TWICE(v) + LIMIT;\n}\n\n"
+		+ "int main(void)\n{\n\tint total = 0;\n\ttotal = TWICE(total) + total;\n"
+		+ "#if LIMIT > 5\n\ttotal = total + 1;\n#else\n\tcounter = 0;\n#endif\n\treturn total;\n}\n";
+
+	@TempDir
+	Path project;
+
+	/**
+	 * Runs the transformation on the first occurrence of the selected text in main.c.
+	 *
+	 * @return the xrun reply and the xgetfile reply
+	 */
+	private List<JSONObject> run(String source, String transformation, String selected, Object... arguments) throws Exception {
+		Files.writeString(project.resolve("local.h"), HEADER);
+		Path file = project.resolve("main.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, Map.of("ENABLE_PREPROCESSOR", "1"), DaemonSession.OPEN,
+				DaemonSession.setdir(project),
+				DaemonSession.xrun(transformation, file, source.indexOf(selected), selected.length(), arguments),
+				DaemonSession.xgetfile(file));
+		return List.of(new JSONObject(replies.get(2)), new JSONObject(replies.get(3)));
+	}
+
+	/** @return the transformed main.c, after checking that the transformation logged nothing */
+	private String transform(String source, String transformation, String selected, Object... arguments) throws Exception {
+		List<JSONObject> replies = run(source, transformation, selected, arguments);
+		assertTrue(replies.get(0).getJSONArray("log").isEmpty(), replies.get(0).toString());
+		return replies.get(1).getString("contents");
+	}
+
+	/** @return the messages the transformation logged */
+	private String log(String source, String transformation, String selected, Object... arguments) throws Exception {
+		return run(source, transformation, selected, arguments).get(0).getJSONArray("log").toString();
+	}
+
+	@Test
+	void renameChangesTheVariableInsideAndOutsideMacroArguments() throws Exception {
+		assertEquals(MAIN.replace("total", "sum"), transform(MAIN, "rename", "total", "sum", false));
+	}
+
+	@Test
+	void addFunctionDeclarationKeepsDirectivesAndMacroCalls() throws Exception {
+		assertEquals(MAIN.replace("\n\nint helper(int v)\n{", "\n\nint helper(int v);\n\nint helper(int v)\n{"),
+				transform(MAIN, "AddFnDecl", "int helper"));
+	}
+
+	@Test
+	void moveExternalDeclarationKeepsDirectivesAndMacroCalls() throws Exception {
+		String helper = "\n\nint helper(int v)\n{\n\treturn TWICE(v) + LIMIT;\n}";
+		assertEquals(MAIN.replace(helper, "") + helper, transform(MAIN, "movedecl", "int helper", true, "1"));
+	}
+
+	@Test
+	void moveExternalDeclarationPastARedefinitionIsRefused() throws Exception {
+		String source = "#define K 1\nint counter;\n\nint f(void)\n{\n\treturn K;\n}\n\n"
+			+ "#undef K\n#define K 2\n\nint g(void)\n{\n\treturn K;\n}\n";
+		assertTrue(log(source, "movedecl", "int f", true, "1").contains("CPP expansion will change:  2 instead of  1"));
+	}
+
+	@Test
+	void moveExternalDeclarationWithItsOwnDefinitionIsAccepted() throws Exception {
+		String f = "#define K 1\n\nint f(void)\n{\n\treturn K;\n}";
+		String g = "\n\n#undef K\n#define K 2\n\nint g(void)\n{\n\treturn K;\n}\n#undef K\n";
+		assertEquals(g + f, transform(f + g, "movedecl", "int f", true, "1"));
+	}
+
+	@Test
+	void moveCompoundStatementKeepsDirectivesAndMacroCalls() throws Exception {
+		String block = "{\n\t\tint tmp = LIMIT;\n\t\ttotal = total + TWICE(tmp);\n\t}";
+		String source = "#include \"local.h\"\n#define LIMIT 10\n\nint counter;\n\nint main(void)\n{\n\tint total = 0;\n"
+			+ "#if LIMIT > 5\n\ttotal = total + 1;\n#endif\n\ttotal = TWICE(total);\n\t" + block + "\n\treturn total;\n}\n";
+		assertEquals(source.replace("\t" + block, "\textracted(&total);").replace("int counter;\n",
+				"int counter;\n\n\nvoid extracted( int *p_total){\n\t\t\nint tmp = LIMIT;\n\t\t(*p_total) = (*p_total) + TWICE(tmp);\n\t}\n"),
+				transform(source, "movecs", block));
+	}
+
+	@Test
+	void introducePointerStopsAtAReferenceInAMacroExpansion() throws Exception {
+		String block = "{\n\t\ttotal = TWICE(total);\n\t}";
+		String source = "#include \"local.h\"\n\nint main(void)\n{\n\tint total = 1;\n\t" + block + "\n\treturn total;\n}\n";
+		assertEquals("[{\"severity\":\"FATAL_ERROR\",\"message\":\"Refactoring is stopped since it might change macros.\"}]",
+				log(source, "introptr", block));
+	}
+
+	@Test
+	void xgetfileGivesNestedMacroCallsAndHeaderAsWritten() throws Exception {
+		String source = "#include \"local.h\"\n#define STR(s) #s\n#define CAT(a, b) a ## b\n\n"
+			+ "int CAT(count, 1) = TWICE(TWICE(SCALE));\nchar *name = STR(x + 1);\nint last = 0;\n";
+		assertEquals(source.replace("last", "final"), transform(source, "rename", "last", "final", false));
+	}
+}

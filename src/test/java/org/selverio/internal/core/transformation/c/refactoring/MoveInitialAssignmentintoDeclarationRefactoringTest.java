@@ -1,0 +1,39 @@
+package org.selverio.internal.core.transformation.c.refactoring;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.selverio.internal.core.protocol.DaemonSession;
+
+/**
+ * Runs moveasgt from the daemon as a client does.
+ */
+class MoveInitialAssignmentintoDeclarationRefactoringTest {
+
+	@TempDir
+	Path project;
+
+	@Test
+	void movesTheFirstAssignmentIntoTheDeclarationAndRefusesAnExpression() throws Exception {
+		String source = "int f(int a)\n{\n\tint x;\n\tx = a + 1;\n\treturn x;\n}\n";
+		Path file = project.resolve("i.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("moveasgt", file, source.indexOf("a + 1"), 5),
+				DaemonSession.xrun("moveasgt", file, source.indexOf("x;"), 1),
+				DaemonSession.xgetfile(file));
+		JSONObject refused = new JSONObject(replies.get(2));
+		assertEquals("Please select a valid declarator.",
+				refused.getJSONArray("log").getJSONObject(0).getString("message"));
+		assertTrue(refused.getJSONArray("files").isEmpty());
+		assertEquals(source.replace("\tint x;\n\tx = a + 1;", "\tint  x =  a + 1;"),
+				new JSONObject(replies.get(4)).getString("contents"));
+	}
+}

@@ -1,0 +1,39 @@
+package org.selverio.internal.core.transformation.c.refactoring;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.selverio.internal.core.protocol.DaemonSession;
+
+/**
+ * Runs rmparams from the daemon as a client does.
+ */
+class RemoveUnusedParametersRefactoringTest {
+
+	@TempDir
+	Path project;
+
+	@Test
+	void movesAnOverwrittenParameterIntoTheBodyAndRefusesACall() throws Exception {
+		String source = "int f(int a, int b)\n{\n\tb = 2;\n\treturn a + b;\n}\n\nint main(void)\n{\n\treturn f(1, 5);\n}\n";
+		Path file = project.resolve("q.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("rmparams", file, source.indexOf("f(1, 5)"), 7),
+				DaemonSession.xrun("rmparams", file, source.indexOf("b)"), 1),
+				DaemonSession.xgetfile(file));
+		JSONObject refused = new JSONObject(replies.get(2));
+		assertEquals("Please select a valid parameter declarator.",
+				refused.getJSONArray("log").getJSONObject(0).getString("message"));
+		assertTrue(refused.getJSONArray("files").isEmpty());
+		assertEquals(source.replace("int a, int b", "int a").replace("{\n\tb = 2;", "{\n  int b;\n\tb = 2;").replace("f(1, 5)", "f(1)"),
+				new JSONObject(replies.get(4)).getString("contents"));
+	}
+}

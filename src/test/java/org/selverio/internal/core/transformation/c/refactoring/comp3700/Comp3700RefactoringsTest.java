@@ -1,0 +1,122 @@
+package org.selverio.internal.core.transformation.c.refactoring.comp3700;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.selverio.internal.core.protocol.DaemonSession;
+
+/**
+ * The comp3700 refactorings, each driven from the daemon as a client drives it, by the short name
+ * the daemon registers.
+ */
+class Comp3700RefactoringsTest {
+
+	@TempDir
+	Path project;
+
+	/** Runs the refactoring on the selected text of the source and returns the changed file. */
+	private String refactor(String shortName, String source, String selection) throws Exception {
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun(shortName, file, source.indexOf(selection), selection.length()),
+				DaemonSession.xgetfile(file));
+		assertTrue(new JSONObject(replies.get(2)).getJSONArray("log").isEmpty(), replies.get(2));
+		return new JSONObject(replies.get(3)).getString("contents");
+	}
+
+	@Test
+	void emptyChangesNothing() throws Exception {
+		String source = "int main() {\n    int x = 0;\n    return x;\n}\n";
+		assertEquals(source, refactor("empty", source, "int x = 0;"));
+	}
+
+	@Test
+	void nullStatementFillsAnEmptyBlock() throws Exception {
+		String source = "int main() {\n    int x = 0;\n    if (x == 0) {\n    }\n    return x;\n}\n";
+		assertEquals("int main() {\n    int x = 0;\n    if (x == 0) {\n        ;\n    }\n    return x;\n}\n",
+				refactor("Null Statement", source, "if (x == 0) {\n    }"));
+	}
+
+	@Test
+	void formatConditionPutsTheConstantOnTheLeft() throws Exception {
+		String source = "int f(int x) {\n    if (x>5)\n        x = 1;\n    return x;\n}\n";
+		assertEquals("int f(int x) {\n    if (5<x)\n        x = 1;\n    return x;\n}\n",
+				refactor("fmtconditionstatement", source, "x>5"));
+	}
+
+	@Test
+	void addElseEndsAnElseIfChain() throws Exception {
+		String source = "int f(int x) {\n    if (x == 0) {\n        x = 1;\n    } else if (x == 1) {\n        x = 2;\n    }\n"
+				+ "    return x;\n}\n";
+		assertEquals("int f(int x) {\n    if (x == 0) {\n        x = 1;\n    } else if (x == 1) {\n        x = 2;\n    } else { } \n"
+				+ "    return x;\n}\n",
+				refactor("addElse", source, "if (x == 0) {\n        x = 1;\n    } else if (x == 1) {\n        x = 2;\n    }"));
+	}
+
+	@Test
+	void oneVariablePerLineSplitsADeclaration() throws Exception {
+		String source = "int main() {\n    int a, b = 2, *p;\n    a = b;\n    return a;\n}\n";
+		assertEquals("int main() {\n    int a = 0;\n    int b = 2;\n    int *p = 0;\n    a = b;\n    return a;\n}\n",
+				refactor("one-var-per-line", source, "int a, b = 2, *p;"));
+	}
+
+	@Test
+	void defaultToSwitchEndsTheLastCaseAndAddsADefault() throws Exception {
+		String switchStatement = "switch (x) {\n    case 0:\n        x = 1;\n    }";
+		String source = "int f(int x) {\n    " + switchStatement + "\n    return x;\n}\n";
+		assertEquals("int f(int x) {\n    switch (x) {\n    case 0:\n        x = 1;\n        break;\n    default:\n        break;\n    }\n"
+				+ "    return x;\n}\n",
+				refactor("Default to switch", source, switchStatement));
+	}
+
+	@Test
+	void forToWhileMovesTheInitialisationBeforeTheLoop() throws Exception {
+		String loop = "for (i = 0; i < 10; i++) {\n        s += i;\n    }";
+		String source = "int main() {\n    int i, s = 0;\n    " + loop + "\n    return s;\n}\n";
+		assertEquals("int main() {\n    int i, s = 0;\n\n    i = 0;\n    while(i < 10) {\n        s += i;\n        i++;\n    }\n"
+				+ "    return s;\n}\n",
+				refactor("forToWhile", source, loop));
+	}
+
+	@Test
+	void removeUnnecessaryDeclarationDropsUnreferencedLocals() throws Exception {
+		String source = "int func(int c) {\n    int a, b;\n    int unused;\n    a = 3;\n    return a + c;\n}\n";
+		assertEquals("int func(int c) {\n    int a;\n    a = 3;\n    return a + c;\n}\n",
+				refactor("rmdeclar", source, source.trim()));
+	}
+
+	@Test
+	void extractUnaryMovesIncrementsOutOfTheStatement() throws Exception {
+		String source = "int main() {\n    int i = 0, j = 0, x;\n    x = ++i + j--;\n    return x;\n}\n";
+		assertEquals("int main() {\n    int i = 0, j = 0, x;\n    ++i;\r\n    x = i + j;\r\n    j--;\n    return x;\n}\n",
+				refactor("extract unary", source, "x = ++i + j--;"));
+	}
+
+	@Test
+	void expandArithmeticOperatorKeepsPrecedence() throws Exception {
+		String source = "int f(int a, int b, int c) {\n    a *= b + c;\n    return a;\n}\n";
+		assertEquals("int f(int a, int b, int c) {\n    a = a * (b + c);\n    return a;\n}\n",
+				refactor("expandarithop", source, "a *= b + c;"));
+	}
+
+	@Test
+	void expandArithmeticOperatorRefusesAShiftAssignment() throws Exception {
+		String source = "int f(int a) {\n    a <<= 1;\n    return a;\n}\n";
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("expandarithop", file, source.indexOf("a <<= 1;"), "a <<= 1;".length()));
+		JSONObject reply = new JSONObject(replies.get(2));
+		assertEquals("The selected expression does not contain an arithmetic assignment.",
+				reply.getJSONArray("log").getJSONObject(0).getString("message"));
+		assertTrue(reply.getJSONArray("files").isEmpty());
+	}
+}
