@@ -1,6 +1,5 @@
 package org.selverio.core.transformation;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
@@ -83,9 +82,8 @@ public class PatchBuilder {
 		@Override
 		public Reader getOriginalContents(String file) throws IOException {
 			String contents = originalContents.get(file);
-			if (contents == null)
-				throw new FileNotFoundException(file + " is not part of the patch");
-			return new StringReader(contents);
+			// A file the patch does not change is as the model has it.
+			return new StringReader(contents == null ? readFromModel(file) : contents);
 		}
 	}
 }

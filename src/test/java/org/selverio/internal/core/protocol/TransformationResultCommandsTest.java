@@ -61,9 +61,16 @@ class TransformationResultCommandsTest {
 	}
 
 	@Test
-	void xgetpatchGivesAUnifiedDiff() throws Exception {
-		String diff = afterRename(withFile("xgetpatch")).getString("contents");
+	void xgetpatchGivesAUnifiedDiffAndRefusesAFileItDoesNotChange() throws Exception {
+		Path unchanged = project.resolve("g.c");
+		Files.writeString(unchanged, "int g;\n");
+		Files.writeString(file(), SOURCE);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("rename", file(), SOURCE.indexOf("b ="), 1, "total", false), withFile("xgetpatch"),
+				new JSONObject().put("command", "xgetpatch").put("filename", unchanged.toString()).toString());
+		String diff = new JSONObject(replies.get(3)).getString("contents");
 		assertTrue(diff.contains("-\tint b = a;\n-\treturn b;\n+\tint total = a;\n+\treturn total;\n"), diff);
+		assertEquals("{\"reply\":\"Error\",\"message\":\"Invalid filename " + unchanged + "\"}", replies.get(4));
 	}
 
 	@Test
