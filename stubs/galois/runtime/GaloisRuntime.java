@@ -60,7 +60,7 @@ public final class GaloisRuntime {
 			final int[] fields = fields(lines[i], 3);
 			if (fields[0] < 0 || fields[0] >= count || nodes[fields[0]] != null)
 				throw new IllegalArgumentException("Bad node id in \"" + lines[i] + "\"");
-			nodes[fields[0]] = new OnlineNode(fields[0], fields[1], fields[2] != 0);
+			nodes[fields[0]] = new OnlineNode(fields[1]);
 		}
 		return nodes;
 	}

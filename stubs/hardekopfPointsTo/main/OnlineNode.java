@@ -8,19 +8,13 @@ import util.ints.BitSetIntSet;
 import util.ints.IntSet;
 
 public class OnlineNode {
-	public final int id;
-
 	/** Size of the object this node stands for; 0 for a value. */
 	public final int size;
-
-	public final boolean flag;
 
 	/** The ids of the nodes this node may point to. */
 	public final IntSet pointsTo = new BitSetIntSet();
 
-	public OnlineNode(int id, int size, boolean flag) {
-		this.id = id;
+	public OnlineNode(int size) {
 		this.size = size;
-		this.flag = flag;
 	}
 }

@@ -126,9 +126,4 @@ public class BitSetIntSet implements IntSet {
 			}
 		};
 	}
-
-	@Override
-	public String toString() {
-		return bits.toString();
-	}
 }

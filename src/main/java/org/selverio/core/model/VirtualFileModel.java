@@ -13,7 +13,7 @@ import java.util.TreeMap;
  * An in-memory model for the daemon's "web" mode: the client sends each file with "put", and
  * files are named by exactly the path the client used.
  */
-public final class VirtualFileModel extends AbstractModel {
+public final class VirtualFileModel extends Model {
 
 	private static final ISpecialUserSettings SPECIAL_USER_SETTINGS = new ISpecialUserSettings() {
 		@Override public boolean isFortranVPGLoggingEnabled() { return false; }

@@ -1,7 +1,6 @@
 package org.selverio.internal.core.protocol;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,6 +19,7 @@ import org.selverio.internal.protocol.commands.CloseCommand;
 import org.selverio.internal.protocol.commands.Command;
 import org.selverio.internal.protocol.commands.ErrorFailureReply;
 import org.selverio.internal.protocol.commands.ErrorReply;
+import org.selverio.internal.protocol.commands.FailureReply;
 import org.selverio.internal.protocol.commands.GetConfigCommand;
 import org.selverio.internal.protocol.commands.JSONValidator;
 import org.selverio.internal.protocol.commands.ListCommand;
@@ -120,9 +120,7 @@ public class ORDaemon implements ITransformationResultProvider {
 		} catch (ErrorFailureReply e) {
 			return reply(e instanceof ErrorReply ? "Error" : "Failure", e.getMessage());
 		} catch (RuntimeException e) {
-			ByteArrayOutputStream bs = new ByteArrayOutputStream(1024);
-			e.printStackTrace(new PrintStream(bs));
-			return reply("Failure", bs.toString());
+			return reply("Failure", new FailureReply(e).getMessage());
 		}
 	}
 

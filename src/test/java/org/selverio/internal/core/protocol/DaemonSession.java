@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -34,12 +35,7 @@ public final class DaemonSession {
 
 	/** As {@link #run(Path, String...)}, with these variables added to the daemon's environment. */
 	public static List<String> run(Path workingDirectory, Map<String, String> environment, String... lines) throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ORDaemon.class.getName())
-				.directory(workingDirectory.toFile())
-				.redirectError(ProcessBuilder.Redirect.DISCARD);
-		builder.environment().putAll(environment);
-		Process daemon = builder.start();
+		Process daemon = start(workingDirectory, environment);
 		try (Writer input = new OutputStreamWriter(daemon.getOutputStream(), StandardCharsets.UTF_8)) {
 			for (String line : lines)
 				input.write(line + "\n");
@@ -51,6 +47,40 @@ public final class DaemonSession {
 		}
 		assertEquals(0, daemon.waitFor());
 		return replies;
+	}
+
+	/** Looks at the replies while the daemon still runs. */
+	public interface Check<T> {
+		T call(List<String> replies) throws Exception;
+	}
+
+	/**
+	 * Sends the lines (each of which must get a reply) to a new daemon, then calls check with the
+	 * replies while the daemon still runs and returns what check returns.
+	 */
+	public static <T> T whileRunning(Path workingDirectory, Check<T> check, String... lines) throws Exception {
+		Process daemon = start(workingDirectory, Map.of());
+		try (Writer input = new OutputStreamWriter(daemon.getOutputStream(), StandardCharsets.UTF_8);
+				BufferedReader output = new BufferedReader(new InputStreamReader(daemon.getInputStream(), StandardCharsets.UTF_8))) {
+			for (String line : lines)
+				input.write(line + "\n");
+			input.flush();
+			List<String> replies = new ArrayList<>();
+			for (int i = 0; i < lines.length; i++)
+				replies.add(output.readLine());
+			return check.call(replies);
+		} finally {
+			daemon.waitFor();
+		}
+	}
+
+	private static Process start(Path workingDirectory, Map<String, String> environment) throws IOException {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ORDaemon.class.getName())
+				.directory(workingDirectory.toFile())
+				.redirectError(ProcessBuilder.Redirect.DISCARD);
+		builder.environment().putAll(environment);
+		return builder.start();
 	}
 
 	public static String setdir(Path directory) {

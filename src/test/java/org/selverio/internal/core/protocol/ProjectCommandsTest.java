@@ -3,15 +3,8 @@ package org.selverio.internal.core.protocol;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,38 +23,11 @@ class ProjectCommandsTest {
 	@TempDir
 	Path project;
 
-	/** Looks at the replies while the daemon still runs. */
-	interface Check<T> {
-		T call(List<String> replies) throws Exception;
-	}
-
-	/**
-	 * Sends the lines (each of which must get a reply) to a new daemon, then calls check with the
-	 * replies while the daemon still runs and returns what check returns.
-	 */
-	static <T> T whileRunning(Path workingDirectory, Check<T> check, String... lines) throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process daemon = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ORDaemon.class.getName())
-				.directory(workingDirectory.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		try (Writer input = new OutputStreamWriter(daemon.getOutputStream(), StandardCharsets.UTF_8);
-				BufferedReader output = new BufferedReader(new InputStreamReader(daemon.getInputStream(), StandardCharsets.UTF_8))) {
-			for (String line : lines)
-				input.write(line + "\n");
-			input.flush();
-			List<String> replies = new ArrayList<>();
-			for (int i = 0; i < lines.length; i++)
-				replies.add(output.readLine());
-			return check.call(replies);
-		} finally {
-			daemon.waitFor();
-		}
-	}
-
 	@Test
 	void setdirLocalMakesTheIndexInTheDirectoryOnceATransformationRuns() throws Exception {
 		Path file = project.resolve("f.c");
 		Files.writeString(file, "int f(int a) { return a; }\n");
-		long size = whileRunning(project, replies -> Files.size(project.resolve("orcvpg.dat")), DaemonSession.OPEN,
+		long size = DaemonSession.whileRunning(project, replies -> Files.size(project.resolve("orcvpg.dat")), DaemonSession.OPEN,
 				DaemonSession.setdir(project), DaemonSession.xrun("rename", file, 10, 1, "b", false));
 		assertTrue(size > 0);
 	}

@@ -76,7 +76,7 @@ class TransformationResultCommandsTest {
 	@Test
 	void xwritepatchWritesTheDiffToAFile() throws Exception {
 		Files.writeString(file(), SOURCE);
-		String patch = ProjectCommandsTest.whileRunning(project,
+		String patch = DaemonSession.whileRunning(project,
 				replies -> Files.readString(Path.of(new JSONObject(replies.get(3)).getString("filename"))),
 				DaemonSession.OPEN, DaemonSession.setdir(project),
 				DaemonSession.xrun("rename", file(), SOURCE.indexOf("b ="), 1, "total", false), withFile("xwritepatch"));

@@ -57,10 +57,6 @@ public class ErrorWarningLog {
 		return Collections.unmodifiableList(errors);
 	}
 
-	public boolean isEmpty() {
-		return errors.isEmpty();
-	}
-
 	/**
 	 * Writes every error, with its location, into the given VPG log.
 	 */

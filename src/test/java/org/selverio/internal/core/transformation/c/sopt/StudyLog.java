@@ -1,5 +1,7 @@
 package org.selverio.internal.core.transformation.c.sopt;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -77,8 +79,18 @@ final class StudyLog implements AutoCloseable {
 		throw new IllegalArgumentException(shortName);
 	}
 
+	/** Runs the extractor's main and checks that each total ends a line both in what it printed and in result.txt. */
+	void assertTotals(Consumer<String[]> main, String... totals) throws IOException {
+		String printed = runMain(main);
+		String result = Files.readString(folder.resolve("result.txt"));
+		for (String total : totals) {
+			assertTrue(printed.contains(total + "\n"), total);
+			assertTrue(result.contains(total + "\n"), total);
+		}
+	}
+
 	/** Runs the extractor's main and returns what it printed. */
-	static String runMain(Consumer<String[]> main) {
+	private static String runMain(Consumer<String[]> main) {
 		PrintStream standardOutput = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
@@ -88,10 +100,6 @@ final class StudyLog implements AutoCloseable {
 			System.setOut(standardOutput);
 		}
 		return printed.toString(StandardCharsets.UTF_8);
-	}
-
-	String result() throws IOException {
-		return Files.readString(folder.resolve("result.txt"));
 	}
 
 	static int count(Document log, String element) {

@@ -1,7 +1,6 @@
 package org.selverio.internal.core.transformation.c.sopt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -26,19 +25,14 @@ class XMLLogExtractorForAICTest {
 			Document log = study.write(project, source, "AIC", "w * 70000", "c < 0", "row * width");
 			assertEquals(3, StudyLog.count(log, "test"));
 			assertEquals(2, StudyLog.count(log, "change"));
-			String printed = StudyLog.runMain(XMLLogExtractorForAIC::main);
-			String[] totals = {
+			study.assertTotals(XMLLogExtractorForAIC::main,
 					"Lines of Code: " + StudyLog.count(log, "original-line-count", null),
 					"Number of Tokens Checked: " + StudyLog.count(log, "test"),
 					"Number of Tokens that Pass Precondition: " + StudyLog.count(log, "result", "pass"),
 					"Number of Token Instances Changed: " + StudyLog.count(log, "change"),
 					"Number of Functions: " + StudyLog.count(log, "function-integer-instances"),
 					"Number of References Checked:" + StudyLog.count(log, "references-checked", null),
-					"Number of Statements Changed to Type Signed Long: " + StudyLog.count(log, "new-expression-rank", "long int") };
-			for (String total : totals) {
-				assertTrue(printed.contains(total + "\n"), total);
-				assertTrue(study.result().contains(total + "\n"), total);
-			}
+					"Number of Statements Changed to Type Signed Long: " + StudyLog.count(log, "new-expression-rank", "long int"));
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package org.selverio.internal.core.transformation.c.sopt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -26,19 +25,14 @@ class XMLLogExtractorForITCTest {
 			Document log = study.write(project, source, "CIT", "len", "idx", "label");
 			assertEquals(3, StudyLog.count(log, "test"));
 			assertEquals(1, StudyLog.count(log, "change"));
-			String printed = StudyLog.runMain(XMLLogExtractorForITC::main);
-			String[] totals = {
+			study.assertTotals(XMLLogExtractorForITC::main,
 					"Lines of Code: " + StudyLog.count(log, "original-line-count", null),
 					"Number of Tokens Checked: " + StudyLog.count(log, "test"),
 					"Number of Unsafe Token Instances: " + StudyLog.count(log, "result", "pass"),
 					"Number of Token Instances Changed: " + StudyLog.count(log, "change"),
 					"Number of Functions: " + StudyLog.count(log, "function-integer-instances"),
 					"Total Number of References Checked: " + StudyLog.count(log, "reference-count", null),
-					"Number of types changed from int to unsigned int: " + StudyLog.count(log, "final-type", "unsigned int") };
-			for (String total : totals) {
-				assertTrue(printed.contains(total + "\n"), total);
-				assertTrue(study.result().contains(total + "\n"), total);
-			}
+					"Number of types changed from int to unsigned int: " + StudyLog.count(log, "final-type", "unsigned int"));
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package org.selverio.internal.core.transformation.c.sopt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -25,18 +24,13 @@ class XMLLogExtractorForRAOTest {
 			Document log = study.write(project, source, "RAO", "row * width", "w + 1", "c < 0");
 			assertEquals(3, StudyLog.count(log, "test"));
 			assertEquals(2, StudyLog.count(log, "change"));
-			String printed = StudyLog.runMain(XMLLogExtractorForRAO::main);
-			String[] totals = {
+			study.assertTotals(XMLLogExtractorForRAO::main,
 					"Lines of Code: " + StudyLog.count(log, "original-line-count", null),
 					"Number of Expressions Checked: " + (StudyLog.count(log, "test") + StudyLog.count(log, "change") - StudyLog.count(log, "final-change")),
 					"Number of Unsafe Expressions: " + StudyLog.count(log, "change"),
 					"Number of Functions: " + StudyLog.count(log, "function-integer-instances"),
 					"Number of multsi(): " + StudyLog.count(log, "safe-function", "multsi()"),
-					"Number of addsi(): " + StudyLog.count(log, "safe-function", "addsi()") };
-			for (String total : totals) {
-				assertTrue(printed.contains(total + "\n"), total);
-				assertTrue(study.result().contains(total + "\n"), total);
-			}
+					"Number of addsi(): " + StudyLog.count(log, "safe-function", "addsi()"));
 		}
 	}
 }

@@ -5,8 +5,8 @@ import java.util.Arrays;
 /**
  * A C array type: an element type and one size per dimension, outermost first, so
  * <code>int a[2][3]</code> has the dimensions {2, 3}. A size that is not known is -1.
- * The element type is never itself an array: an array of arrays is kept as one ArrayType
- * with more dimensions.
+ * The type computers never nest arrays: an array of arrays is one ArrayType with more
+ * dimensions.
  */
 public final class ArrayType extends Type {
 	private Type elementType;
@@ -14,17 +14,8 @@ public final class ArrayType extends Type {
 	private int[] dimensions;
 
 	public ArrayType(Type elementType, int[] dimensions) {
-		if (elementType instanceof ArrayType) {
-			// The inner array's dimensions follow the outer ones, as in a declarator.
-			final ArrayType inner = (ArrayType) elementType;
-			final int[] all = Arrays.copyOf(dimensions, dimensions.length + inner.dimensions.length);
-			System.arraycopy(inner.dimensions, 0, all, dimensions.length, inner.dimensions.length);
-			this.elementType = inner.elementType;
-			this.dimensions = all;
-		} else {
-			this.elementType = elementType;
-			this.dimensions = dimensions;
-		}
+		this.elementType = elementType;
+		this.dimensions = dimensions;
 	}
 
 	/**

@@ -19,10 +19,6 @@ public final class DefinedType extends Type {
 		this.type = type;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	/**
 	 * @return the type the typedef name stands for, null if it was not resolved
 	 */
@@ -52,9 +48,7 @@ public final class DefinedType extends Type {
 
 	@Override
 	public String toString() {
-		if (name != null)
-			return name;
-		// An unresolved typedef without a name prints as what it stands for, if anything.
-		return type == null ? "typedef" : type.toString();
+		// Only the unresolved form has no name.
+		return name == null ? "typedef" : name;
 	}
 }

@@ -10,14 +10,6 @@ public abstract class StructOrUnionType extends Type {
 
 	protected String members;
 
-	public String getTag() {
-		return tag;
-	}
-
-	public String getMembers() {
-		return members;
-	}
-
 	@Override
 	public int hashCode() {
 		final int prime = 31;

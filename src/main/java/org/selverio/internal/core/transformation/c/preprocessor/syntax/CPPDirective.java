@@ -20,17 +20,6 @@ public abstract class CPPDirective extends CPPEntity
         return tokens.get(0);
     }
 
-    /** @return the token after the <code>#</code> that names the directive, or <code>null</code> */
-    public CPPToken getDirectiveNameToken()
-    {
-        return tokens.size() > 1 ? tokens.get(1) : null;
-    }
-
-    public List<CPPToken> getTokens()
-    {
-        return tokens;
-    }
-
     @Override
     public int getLine()
     {

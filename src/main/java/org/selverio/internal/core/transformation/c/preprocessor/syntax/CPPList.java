@@ -42,21 +42,9 @@ public class CPPList<T> extends AbstractList<T>
     }
 
     @Override
-    public T set(final int index, final T element)
-    {
-        return elements.set(index, element);
-    }
-
-    @Override
     public void add(final int index, final T element)
     {
         elements.add(index, element);
-    }
-
-    @Override
-    public T remove(final int index)
-    {
-        return elements.remove(index);
     }
 
     /**
@@ -145,12 +133,6 @@ public class CPPList<T> extends AbstractList<T>
         {
             elements.remove(--cursor);
             elements.addAll(cursor, list.elements);
-        }
-
-        @Override
-        public void remove()
-        {
-            elements.remove(--cursor);
         }
     }
 }

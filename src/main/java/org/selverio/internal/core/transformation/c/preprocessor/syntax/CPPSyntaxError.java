@@ -8,8 +8,6 @@ public class CPPSyntaxError extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    private final ICPPEntity entity;
-
     public CPPSyntaxError(final String message, final ICPPEntity entity)
     {
         this(message, entity, null);
@@ -18,7 +16,6 @@ public class CPPSyntaxError extends Exception
     public CPPSyntaxError(final String message, final ICPPEntity entity, final Throwable cause)
     {
         super(describe(message, entity), cause);
-        this.entity = entity;
     }
 
     private static String describe(final String message, final ICPPEntity entity)
@@ -30,11 +27,5 @@ public class CPPSyntaxError extends Exception
                           : entity instanceof CPPDirective ? ((CPPDirective) entity).getPoundToken().getFilename()
                           : null;
         return text + " (" + (file == null ? "" : file + ":") + "line " + entity.getLine() + ")";
-    }
-
-    /** @return the entity where the error occurred, or <code>null</code> */
-    public ICPPEntity getEntity()
-    {
-        return entity;
     }
 }

@@ -3,7 +3,6 @@ package org.selverio.internal.core.transformation.c.preprocessor.syntax;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser.Terminal;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
@@ -55,15 +54,12 @@ public class CPPToken extends Token implements IPrintableCPPEntity
             argument.setText(newText);
     }
 
+    /** The node's copy, with lists of its own of the entities around it; renaming it renames no macro argument. */
     @Override
     public CPPToken clone()
     {
-        final CPPToken clone = copy();
-        clone.setWhiteAfter(getWhiteAfter());
-        clone.setOffset(getOffset());
-        for (final Map.Entry<String, Object> entry : getAllAttributes().entrySet())
-            clone.setAttribute(entry.getKey(), entry.getValue());
-        clone.guard = guard;
+        final CPPToken clone = (CPPToken) super.clone();
+        clone.argument = null;
         clone.precedingEntities = new ArrayList<IPrintableCPPEntity>(precedingEntities);
         clone.followingEntities = new ArrayList<IPrintableCPPEntity>(followingEntities);
         return clone;

@@ -62,9 +62,6 @@ public class ASTSeparatedListNode<T> extends ASTListNode<T> {
     public T remove(int index) {
         T element = super.remove(index);
         separators.remove(index == 0 && separators.size() > 1 ? 1 : index);
-        if (!separators.isEmpty()) {
-            separators.set(0, null);
-        }
         return element;
     }
 
