@@ -21,7 +21,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.Lexer;
 
 /**
  * Adds a "default:" label followed by "break;" at the end of each switch statement found under the
- * selection.
+ * selection that has no default of its own.
  */
 public class AddDefaultToSwitchStatementRefactoring extends CRefactoring 
 {
@@ -243,7 +243,9 @@ public class AddDefaultToSwitchStatementRefactoring extends CRefactoring
   {
     for (CSwitchStatement switchStatement : selectedSwitchStatements)
     {
-      addDefaultToSwitchStatement(switchStatement);
+      // A switch that already has a default of its own is left as it is.
+      if (getLastChild(switchStatement, CDefaultStatement.class) == null)
+        addDefaultToSwitchStatement(switchStatement);
     }
   }
 }

@@ -7,14 +7,13 @@ import org.selverio.core.transformation.IProgressReporter;
 import org.selverio.core.transformation.Quality;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.syntax.CParser;
-import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIfStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.Lexer;
 
 /**
  * Appends an empty "else { }" to if/else-if chains under the selection whose last link has no
- * braced else. A plain if without any else-if is left alone.
+ * else. A plain if without any else-if is left alone.
  */
 public class AddElseStatementRefactoring extends CRefactoring
 {
@@ -75,24 +74,23 @@ public class AddElseStatementRefactoring extends CRefactoring
     {
       AllStatementsDontHaveElseIfStatements = false;
       i++;
-      // Every then-branch must be a braced compound statement, otherwise this cast throws. Ifs
-      // nested inside it are checked too.
-      checkForIfStatementsPreconditions((CCompoundStatement) ((CIfStatement) currentStatement).getStatement());
+      // Ifs nested inside each then-branch, braced or not, are checked too.
+      checkForIfStatementsPreconditions(((CIfStatement) currentStatement).getStatement());
       currentStatement = ((CIfStatement) currentStatement).getStatement2();
     }
 
-    checkForIfStatementsPreconditions((CCompoundStatement) ((CIfStatement) currentStatement).getStatement());
+    checkForIfStatementsPreconditions(((CIfStatement) currentStatement).getStatement());
 
-    // Only a braced else counts as present. i != 0 restricts this to chains with at least one
+    // An else, braced or not, counts as present. i != 0 restricts this to chains with at least one
     // else-if.
-    if (!(((CIfStatement) currentStatement).getStatement2() instanceof CCompoundStatement) && i != 0)
+    if (((CIfStatement) currentStatement).getStatement2() == null && i != 0)
     {
       AllStatementsHaveElseStatements = false;
       AllStatementsDontHaveElseIfStatements = false;
     }
   }
   
-  protected void checkForIfStatementsPreconditions(CCompoundStatement statement)
+  protected void checkForIfStatementsPreconditions(ICStatement statement)
   {
     Iterable<CIfStatement> stats = statement.findAll(CIfStatement.class);
 
@@ -123,13 +121,13 @@ public class AddElseStatementRefactoring extends CRefactoring
     while (((CIfStatement) currentStatement).getStatement2() instanceof CIfStatement)
     {
       i++;
-      checkForIfStatements((CCompoundStatement) ((CIfStatement) currentStatement).getStatement());
+      checkForIfStatements(((CIfStatement) currentStatement).getStatement());
       currentStatement = ((CIfStatement) currentStatement).getStatement2();
     }
 
-    checkForIfStatements((CCompoundStatement) ((CIfStatement) currentStatement).getStatement());
+    checkForIfStatements(((CIfStatement) currentStatement).getStatement());
 
-    if (!(((CIfStatement) currentStatement).getStatement2() instanceof CCompoundStatement) && i != 0)
+    if (((CIfStatement) currentStatement).getStatement2() == null && i != 0)
     {
       Set<String> typedefs = CParser.collectTypedefsFrom(astOfFileInEditor);
       try
@@ -149,7 +147,7 @@ public class AddElseStatementRefactoring extends CRefactoring
     }
   }
   
-  protected void checkForIfStatements(CCompoundStatement statement)
+  protected void checkForIfStatements(ICStatement statement)
   {
     Iterable<CIfStatement> stats = statement.findAll(CIfStatement.class);
 

@@ -83,6 +83,17 @@ public class AddNullStatementRefactoring extends CRefactoring
         addNullStatement(cStmt);
       }
     }
+    // The tree is reindented once, after every block is filled, since the Reindenter numbers a
+    // tree's lines only once.
+    if (newCompoundStmt == null)
+      return;
+    IASTNode parent = newCompoundStmt;
+    // Climbs to the root so reindenting covers the whole tree, not just the new blocks.
+    while (parent.getParent() != null) 
+    {
+      parent = parent.getParent();
+    }
+    Reindenter.reindent(parent, astOfFileInEditor);
   }
     
   private void addNullStatement(CCompoundStatement cStmt) 
@@ -101,13 +112,5 @@ public class AddNullStatementRefactoring extends CRefactoring
     }
     
     cStmt.replaceWith(newCompoundStmt);
-    
-    IASTNode parent = newCompoundStmt;
-    // Climbs to the root so reindenting covers the whole tree, not just the new block.
-    while (parent.getParent() != null) 
-    {
-      parent = parent.getParent();
-    }
-    Reindenter.reindent(parent, astOfFileInEditor);
   }
 }

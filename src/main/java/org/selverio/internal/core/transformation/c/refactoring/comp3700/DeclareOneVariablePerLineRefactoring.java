@@ -88,11 +88,6 @@ public class DeclareOneVariablePerLineRefactoring extends CRefactoring {
 		if (declaration != null) {
 			String specifier = declaration.getDeclarationSpecifiers().toString();
 			String newText = "";
-			String initializerToAdd = "";
-
-			// Only the first declarator's type picks the default initializer, so every
-			// uninitialized variable in the list gets the same one.
-			initializerToAdd = getInitializer(declaration.findFirst(CInitDeclarator.class).getDeclarator());
 
 			// A declaration containing a struct body is emitted first as the bare type definition,
 			// then as one "struct Tag var;" line per variable, so the body is not repeated.
@@ -145,10 +140,12 @@ public class DeclareOneVariablePerLineRefactoring extends CRefactoring {
 				boolean first = true;
 				for (CInitDeclarator var : variables) {
 					String initializerCheckVariable = "";
+					// Each uninitialized declarator gets the default initializer its own type calls
+					// for.
 					if (var.getInitializer() == null)
-						initializerCheckVariable = initializerToAdd;
-					// A pointer without an initializer gets " = 0" whatever the first declarator's
-					// type, e.g. "int a, *p;" becomes "int a = 0; int *p = 0;".
+						initializerCheckVariable = getInitializer(var.getDeclarator());
+					// A pointer without an initializer gets " = 0", e.g. "int a, *p;" becomes
+					// "int a = 0; int *p = 0;".
 					if (var.findFirst(CPointer.class) != null && var.findFirst(CInitializer.class) == null)
 						initializerCheckVariable = " = 0";
 					if (first) {

@@ -84,16 +84,13 @@ public class ExpandArithmeticEquationRefactoring extends CRefactoring {
 		CBinaryExpression newAssignmentExpression = new CBinaryExpression();
 		
 
-		// The left operand copies only the first token of the target, so "a += b" becomes "a = a +
-		// b", but a multi-token target such as "p[i]" would repeat just "p".
-		Token newAssignmentExpressionLeftToken = (Token) cae.getUnaryExpression().findFirstToken().clone();
+		// The left operand is a copy of the whole target, so "a += b" becomes "a = a + b" and
+		// "p[i] += b" becomes "p[i] = p[i] + b".
+		ICExpression newAssignmentExpressionLeft = (ICExpression) cae.getUnaryExpression().clone();
 		// Whitespace is cleared so the copy sits right after the "=" token, whose own spacing
 		// comes from newOperator.
-		newAssignmentExpressionLeftToken.setWhiteBefore("");
-		newAssignmentExpressionLeftToken.setWhiteAfter("");
-		
-		CConstantExpression newAssignmentExpressionLeft = new CConstantExpression();
-		newAssignmentExpressionLeft.setConstant(newAssignmentExpressionLeftToken);
+		newAssignmentExpressionLeft.findFirstToken().setWhiteBefore("");
+		newAssignmentExpressionLeft.findLastToken().setWhiteAfter("");
 
 		CAssignmentOperator newOperator = new CAssignmentOperator();
 		newOperator.setOperator(new Token(InternalCParser.Terminal.LITERAL_STRING_EQUALS," ","="," "));

@@ -19,6 +19,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierE
 import org.selverio.internal.core.transformation.c.syntax.generated.CPostfixUnaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CPrefixUnaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
+import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICBlockItem;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICStatement;
@@ -131,8 +132,8 @@ private ArrayList<ICExpression> exprToChange;
 				}
             }
 			// The unary node is replaced by the bare identifier only under a binary or assignment
-			// parent; under other parents it stays in place.
-			ICExpression parent = (ICExpression) unary.getParent();
+			// parent; under other parents it stays in place and no statement is added for it.
+			IASTNode parent = unary.getParent();
 			if (parent instanceof CBinaryExpression) {
 				if (unary == ((CBinaryExpression) parent).getRhs()) {
 					((CBinaryExpression) parent).setRhs(ident);
@@ -141,6 +142,8 @@ private ArrayList<ICExpression> exprToChange;
 				}
 			}else if (parent instanceof CAssignmentExpression) {
 				((CAssignmentExpression) parent).setAssignmentExpression(ident);
+			} else {
+				continue;
 			}
             // Prefix stuff
 			CExpressionStatement parentStatement = parent.findNearestAncestor(CExpressionStatement.class);

@@ -46,6 +46,13 @@ class Comp3700RefactoringsTest {
 	}
 
 	@Test
+	void nullStatementFillsTwoEmptyBlocks() throws Exception {
+		String source = "int f(int n) {\n    if (n) {\n    }\n    if (n > 1) {\n    }\n    return n;\n}\n";
+		assertEquals("int f(int n) {\n    if (n) {\n        ;\n    }\n    if (n > 1) {\n        ;\n    }\n    return n;\n}\n",
+				refactor("Null Statement", source, source.trim()));
+	}
+
+	@Test
 	void formatConditionPutsTheConstantOnTheLeft() throws Exception {
 		String source = "int f(int x) {\n    if (x>5)\n        x = 1;\n    return x;\n}\n";
 		assertEquals("int f(int x) {\n    if (5<x)\n        x = 1;\n    return x;\n}\n",
@@ -62,10 +69,31 @@ class Comp3700RefactoringsTest {
 	}
 
 	@Test
+	void addElseEndsAnUnbracedChainAndRefusesOneEndingInAnUnbracedElse() throws Exception {
+		String chain = "if (x == 0)\n        x = 1;\n    else if (x == 1)\n        x = 2;";
+		String source = "int f(int x) {\n    " + chain + "\n    return x;\n}\n";
+		assertEquals(source.replace("x = 2;", "x = 2; else { } "), refactor("addElse", source, chain));
+		source = source.replace("x = 2;", "x = 2;\n    else\n        x = 3;");
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("addElse", file, source.indexOf("if"), source.indexOf("x = 3;") + 6 - source.indexOf("if")));
+		assertEquals("Selected if statement already has a nested else statement",
+				new JSONObject(replies.get(2)).getJSONArray("log").getJSONObject(0).getString("message"));
+	}
+
+	@Test
 	void oneVariablePerLineSplitsADeclaration() throws Exception {
 		String source = "int main() {\n    int a, b = 2, *p;\n    a = b;\n    return a;\n}\n";
 		assertEquals("int main() {\n    int a = 0;\n    int b = 2;\n    int *p = 0;\n    a = b;\n    return a;\n}\n",
 				refactor("one-var-per-line", source, "int a, b = 2, *p;"));
+	}
+
+	@Test
+	void oneVariablePerLineGivesEachDeclaratorItsOwnInitializer() throws Exception {
+		String source = "int main() {\n    int n, arr[3];\n    arr[0] = n;\n    return n;\n}\n";
+		assertEquals("int main() {\n    int n = 0;\n    int arr[3];\n    arr[0] = n;\n    return n;\n}\n",
+				refactor("one-var-per-line", source, "int n, arr[3];"));
 	}
 
 	@Test
@@ -75,6 +103,15 @@ class Comp3700RefactoringsTest {
 		assertEquals("int f(int x) {\n    switch (x) {\n    case 0:\n        x = 1;\n        break;\n    default:\n        break;\n    }\n"
 				+ "    return x;\n}\n",
 				refactor("Default to switch", source, switchStatement));
+	}
+
+	@Test
+	void defaultToSwitchLeavesASwitchThatHasOne() throws Exception {
+		String inner = "switch (y) {\n        case 1:\n            break;\n        }";
+		String outer = "switch (x) {\n    case 0:\n        " + inner + "\n        break;\n    default:\n        break;\n    }";
+		String source = "int f(int x, int y) {\n    " + outer + "\n    return x;\n}\n";
+		assertEquals(source.replace("break;\n        }", "break;\n        default:\n            break;\n        }"),
+				refactor("Default to switch", source, outer));
 	}
 
 	@Test
@@ -101,10 +138,22 @@ class Comp3700RefactoringsTest {
 	}
 
 	@Test
+	void extractUnaryLeavesIncrementsItCannotReplace() throws Exception {
+		String source = "int g(int v);\nint main() {\n    int a[3] = {0}, i = 0, j = 0, x;\n    x = a[i++] + g(j++);\n    return x;\n}\n";
+		assertEquals(source, refactor("extract unary", source, "x = a[i++] + g(j++);"));
+	}
+
+	@Test
 	void expandArithmeticOperatorKeepsPrecedence() throws Exception {
 		String source = "int f(int a, int b, int c) {\n    a *= b + c;\n    return a;\n}\n";
 		assertEquals("int f(int a, int b, int c) {\n    a = a * (b + c);\n    return a;\n}\n",
 				refactor("expandarithop", source, "a *= b + c;"));
+	}
+
+	@Test
+	void expandArithmeticOperatorCopiesTheWholeTarget() throws Exception {
+		String source = "int f(int i) {\n    int arr[3];\n    arr[i] += 10;\n    return arr[i];\n}\n";
+		assertEquals(source.replace("arr[i] += 10;", "arr[i] = arr[i] + 10;"), refactor("expandarithop", source, "arr[i] += 10;"));
 	}
 
 	@Test
