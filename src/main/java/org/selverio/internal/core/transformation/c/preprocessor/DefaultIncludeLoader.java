@@ -72,7 +72,7 @@ public class DefaultIncludeLoader implements IIncludeLoader
     }
 
     @Override
-    public Pair<String, String> load(final String filename, final boolean angled, final String includingFile) throws IOException
+    public Pair<String, String> load(final String filename, final boolean angled, final String includingFile, final boolean next) throws IOException
     {
         final List<File> candidates = new ArrayList<File>();
         if (new File(filename).isAbsolute())
@@ -89,6 +89,13 @@ public class DefaultIncludeLoader implements IIncludeLoader
             for (final String directory : systemDirectories)
                 candidates.add(new File(directory, filename));
         }
+        if (next && includingFile != null)
+            for (int i = candidates.size() - 1; i >= 0; i--)
+                if (candidates.get(i).getParentFile().equals(new File(includingFile).getAbsoluteFile().getParentFile()))
+                {
+                    candidates.subList(0, i + 1).clear();
+                    break;
+                }
 
         for (final File file : candidates)
             if (file.isFile())

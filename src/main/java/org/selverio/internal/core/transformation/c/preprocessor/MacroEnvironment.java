@@ -57,9 +57,13 @@ public class MacroEnvironment implements IMacroEnvironment
         changes = new HashMap<String, DefineDirective>();
     }
 
+    /** GNU syntax that the C library keeps once <code>__GNUC__</code> is defined and the grammar does not take. */
+    private static final String GNU_SYNTAX_DEFINED_AWAY = "#define __attribute__(...)\n#define __extension__\n#define __asm__(...)\n#define __asm(...)\n";
+
     /**
-     * Asks gcc (<code>gcc -dM -E -</code>) for its predefined macros.  If gcc is missing or fails,
-     * the environment is empty.
+     * Asks gcc (<code>gcc -dM -E -</code>) for its predefined macros, then defines away
+     * <code>__attribute__</code>, <code>__extension__</code>, <code>__asm__</code> and
+     * <code>__asm</code>.  If gcc is missing or fails, the environment is empty.
      */
     public static MacroEnvironment determineFromGCC()
     {
@@ -77,7 +81,7 @@ public class MacroEnvironment implements IMacroEnvironment
             }
             if (!gcc.waitFor(60, TimeUnit.SECONDS) || gcc.exitValue() != 0)
                 return env;
-            for (final DefineDirective define : SingleConfigCPreprocessor.parseDefinitions("<built-in>", output.toString(StandardCharsets.UTF_8)))
+            for (final DefineDirective define : SingleConfigCPreprocessor.parseDefinitions("<built-in>", output.toString(StandardCharsets.UTF_8) + GNU_SYNTAX_DEFINED_AWAY))
                 env.define(define);
         }
         catch (Exception e)

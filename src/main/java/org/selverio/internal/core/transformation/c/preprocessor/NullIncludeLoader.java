@@ -9,7 +9,7 @@ import org.eclipse.rephraserengine.core.util.Pair;
 public class NullIncludeLoader implements IIncludeLoader
 {
     @Override
-    public Pair<String, String> load(final String filename, final boolean angled, final String includingFile)
+    public Pair<String, String> load(final String filename, final boolean angled, final String includingFile, final boolean next)
     {
         return new Pair<String, String>(filename, "");
     }

@@ -111,4 +111,32 @@ class PreprocessedRefactoringsTest {
 			+ "int CAT(count, 1) = TWICE(TWICE(SCALE));\nchar *name = STR(x + 1);\nint last = 0;\n";
 		assertEquals(source.replace("last", "final"), transform(source, "rename", "last", "final", false));
 	}
+
+	@Test
+	void renameInAFileThatIncludesTheCLibraryHeaders() throws Exception {
+		String source = "#include <stdio.h>\n#include <string.h>\n#include <stdlib.h>\n#include <stddef.h>\n"
+			+ "#include <ctype.h>\n#include <assert.h>\n#include <errno.h>\n#include <math.h>\n\n"
+			+ "int main(void)\n{\n\tint count = 3;\n\tprintf(\"%d\\n\", count);\n\treturn count;\n}\n";
+		assertEquals(source.replace("count", "num"), transform(source, "rename", "count", "num", false));
+	}
+
+	@Test
+	void renameInAFileThatUsesTheStdintTypes() throws Exception {
+		String source = "#include <stdint.h>\n\nuint32_t twice(uint32_t v)\n{\n\tuint32_t bits = v * 2;\n\treturn bits;\n}\n";
+		assertEquals(source.replace("bits", "width"), transform(source, "rename", "bits", "width", false));
+	}
+
+	@Test
+	void extractFunctionFindsTheLocalHeaderWhereverTheDaemonRuns() throws Exception {
+		Files.writeString(project.resolve("a.h"), "#define STEP 2\nint twice(int v);\n");
+		Path file = project.resolve("a.c");
+		String statement = "y = y + STEP;";
+		String source = "#include \"a.h\"\n\nint g(int y)\n{\n\t" + statement + "\n\treturn y;\n}\n";
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(Files.createDirectory(project.resolve("elsewhere")), Map.of("ENABLE_PREPROCESSOR", "1"),
+				DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("exfunc", file, source.indexOf(statement), statement.length(), "f"), DaemonSession.xgetfile(file));
+		assertEquals("#include \"a.h\"\n\n\n int  f( int py){\n\t\npy = py + STEP;\n\treturn py;\n}\n\nint g(int y)\n{\n\ty = f(y);\n\treturn y;\n}\n",
+				new JSONObject(replies.get(3)).getString("contents"), replies.get(2));
+	}
 }

@@ -76,7 +76,7 @@ public final class CPPDependencePreservationAnalysis extends PreservationAnalysi
 	 */
 	private void rebindMacros(CTranslationUnit tu) throws Exception {
 		MacroEnvironment currentEnv = MacroEnvironment.determineFromGCC();
-		SingleConfigCPreprocessor cpp = new SingleConfigCPreprocessor(tu.toString(),
+		SingleConfigCPreprocessor cpp = new SingleConfigCPreprocessor(filename, tu.toString(),
 				DefaultIncludeLoader.determineFromGCC(), currentEnv);
 		CPPList<CPPToken>.Iterator cppIt = cpp.getTokenList().iterator();
 		for(CPPToken astToken : CPPASTUtil.findAllTokens(tu)) {

@@ -8,7 +8,8 @@ import org.selverio.internal.core.transformation.c.preprocessor.IIncludeLoader;
 import org.selverio.internal.core.transformation.c.preprocessor.MacroEnvironment;
 
 /**
- * #include "file", #include &lt;file&gt;, or #include followed by macros that expand to one of these.
+ * #include "file", #include &lt;file&gt;, or #include followed by macros that expand to one of these; or the
+ * same with #include_next.
  */
 public class IncludeDirective extends CPPDirective
 {
@@ -86,7 +87,7 @@ public class IncludeDirective extends CPPDirective
         final Pair<String, String> file;
         try
         {
-            file = loader.load(includeFilename, angled, getPoundToken().getFilename());
+            file = loader.load(includeFilename, angled, getPoundToken().getFilename(), tokens.get(1).getText().equals("include_next"));
         }
         catch (IOException e)
         {

@@ -210,7 +210,8 @@ public class SingleConfigCPreprocessor implements ILexer
         {
             case "define":  return createDefine(line);
             case "undef":   return operand.isEmpty() || !isIdentifier(operand.get(0)) ? new InvalidDirective(line) : new UndefDirective(line);
-            case "include": return operand.isEmpty() ? new InvalidDirective(line) : new IncludeDirective(line);
+            case "include":
+            case "include_next": return operand.isEmpty() ? new InvalidDirective(line) : new IncludeDirective(line);
             case "if":      return new IfDirective(line, IfDirective.IfDirectiveType.IF, retypeDefined(operand));
             case "ifdef":   return new IfDirective(line, IfDirective.IfDirectiveType.IFDEF, firstOnly(operand));
             case "ifndef":  return new IfDirective(line, IfDirective.IfDirectiveType.IFNDEF, firstOnly(operand));
