@@ -63,6 +63,8 @@ public final class TransformationEngine {
 
 	/** Makes the files under the given directory the model. */
 	public static void useFileSystemFileModel(String directory) throws IOException {
+		if (!new File(directory).isDirectory())
+			throw new IOException(directory + " is not a folder");
 		Model.setInstance(new FileModel(new File(directory)));
 	}
 

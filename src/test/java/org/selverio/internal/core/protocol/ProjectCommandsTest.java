@@ -39,6 +39,19 @@ class ProjectCommandsTest {
 	}
 
 	@Test
+	void setdirOnAMissingFolderOrAFileFailsAndALaterOneGetsTheIndex() throws Exception {
+		Path file = project.resolve("f.c");
+		Files.writeString(file, "int f(int a) { return a; }\n");
+		List<String> replies = DaemonSession.whileRunning(project, r -> { assertTrue(Files.size(project.resolve("orcvpg.dat")) > 0); return r; },
+				DaemonSession.OPEN, DaemonSession.setdir(project.resolve("none")), DaemonSession.setdir(file), "{\"command\":\"xgetfilelist\"}",
+				DaemonSession.setdir(project), DaemonSession.xrun("rename", file, 10, 1, "b", false));
+		assertEquals("Failure", new JSONObject(replies.get(1)).getString("reply"));
+		assertEquals("Failure", new JSONObject(replies.get(2)).getString("reply"));
+		assertEquals("{\"reply\":\"Error\",\"message\":\"The xgetfilelist command is not valid in state 1\"}", replies.get(3));
+		assertTrue(new JSONObject(replies.get(5)).getJSONArray("log").isEmpty(), replies.get(5));
+	}
+
+	@Test
 	void setdirWebThenPutMakesTheFilesTheProject() throws Exception {
 		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, "{\"command\":\"setdir\",\"mode\":\"web\"}",
 				new JSONObject().put("command", "put").put("filename", "/a.c").put("content", "int shared;\n").toString(),

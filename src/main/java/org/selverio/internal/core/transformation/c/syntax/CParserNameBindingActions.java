@@ -1036,7 +1036,8 @@ public class CParserNameBindingActions
 	public void resolveStructureAccess(CElementAccessExpression node)
 	{
 		Token structToken = ElementAccess.getStructNode(node.getStructure());
-		// A structure that no name gives, such as a compound literal, leaves the member unbound.
+		// A structure that no name gives, such as a compound literal, or whose table is not known,
+		// as in a statement parsed on its own, leaves the member unbound.
 		if(structToken == null)
 			return;
 		String namedScope = null;
@@ -1062,6 +1063,8 @@ public class CParserNameBindingActions
 			 * struct may be a parameter of a function
 			 */
 			tempTable = (SymbolTable<Namespace, SymTabEntryContent>) structToken.getAttribute(SYMBOL_TABLE);
+			if(tempTable == null)
+				return;
 			entry = tempTable.lookup(Namespace.PRIMARY, structToken.getText());
 		}
 
@@ -1090,7 +1093,7 @@ public class CParserNameBindingActions
 		// enters the parameters later from parameterList.
 		symtab = symtab.enterScope();
 		Token token = DeclaratorUtil.getDeclaratorIdentifier(node.getDeclarator());
-		Iterable<CStructOrUnionSpecifier> structTypes = node.findAll(CStructOrUnionSpecifier.class);
+		Iterable<CStructOrUnionSpecifier> structTypes = node.getDeclarationSpecifiers().findAll(CStructOrUnionSpecifier.class);
 		for(CStructOrUnionSpecifier structType : structTypes) {
 			SymTabEntryContent entry = null;
 			if(symtab.contains(Namespace.STRUCT_TAG, structType.getIdentifier().getText())) {
@@ -1111,7 +1114,7 @@ public class CParserNameBindingActions
 			}
 		}
 
-		Iterable<CPrimitiveTypeSpecifier> primitiveTypes = node.findAll(CPrimitiveTypeSpecifier.class);
+		Iterable<CPrimitiveTypeSpecifier> primitiveTypes = node.getDeclarationSpecifiers().findAll(CPrimitiveTypeSpecifier.class);
 		for(CPrimitiveTypeSpecifier primitiveType : primitiveTypes) {
 			SymTabEntryContent entry = null;
 			if(symtab.contains(Namespace.STRUCT_TAG, primitiveType.getType().getText())) {

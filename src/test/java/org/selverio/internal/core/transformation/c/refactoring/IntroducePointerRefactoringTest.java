@@ -39,4 +39,15 @@ class IntroducePointerRefactoringTest {
 		// Spacing is left to Correct Indentation, so only the words and their order are compared.
 		assertEquals("int f(int y) { int x = y; int *q = &x; { int *p_x = &x; (*p_x) = (*p_x) + 1; } return *q; } ", new JSONObject(replies.get(4)).getString("contents").replaceAll("\\s+", " "));
 	}
+
+	@Test
+	void reachesAStructMemberInTheBlockThroughAPointer() throws Exception {
+		String source = "struct pt { int x; int y; };\nint g(int a)\n{\n\tstruct pt q;\n\tq.x = a;\n\t{\n\t\tq.y = q.x * 2;\n\t}\n\treturn q.y;\n}\n";
+		Path file = project.resolve("s.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("introptr", file, source.indexOf("{\n\t\tq.y"), 21), DaemonSession.xgetfile(file));
+		assertTrue(new JSONObject(replies.get(2)).getJSONArray("log").isEmpty(), replies.get(2));
+		assertEquals("struct pt { int x; int y; }; int g(int a) { struct pt q; q.x = a; { struct pt *p_q = &q; (*p_q).y = (*p_q).x * 2; } return q.y; } ", new JSONObject(replies.get(3)).getString("contents").replaceAll("\\s+", " "));
+	}
 }

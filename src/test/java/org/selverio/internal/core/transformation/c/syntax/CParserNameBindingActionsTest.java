@@ -20,7 +20,8 @@ class CParserNameBindingActionsTest {
 			"void f(int);\nvoid f(c) int c; { c = 1; }\n",
 			"typedef struct { int x, y; } T;\nint g(void) { return ((T){1,2}).x; }\n",
 			"typedef int T;\nstatic __inline T h(T a) { return a; }\n",
-			"static int a; int a;\n" };
+			"static int a; int a;\n",
+			"struct d { int x; };\ntypedef struct d D;\nint scan(int (*s)(const struct d *), int (*t)(D *));\n" };
 		for (String source : sources)
 			assertEquals(source, parseAndPrint(source));
 	}
