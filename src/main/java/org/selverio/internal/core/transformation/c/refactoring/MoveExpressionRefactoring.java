@@ -141,13 +141,13 @@ public class MoveExpressionRefactoring extends CRefactoring {
 			whiteBefore = stateToMove.findFirstToken().getWhiteBefore();
 		
 		if ( !whiteBefore.trim().equals("") ){
-			reflex+=" = "+expression.trim().replace(whiteBefore, "")+";";
+			reflex+=" = "+expression.replace(whiteBefore, "").trim()+";";
 		}
 		
 		// Builds "name = expr;", for example target " x " and expression "a + b" give "x = a +
 		// b;"; with CRLF line ends the selection's leading whitespace is also removed from the
 		// expression text.
-		if ( whiteBefore.contains("\r\n") ){
+		else if ( whiteBefore.contains("\r\n") ){
 			reflex+=" = "+expression.trim().replace(whiteBefore, "")+";";
 		} else{
 			reflex+=" = "+expression.trim()+";";

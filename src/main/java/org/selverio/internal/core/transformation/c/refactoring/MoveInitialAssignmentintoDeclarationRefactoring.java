@@ -206,15 +206,16 @@ public class MoveInitialAssignmentintoDeclarationRefactoring extends CRefactorin
                   }
                   if ((token.getTerminal() == InternalCParser.Terminal.IDENTIFIER) && !token.getText().equals(skip)) {
 
-                    // Each identifier read by the assigned value must have no def-use nodes
-                    // between its own position and the assignment. Otherwise evaluating the value
-                    // earlier, at the declaration, could change its result.
-                    if (!notUsed(token.findNearestAncestor(
-                        ICFlowNode.class),
-                        token.findNearestAncestor(
-                        ICFlowNode.class).getOffset(),
-                        assign.getOffset())) {
-                      shouldMove = false;
+                    // Each identifier read by the assigned value must have no definition reaching
+                    // the assignment from between the declarator and the assignment. Otherwise
+                    // evaluating the value earlier, at the declaration, could change its result.
+                    for (Pair<ICFlowNode, AliasToken> def : assign.getAttribute("REACHING_DEFS",
+                        new HashSet<Pair<ICFlowNode, AliasToken>>())) {
+                      if (def.snd.getIdentifier().getText().equals(token.getText())
+                          && def.fst.getOffset() > nearestInitDecl.getOffset()
+                          && def.fst.getOffset() < assign.getOffset()) {
+                        shouldMove = false;
+                      }
                     }
                   }
                 }

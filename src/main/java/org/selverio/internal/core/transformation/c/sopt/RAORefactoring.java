@@ -969,6 +969,10 @@ public class RAORefactoring extends CRefactoring {
 			newExpr = this.addPrefixAndPostfixStatements(expressionParent, newExpr, expr);
 			expr = expressionParent;
 		}
+		// A compound assignment becomes a block, which replaces its whole expression statement.
+		else if(newExpr.getChangedNode() instanceof CCompoundStatement) {
+			expr = expr.findNearestAncestor(CExpressionStatement.class);
+		}
 		if(DEBUG){
 			CFunctionDefinition temp = expr.findNearestAncestor(CFunctionDefinition.class);
 			if(temp == null){

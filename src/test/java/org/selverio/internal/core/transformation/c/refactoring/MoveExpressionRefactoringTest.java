@@ -36,4 +36,15 @@ class MoveExpressionRefactoringTest {
 		assertEquals(source.replace("t = t;\n\ty = a * b + 1;", "t = a * b;\n\ty = t + 1;"),
 				new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void movesAStatementThatFollowsAComment() throws Exception {
+		String source = "int g(int a);\nint f(int a)\n{\n\tint t;\n\tt = t;\n\t/* c */\n\tg(a);\n\treturn t;\n}\n";
+		Path file = project.resolve("m.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("MoveExpression", file, source.indexOf("g(a);"), 5), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("t = t;\n\t/* c */\n\tg(a);", "t = g(a);\n\t/* c */\n\tt;"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

@@ -36,4 +36,25 @@ class MoveInitialAssignmentintoDeclarationRefactoringTest {
 		assertEquals(source.replace("\tint x;\n\tx = a + 1;", "\tint  x =  a + 1;"),
 				new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void movesTheAssignmentInAFunctionOfVoid() throws Exception {
+		String source = "int f(void)\n{\n\tint a = 4;\n\tint x;\n\tx = a * 2;\n\treturn x;\n}\n";
+		Path file = project.resolve("i.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("moveasgt", file, source.indexOf("x;"), 1), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("\tint x;\n\tx = a * 2;", "\tint  x =  a * 2;"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
+
+	@Test
+	void keepsAnAssignmentWhoseValueReadsANameDefinedAfterTheDeclaration() throws Exception {
+		String source = "int f(int a)\n{\n\tint y;\n\ta = 5;\n\ty = a * 2;\n\treturn y;\n}\n";
+		Path file = project.resolve("i.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("moveasgt", file, source.indexOf("y;"), 1), DaemonSession.xgetfile(file));
+		assertEquals(source, new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

@@ -35,4 +35,15 @@ class AICRefactoringTest {
 		assertTrue(refused.getJSONArray("files").isEmpty());
 		assertEquals(source.replace("total = w * 70000;", "total =((long int)( w * 70000));"), new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void castsToATypedefParameterType() throws Exception {
+		String source = "typedef unsigned long size_t;\nvoid *memcpy(void *dst, const void *src, size_t n);\nchar buf[64];\n"
+				+ "void copy(const char *src, int n)\n{\n\tint m = n;\n\tif (m > 0)\n\t\tmemcpy(buf, src, m);\n}\n";
+		Path file = project.resolve("copy.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("AIC", file, source.indexOf("m);"), 1), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("src, m);", "src,  (size_t) m );"), new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

@@ -36,4 +36,15 @@ class RAORefactoringTest {
 		assertEquals("#include \"IntegerLib.h\"\n" + source.replace("idx = row * width;", "idx = multsi( row , width);"),
 				new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void replacesTheStatementOfACompoundAssignmentInAnIfWithAnElse() throws Exception {
+		String source = "unsigned int count;\n\nvoid add(int c, unsigned int step)\n{\n\tif (c)\n\t\tcount += step;\n\telse\n\t\tcount = 0;\n}\n";
+		Path file = project.resolve("add.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("RAO", file, source.indexOf("count +="), 13), DaemonSession.xgetfile(file));
+		String contents = new JSONObject(replies.get(3)).getString("contents");
+		assertTrue(contents.contains(" , step);}\n\telse\n"), contents);
+	}
 }

@@ -395,11 +395,11 @@ public class DefinitionComputer implements ICFlowNodeProcessor<Pair<ICFlowNode, 
 
 	@Override
 	public Pair<ICFlowNode, IASTNode> process(CParameterDeclaration paramDeclaration) throws Exception {
-		// Each parameter counts as a definition at function entry. An unnamed parameter, as in a
-		// prototype-style list, has no identifier and makes this throw.
+		// Each parameter counts as a definition at function entry. A parameter with no declarator,
+		// such as the void of f(void), defines nothing.
 		CDeclarator declarator = paramDeclaration.findFirst(CDeclarator.class);
 		if (declarator == null) {
-			throw new Exception("The Declarator of the Function Paramater:" + paramDeclaration + " cannot be null");
+			return null;
 		} 
 		else {
 			IASTNode token = DeclaratorUtil.getDeclaratorIdentifier(declarator);

@@ -127,13 +127,6 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 		getSelection();
 		findGlobalDeclarations();
 
-		if(identifiersToReplace.size() <= 0)
-		{
-			fail("Refactoring cannot be performed on given selection. Please select "
-					+ "a char pointer identifier that is not used as a parameter to"
-					+ " a user defined function.");
-		}
-
 		// Worklist loop: each pass takes one queued token, gathers its declaration and references,
 		// then lifts them to enclosing nodes, which may queue more char identifiers. It stops once
 		// the pass count reaches the number of distinct confirmed names or the queue is empty.
@@ -166,6 +159,13 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 		// never added.
 		findAllDeclarations(rootNode.getCompoundStatement());
 		identifiersToReplace = consolidateArrayList(identifiersToReplace);
+
+		if(identifiersToReplace.size() <= 0)
+		{
+			fail("Refactoring cannot be performed on given selection. Please select "
+					+ "a char pointer identifier that is not used as a parameter to"
+					+ " a user defined function.");
+		}
 	}
 
 	// find global variables so that they can be excluded later

@@ -657,9 +657,9 @@ public class CastComputer implements
                                                 argumentChange.getResultingCastType().toString()) != 0
                                         && paramTypes.get(index) != null
                                         && IntegerHierarchy.getInstance().getRank(
-                                                paramTypes.get(index).toString()) != 0
+                                                Type.unqualifiedTypeOf(paramTypes.get(index)).toString()) != 0
                                         && !IntegerHierarchy.getInstance().isMatchingType(
-                                                paramTypes.get(index).toString(),
+                                                Type.unqualifiedTypeOf(paramTypes.get(index)).toString(),
                                                 argumentChange.getResultingCastType().toString())) {
                                     // For pointer parameters no cast is proposed, and the
                                     // argument's changes are passed up as they are.

@@ -130,4 +130,15 @@ class SafeTypeRefactoringTest {
 				run.toString());
 		assertTrue(run.getJSONArray("files").isEmpty());
 	}
+
+	@Test
+	void refusesALocalThatIsNotACharPointer() throws Exception {
+		String source = HEAD + "\tchar *s = malloc(32);\n\tint n;\n\tstrcpy(s, \"abc\");\n\tn = strlen(s);\n\treturn 0;\n}\n";
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		JSONObject run = new JSONObject(DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("STR", file, source.indexOf("int n") + 4, 1)).get(2));
+		assertTrue(run.getJSONArray("log").getJSONObject(0).getString("message").startsWith("Refactoring cannot be performed"), run.toString());
+		assertTrue(run.getJSONArray("files").isEmpty());
+	}
 }
