@@ -126,7 +126,9 @@ public class AddFunctionDeclarationRefactoring extends CRefactoring {
                 .parseDeclaration(CPPASTUtil.createLexer(newText, macroEnv));
 
             // Placing the prototype directly before the definition keeps it in the same
-            // conditional and macro context.
+            // conditional and macro context; the prototype takes over the definition's leading
+            // text (an #include line, comments), so it comes after that text.
+            selectedDecl.findFirstToken().setWhiteBefore("\n\n");
             externalDeclarations.insertBefore(selectedDecl, newDecl);
             edgeFilter.ignoreSubtree(newDecl);
 
@@ -157,11 +159,11 @@ public class AddFunctionDeclarationRefactoring extends CRefactoring {
         String whiteBefore = CPPASTUtil.getWhiteBefore(selectedDeclCopy.findFirstToken());
 
         // The specifiers text starts with the whitespace before the definition's first token;
-        // cutting it off lets the prototype supply its own leading "\n\n".
+        // it is cut off and put back in front of the whole prototype.
         String specifiersWithoutWhiteBefore = specifiers.substring(whiteBefore.length());
 
         // For example, "static int" with the declarator "f(int x)" gives "\n\nstatic int f(int
-        // x);".
-        return "\n\n" + specifiersWithoutWhiteBefore + declarator.toString() + ";";
+        // x);" when the definition follows a blank line.
+        return whiteBefore + specifiersWithoutWhiteBefore + declarator.toString() + ";";
     }
 }

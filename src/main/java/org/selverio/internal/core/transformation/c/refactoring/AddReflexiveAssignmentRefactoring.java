@@ -8,6 +8,7 @@ import org.selverio.core.transformation.Quality;
 import org.selverio.internal.core.transformation.c.analysis.preservation.IgnoredSubtreeEdgeFilter;
 import org.selverio.internal.core.transformation.c.analysis.preservation.NameBindingPreservationAnalysis;
 import org.selverio.internal.core.transformation.c.syntax.CParser;
+import org.selverio.internal.core.transformation.c.syntax.DeclaratorUtil;
 import org.selverio.internal.core.transformation.c.syntax.generated.ASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclarator;
@@ -75,20 +76,11 @@ public class AddReflexiveAssignmentRefactoring extends CRefactoring {
 
         IgnoredSubtreeEdgeFilter<Token> edgeFilter = new IgnoredSubtreeEdgeFilter<>();
 
-        String variableTarget = declarator.toString().trim();
-        // When the declarator text contains a space, the second space-separated part is taken as
-        // the name; for example, "* p" gives "p = p;".
-        if (variableTarget.contains(" ")) {
-            String[] sides = variableTarget.split(" ");
-            variableTarget = sides[1];
-            reflex = sides[1];
-            reflex += " = " + sides[1];
-            reflex += ";";
-        } else {
-            reflex = variableTarget;
-            reflex += " = " + variableTarget;
-            reflex += ";";
-        }
+        // The name is the declarator's identifier; for example, "*p" and "p[3]" give "p = p;".
+        String variableTarget = DeclaratorUtil.getDeclaratorIdentifier(declarator).getText();
+        reflex = variableTarget;
+        reflex += " = " + variableTarget;
+        reflex += ";";
 
         IASTListNode<ICBlockItem> items = declarator.findNearestAncestor(
             CCompoundStatement.class).getBlockItemList();
@@ -113,10 +105,7 @@ public class AddReflexiveAssignmentRefactoring extends CRefactoring {
             index = k;
             Set<String> typedefs = CParser.collectTypedefsFrom(astOfFileInEditor);
             try {
-                // Brackets are removed so that an array declarator such as "a[10]" becomes "a10 =
-                // a10;" before parsing.
-                ICStatement refAssign = new CParser(typedefs).parseStatement(new Lexer(reflex.
-                    replace("[", "").replace("]", "")));
+                ICStatement refAssign = new CParser(typedefs).parseStatement(new Lexer(reflex));
                 // Indentation is copied from the following item, or from the declaring item itself
                 // when that item is last in the block.
                 ICBlockItem indentSource = k + 1 < items.size() ? items.get(k + 1) : items.get(k);

@@ -116,6 +116,7 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             	position++;
             }
         	
+            ICExternalDeclaration oldFirst = externalDeclarations.get(0);
             // For example position 4 and a move of 2 give posAbove 2 and posBelow 6.
             int posAbove = position-selectedMove; 
             int posBelow = position+selectedMove;
@@ -151,6 +152,15 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             		fail("Cannot move " + selectedMove + " positions lower, there are only "
                 			+ possibleBelow + " declarations below the selected declaration.");
             	}
+            }
+
+            // The file's leading text (includes, comments) stays at the top: the new first
+            // declaration takes it and gives the old first its own white text.
+            ICExternalDeclaration newFirst = externalDeclarations.get(0);
+            if (newFirst != oldFirst) {
+            	String leading = oldFirst.findFirstToken().getWhiteBefore();
+            	oldFirst.findFirstToken().setWhiteBefore(newFirst.findFirstToken().getWhiteBefore());
+            	newFirst.findFirstToken().setWhiteBefore(leading);
             }
 
         }

@@ -8,6 +8,7 @@ import org.selverio.internal.core.transformation.c.analysis.preservation.NameBin
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclarator;
+import org.selverio.internal.core.transformation.c.syntax.generated.CExpressionStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
@@ -16,7 +17,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 
 /**
- * Removes the block item enclosing the selected expression if that expression is a lone identifier.
+ * Removes the statement made of the selected expression if that expression is a lone identifier.
  */
 public final class RemoveUselessExpressionRefactoring extends CRefactoring {
 
@@ -76,9 +77,11 @@ public final class RemoveUselessExpressionRefactoring extends CRefactoring {
 
 		index = items.indexOf(blockItem);
 
-		// Only an exact CIdentifierExpression qualifies, not a subclass. For any other expression
-		// nothing is removed, but the binding check below still runs.
-		if (expressionToCheck.getClass() == CIdentifierExpression.class) {
+		// Only an exact CIdentifierExpression qualifies, not a subclass, and only as the whole
+		// expression of a statement that is an item of the block. Otherwise nothing is removed,
+		// but the binding check below still runs.
+		if (expressionToCheck.getClass() == CIdentifierExpression.class
+				&& expressionToCheck.getParent() instanceof CExpressionStatement && index >= 0) {
 			// The filter is built while the item is still in the list, so edges from the tokens
 			// being removed are ignored by the preservation check.
 			edgeFilter.determineFilteringEdges(items.get(index));

@@ -10,6 +10,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CExpressionS
 import org.selverio.internal.core.transformation.c.syntax.generated.CForStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIfStatement;
+import org.selverio.internal.core.transformation.c.syntax.generated.CSwitchStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CTranslationUnit;
 import org.selverio.internal.core.transformation.c.syntax.generated.CWhileStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
@@ -351,7 +352,8 @@ public final class Reindenter {
      * Reindents CStatements.<br>
      * <br>
      * This method fetches the closest ancestor to this token that is a statement, then
-     * passes it to {@link #checkToken(ICStatement)}.
+     * passes it to {@link #checkToken(ICStatement)} when the token is the statement's first,
+     * so that a statement on several lines (an "else" line) is handled once.
      *
      * @param t The token being examined.
      */
@@ -360,7 +362,7 @@ public final class Reindenter {
         // means it's a descendant
         ICStatement statementToken = t.findNearestAncestor(ICStatement.class);
 
-        if (statementToken != null) 
+        if (statementToken != null && statementToken.findFirstToken() == t) 
         {
             checkToken(statementToken);
         }
@@ -416,7 +418,8 @@ public final class Reindenter {
                     indentCompoundStatement(comp);
                 }
 
-                if (ifStmt.getStatement2().getClass().equals(CExpressionStatement.class)) 
+                if (!(ifStmt.getStatement2() instanceof CCompoundStatement)
+                        && !(ifStmt.getStatement2() instanceof CIfStatement)) 
                 {
                     // The else branch is compared against the first token of the "if", not against
                     // "else", so an "else x;" on its own line is still tabbed.
@@ -490,9 +493,9 @@ public final class Reindenter {
         // fixes indentation of break statement in a switch statement
         CBreakStatement breakStmt = stmtType.findFirst(CBreakStatement.class);
         
-        if (breakStmt != null && breakStmt.equals(stmtType)) 
+        if (breakStmt != null && breakStmt.equals(stmtType)
+                && breakStmt.findNearestAncestor(CSwitchStatement.class) != null) 
         {
-            // A break adds a TAB to its own first token, even when the break is outside a switch.
             Token t = breakStmt.findFirstToken();
             t.setWhiteBefore(t.getWhiteBefore() + TAB);
         }

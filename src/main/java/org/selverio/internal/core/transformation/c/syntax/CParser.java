@@ -5,6 +5,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.selverio.internal.core.transformation.c.syntax.generated.CDeclaration;
+import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
 import org.selverio.internal.core.transformation.c.syntax.generated.CTranslationUnit;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICDeclaration;
@@ -79,7 +81,7 @@ public class CParser extends InternalCParser implements Cloneable {
   }
 
   /**
-   * Collects all tokens that are typedef'ed names from the given node and its children.
+   * Collects all typedef'ed names, used or declared, from the given node and its children.
    *
    * @param node the node to inspect, may be <code>null</code> (yields an empty set)
    *
@@ -94,6 +96,14 @@ public class CParser extends InternalCParser implements Cloneable {
     Set<String> result = new HashSet<String>();
     for (Token token : node.findAllTokens(Terminal.TYPEDEF_NAME)) {
       result.add(token.getText());
+    }
+    // The name a typedef declares is an identifier in its declarator.
+    for (CDeclaration decl : node.findAll(CDeclaration.class)) {
+      if (decl.typedef() && decl.getInitDeclaratorList() != null) {
+        for (CInitDeclarator initDeclarator : decl.getInitDeclaratorList()) {
+          result.add(DeclaratorUtil.getDeclaratorIdentifier(initDeclarator.getDeclarator()).getText());
+        }
+      }
     }
 
     return result;

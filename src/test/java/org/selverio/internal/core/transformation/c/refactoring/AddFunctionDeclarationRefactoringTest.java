@@ -43,4 +43,15 @@ class AddFunctionDeclarationRefactoringTest {
 				reply.getJSONArray("log").getJSONObject(0).getString("message"));
 		assertTrue(reply.getJSONArray("files").isEmpty());
 	}
+
+	@Test
+	void insertsThePrototypeAfterTheFileLeadingText() throws Exception {
+		String source = SOURCE.replace("int limit = 3;", "#include <stdio.h>");
+		Path file = project.resolve("d.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("AddFnDecl", file, source.indexOf("cube"), 0), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("static", "static long cube(long y);\n\nstatic"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

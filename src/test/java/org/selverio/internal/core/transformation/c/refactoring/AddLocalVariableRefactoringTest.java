@@ -45,4 +45,15 @@ class AddLocalVariableRefactoringTest {
 		assertEquals("Please select a function.", reply.getJSONArray("log").getJSONObject(0).getString("message"));
 		assertTrue(reply.getJSONArray("files").isEmpty());
 	}
+
+	@Test
+	void addsADeclarationOfAFileTypedef() throws Exception {
+		String source = "typedef unsigned long count_t;\n" + SOURCE;
+		Path file = project.resolve("f.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("addlocal", file, source.indexOf("int f"), 0, "count_t n"), DaemonSession.xgetfile(file));
+		assertEquals("[]", new JSONObject(replies.get(2)).getJSONArray("log").toString());
+		assertEquals(source.replace("    int b", "    count_t n;\n    int b"), new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

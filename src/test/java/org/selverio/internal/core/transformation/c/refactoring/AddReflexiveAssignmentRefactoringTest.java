@@ -36,4 +36,15 @@ class AddReflexiveAssignmentRefactoringTest {
 		assertEquals(source.replace("\tint y;\n", "\tint y;\n\ty = y;\n"),
 				new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void takesTheNameFromThePointerDeclarator() throws Exception {
+		String source = "int f(void)\n{\n\tint *p;\n\treturn 0;\n}\n";
+		Path file = project.resolve("r.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("addreflex", file, source.indexOf("*p"), 2), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("\tint *p;\n", "\tint *p;\n\tp = p;\n"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

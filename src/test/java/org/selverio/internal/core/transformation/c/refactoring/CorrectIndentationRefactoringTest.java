@@ -39,4 +39,16 @@ class CorrectIndentationRefactoringTest {
 				DaemonSession.xrun("indent", file, 0, 0));
 		assertEquals("Failure", new JSONObject(replies.get(2)).getString("reply"));
 	}
+
+	@Test
+	void indentsAnIfElseOnceAndABreakOutsideASwitchAsAStatement() throws Exception {
+		Path file = project.resolve("s.c");
+		Files.writeString(file, "int sign(int x)\n{\n        if (x < 0) {\n  return -1;\n            }\nelse\nreturn 1;\n}\n"
+				+ "int loop(int n) {\n while (n > 0) {\n   if (n == 3) {\nbreak;\n   }\n }\nreturn n;\n}\n");
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("indent", file, 0, 0), DaemonSession.xgetfile(file));
+		assertEquals("int sign(int x)\n{\n    if (x < 0) {\n        return -1;\n    }\n    else\n        return 1;\n}\n"
+				+ "int loop(int n) {\n    while (n > 0) {\n        if (n == 3) {\n            break;\n        }\n    }\n    return n;\n}\n",
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

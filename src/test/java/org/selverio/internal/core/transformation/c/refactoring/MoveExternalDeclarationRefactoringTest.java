@@ -48,4 +48,15 @@ class MoveExternalDeclarationRefactoringTest {
 				reply.getJSONArray("log").getJSONObject(0).getString("message"));
 		assertTrue(reply.getJSONArray("files").isEmpty());
 	}
+
+	@Test
+	void leavesTheFileLeadingTextAtTheTop() throws Exception {
+		String source = "#include <stdio.h>\n\nint one;\nint two;\nint three;\n";
+		Path file = project.resolve("m.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("movedecl", file, source.indexOf("one"), 0, true, "1"), DaemonSession.xgetfile(file));
+		assertEquals("#include <stdio.h>\n\nint two;\nint one;\nint three;\n",
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

@@ -36,4 +36,16 @@ class RemoveUselessExpressionRefactoringTest {
 		assertEquals(source.replace("\tx;\n", ""),
 				new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void keepsAStatementThatIsNotALoneIdentifierItem() throws Exception {
+		String source = "int f(int y)\n{\n\tint k = 0;\n\tif (y)\n\t\tk;\n\ty = k + 1;\n\treturn y;\n}\n";
+		Path file = project.resolve("u.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("rmexpr", file, source.indexOf("k;"), 1),
+				DaemonSession.xrun("rmexpr", file, source.indexOf("k + 1"), 1), DaemonSession.xgetfile(file));
+		assertEquals("[]", new JSONObject(replies.get(2)).getJSONArray("log").toString());
+		assertEquals(source, new JSONObject(replies.get(4)).getString("contents"));
+	}
 }

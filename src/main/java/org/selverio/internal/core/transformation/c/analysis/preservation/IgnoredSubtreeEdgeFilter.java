@@ -14,10 +14,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.Token;
  */
 public class IgnoredSubtreeEdgeFilter<T extends IASTNode> implements IEdgeFilter<T>
 {
-    /**
-     * Nodes are matched by equals, not by containment, so only a node added directly is ignored,
-     * not its descendants.
-     */
     private final Set<IASTNode> subtreesToIgnore = new HashSet<IASTNode>();
 
     public void ignoreSubtree(IASTNode subtree)
@@ -56,13 +52,12 @@ public class IgnoredSubtreeEdgeFilter<T extends IASTNode> implements IEdgeFilter
         return false;
     }
 
-    /**
-     * Despite the name, this returns true only when the node equals the registered subtree root.
-     */
     private boolean isInSubtree(T to, IASTNode subtreeToIgnore) {
         boolean isInSubtree = false;
-        if(subtreeToIgnore.equals(to)) {
-            isInSubtree = true;
+        for (IASTNode node = to; node != null; node = node.getParent()) {
+            if(subtreeToIgnore.equals(node)) {
+                isInSubtree = true;
+            }
         }
         return isInSubtree;
 
