@@ -95,8 +95,8 @@ public abstract class VPG<A, T, R extends NodeRef<T>> {
 		transientASTs.remove(filename);
 		ast = parse(filename);
 		if (ast != null) {
-			attribute(filename, ast);
 			transientASTs.put(filename, new TransientAST<A>(ast, stamp));
+			attribute(filename, ast);
 		}
 		return ast;
 	}

@@ -370,7 +370,8 @@ public class AddBraceRefactoring extends CRefactoring {
     if(compoundStatement.findNearestAncestor(CFunctionDefinition.class) != null){
       functionPosition =
           new CTokenRef(fileInEditor.getFullPath(),
-              compoundStatement.findNearestAncestor(CFunctionDefinition.class).findFirstToken().getOffset(),
+              CPPASTUtil.findOffsetForToken(astOfFileInEditor,
+                  compoundStatement.findNearestAncestor(CFunctionDefinition.class).findFirstToken()),
               compoundStatement.findNearestAncestor(CFunctionDefinition.class).getLength());
     }
     // This must run last, once every edit and every filtered edge is in place.

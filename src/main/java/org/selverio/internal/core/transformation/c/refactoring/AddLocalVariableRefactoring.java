@@ -8,6 +8,8 @@ import org.selverio.core.transformation.Quality;
 import org.selverio.core.transformation.UserInputString;
 import org.selverio.internal.core.transformation.c.analysis.preservation.IgnoredSubtreeEdgeFilter;
 import org.selverio.internal.core.transformation.c.analysis.preservation.NameBindingPreservationAnalysis;
+import org.selverio.internal.core.transformation.c.preprocessor.MacroEnvironment;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.syntax.CParser;
 import org.selverio.internal.core.transformation.c.syntax.generated.ASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
@@ -19,7 +21,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CStructOrUni
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICBlockItem;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICDeclarationSpecifier;
-import org.selverio.internal.core.transformation.c.syntax.generated.Lexer;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 import org.selverio.internal.core.transformation.c.vpg.CTokenRef;
 import org.selverio.internal.core.transformation.c.vpg.CVPG;
@@ -99,7 +100,8 @@ public class AddLocalVariableRefactoring extends CRefactoring {
             Set<String> typedefs = CParser.collectTypedefsFrom(astOfFileInEditor);
             // Typedef names from the file are passed in so that declarations using them, such as
             // "size_t n", parse as declarations.
-            variableDecl = (CDeclaration) new CParser(typedefs).parseDeclaration(new Lexer(variableDeclString));
+            variableDecl = (CDeclaration) new CParser(typedefs).parseDeclaration(CPPASTUtil.createLexer(variableDeclString,
+                    (MacroEnvironment) function.findFirstToken().getAttribute("MACRO_ENVIRONMENT")));
         } catch (Exception e) {
             // Any parse failure, including a cast failure for a non-plain declaration, becomes one
             // invalid-declaration message.
@@ -174,7 +176,8 @@ public class AddLocalVariableRefactoring extends CRefactoring {
         CVPG.recomputeTokenOffsets(astOfFileInEditor);
         // Only the first declarator is recorded, so for "int a, b" the position is that of "a".
         CDeclarator decl = ((CInitDeclarator) ((CDeclaration) items.get(index)).getInitDeclaratorList().get(0)).getDeclarator();
-        newDeclaratorPosition = new CTokenRef(fileInEditor.getFullPath(), decl.getOffset(), decl.getLength());
+        newDeclaratorPosition = new CTokenRef(fileInEditor.getFullPath(),
+                CPPASTUtil.findOffsetForToken(astOfFileInEditor, decl.findFirstToken()), decl.getLength());
 
         // Edge cases handled via ignoreSubtree()
         preservation.checkNameBindingPreservation(status, edgeFilter);

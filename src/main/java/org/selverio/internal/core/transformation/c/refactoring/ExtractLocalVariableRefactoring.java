@@ -7,6 +7,7 @@ import org.selverio.core.transformation.IProgressReporter;
 import org.selverio.core.transformation.UserInputString;
 import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.syntax.generated.CArrayAccessExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CAssignmentExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCaseStatement;
@@ -35,7 +36,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression
 import org.selverio.internal.core.transformation.c.syntax.generated.ICStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
-import org.selverio.internal.core.transformation.c.vpg.CTokenList;
 import org.selverio.internal.core.transformation.c.vpg.CTokenRef;
 import org.selverio.internal.core.transformation.c.vpg.CVPG;
 
@@ -70,12 +70,13 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
   protected void doCheckInitialConditions(IErrorLog status, IProgressReporter pm)
       throws PreconditionFailure {
 
-    // The statement lookup comes second and wins. When a whole expression statement is selected,
-    // its inner expression replaces whatever expression was found first.
+    // The statement lookup wins for a caret or when no expression is selected; its inner expression
+    // then replaces whatever expression was found first. With the preprocessor on, a selected part
+    // of a statement also finds the statement around it, so there the expression is kept.
     expression = findSelected(ICExpression.class, astOfFileInEditor);
     expressionStatement = findSelected(CExpressionStatement.class, astOfFileInEditor);
 
-    if (expressionStatement != null) {
+    if (expressionStatement != null && (expression == null || editorSelectionLength == 0)) {
       expression = expressionStatement.getExpression();
     } else if (expression == null) {
       fail("Please select a valid expression or statement.");
@@ -304,7 +305,8 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
     // reports a new range when it runs.
     Token firstToken = findTokenAtOffset(editorSelectionOffset);
 
-    int selectionOffset = firstToken.findNearestAncestor(CFunctionDefinition.class).getOffset();
+    int selectionOffset = CPPASTUtil.findOffsetForToken(astOfFileInEditor,
+        firstToken.findNearestAncestor(CFunctionDefinition.class).findFirstToken());
     int selectonLength = firstToken.findNearestAncestor(CFunctionDefinition.class).getLength();
 
     // Applying Add Brace
@@ -343,7 +345,7 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
       // Now we need to make changes on our assignment, so first let's recompute the offsets
       CVPG.recomputeTokenOffsets(astOfFileInEditor);
       selectionPosition = new CTokenRef(fileInEditor.getFullPath(),
-          expression.getOffset(), expression.getLength());
+          CPPASTUtil.findOffsetForToken(astOfFileInEditor, expression.findFirstToken()), expression.getLength());
       MoveExpressionRefactoring moveExpression =
           new MoveExpressionRefactoring();
       // The index from the reflexive assignment tells the move step which assignment receives the
@@ -359,7 +361,8 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
       RemoveParenthesesRefactoring removeParentheses =
           new RemoveParenthesesRefactoring();
       removeParentheses.initialize(fileInEditor.getFullPath(),
-          moveExpression.returnMovedExpression().getOffset(), moveExpression.returnMovedExpression().getLength());
+          CPPASTUtil.findOffsetForToken(astOfFileInEditor, moveExpression.returnMovedExpression().findFirstToken()),
+          moveExpression.returnMovedExpression().getLength());
       removeParentheses.setEdgeFilter(moveExpression.getEdgeFilter());
       removeParentheses.run(status, pm);
       if (status.containsError() || status.containsFatalError()) {
@@ -374,7 +377,8 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
         RemoveUselessExpressionRefactoring removeExpression =
             new RemoveUselessExpressionRefactoring();
         removeExpression.initialize(fileInEditor.getFullPath(),
-            moveExpression.returnExpression().getOffset(), moveExpression.returnExpression().getLength());
+            CPPASTUtil.findOffsetForToken(astOfFileInEditor, moveExpression.returnExpression().findFirstToken()),
+            moveExpression.returnExpression().getLength());
         removeExpression.run(status, pm);
       }
       if (status.containsError() || status.containsFatalError()) {
@@ -385,17 +389,15 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
           new MoveInitialAssignmentintoDeclarationRefactoring();
     // This step runs last, turning the declaration and its first assignment into a single
     // initialized declaration.
-    moveInitial.initialize(fileInEditor.getFullPath(), addLocalVariable.getDeclarator().getOffset(),
+    moveInitial.initialize(fileInEditor.getFullPath(),
+        CPPASTUtil.findOffsetForToken(astOfFileInEditor, addLocalVariable.getDeclarator().findFirstToken()),
         addLocalVariable.getDeclarator().getLength());
       moveInitial.run(status, pm);
     }
   }
 
   private Token findTokenAtOffset(int offset) {
-    CTokenList tokenList = CTokenList.getTokenListFor(this.astOfFileInEditor);
-    assert (tokenList != null);
-
-    return tokenList.findTokenContainingStreamOffset(offset);
+    return new CPPASTUtil().findTokenAtOffset(this.astOfFileInEditor, offset, true);
   }
 
   /**

@@ -7,6 +7,8 @@ import org.selverio.core.transformation.IProgressReporter;
 import org.selverio.core.transformation.Quality;
 import org.selverio.internal.core.transformation.c.analysis.preservation.IgnoredSubtreeEdgeFilter;
 import org.selverio.internal.core.transformation.c.analysis.preservation.NameBindingPreservationAnalysis;
+import org.selverio.internal.core.transformation.c.preprocessor.MacroEnvironment;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.syntax.CParser;
 import org.selverio.internal.core.transformation.c.syntax.generated.CAssignmentExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
@@ -18,7 +20,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode
 import org.selverio.internal.core.transformation.c.syntax.generated.ICBlockItem;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICStatement;
-import org.selverio.internal.core.transformation.c.syntax.generated.Lexer;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 
 /**
@@ -59,8 +60,9 @@ public class MoveExpressionRefactoring extends CRefactoring {
 			IProgressReporter pm) throws PreconditionFailure {
 		//Obtain the expression the user selected 
 		expressionToMove = findSelected(ICExpression.class, astOfFileInEditor);
-		// When both are found, the statement branch below runs second and overrides expression and
-		// blockItem.
+		// When both are found for a caret, the statement branch below runs second and overrides
+		// expression and blockItem. With the preprocessor on, a selected part of a statement also
+		// finds the statement around it, so for a selection the expression is kept.
 		stateToMove = findSelected(CExpressionStatement.class, astOfFileInEditor);
         
 		if (expressionToMove == null && stateToMove == null) {
@@ -71,7 +73,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 			expression = expressionToMove.toString();
 			blockItem = expressionToMove.findNearestAncestor(ICBlockItem.class);
 		}
-		if(stateToMove!=null){
+		if(stateToMove!=null && (expressionToMove == null || editorSelectionLength == 0)){
 			expression=stateToMove.findFirst(ICExpression.class).toString();
 			blockItem = stateToMove;
 		}
@@ -128,6 +130,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 			preservation.collectInitialNameBindings(astOfFileInEditor);
 		
 		Set<String> typedefs = CParser.collectTypedefsFrom(astOfFileInEditor);
+		MacroEnvironment macroEnv = (MacroEnvironment) blockItem.findFirstToken().getAttribute("MACRO_ENVIRONMENT");
 
 		// Edges of the declaration are filtered because the assignment after it is about to
 		// change.
@@ -154,7 +157,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 		}
 		
 		try {
-			ICStatement refAssign = new CParser(typedefs).parseStatement(new Lexer(reflex));
+			ICStatement refAssign = new CParser(typedefs).parseStatement(CPPASTUtil.createLexer(reflex, macroEnv));
 			refAssign.findFirstToken().setWhiteBefore("\n\t");
 			this.edgeFilter.determineFilteringEdges(items);
 			// The new assignment replaces the existing item just before the selection.
@@ -169,7 +172,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 			this.edgeFilter.ignoreSubtree(expressionToMove);
 			try {
 				// The selection becomes the target name, keeping its leading whitespace.
-				expressionToMove.replaceWith(new CParser(typedefs).parseExpression(new Lexer(whiteBefore+targetName)) );
+				expressionToMove.replaceWith(new CParser(typedefs).parseExpression(CPPASTUtil.createLexer(whiteBefore+targetName, macroEnv)) );
 			} catch ( Exception e ) {
 				fail("The expression could not be parsed.\n"+e.getMessage());
 			}
@@ -177,7 +180,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 			try {
 				this.edgeFilter.ignoreSubtree(stateToMove);
 				stateToMove.replaceWith(new CParser(typedefs).
-						parseStatement(new Lexer(whiteBefore+targetName+";")));
+						parseStatement(CPPASTUtil.createLexer(whiteBefore+targetName+";", macroEnv)));
 			} catch ( Exception e ) {
 				fail("The statement could not be parsed.\n"+e.getMessage());
 			}

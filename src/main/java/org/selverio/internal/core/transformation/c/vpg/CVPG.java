@@ -150,7 +150,9 @@ public final class CVPG extends VPG<CTranslationUnit, Token, CTokenRef> {
     
     @Override
     protected void attribute(String filename, CTranslationUnit ast) {
-    	// The parser has bound the names already; the analysis needs an AST the VPG hands out.
+    	// The parser bound the names before parse renumbered a preprocessed AST's tokens.
+    	if(preprocessorEnabled)
+    		attribute(filename, ast, new ErrorWarningLog());
     }
     
     public ErrorWarningLog attribute(String filename, boolean recomputeTokenOffsets) {

@@ -111,4 +111,27 @@ class PreprocessedRefactoringsTest {
 			+ "int CAT(count, 1) = TWICE(TWICE(SCALE));\nchar *name = STR(x + 1);\nint last = 0;\n";
 		assertEquals(source.replace("last", "final"), transform(source, "rename", "last", "final", false));
 	}
+
+	@Test
+	void aSecondRunInTheSessionBindsNamesAtTheOffsetsItsTokensHave() throws Exception {
+		Files.writeString(project.resolve("a.h"), "extern int shared;\nint twice(int v);\n");
+		String source = "#include \"a.h\"\nint shared;\nint twice(int v) {\n    int r = v * 2;\n    return r;\n}\n";
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, Map.of("ENABLE_PREPROCESSOR", "1"), DaemonSession.OPEN,
+				DaemonSession.setdir(project), DaemonSession.xrun("rename", file, source.indexOf("r ="), 1, "res", false),
+				DaemonSession.xrun("rename", file, source.indexOf("v *"), 1, "val", false), DaemonSession.xgetfile(file));
+		assertEquals("[]", new JSONObject(replies.get(3)).getJSONArray("log").toString());
+		assertEquals(source.replace("v)", "val)").replace("v *", "val *"), new JSONObject(replies.get(4)).getString("contents"));
+	}
+
+	@Test
+	void extractLocalVariableGivesTheSameCAsWithoutThePreprocessor() throws Exception {
+		String source = "#include \"local.h\"\nint f(int y)\n{\n\tif (y)\n\t\ty = y * SCALE + 20;\n\treturn y;\n}\n";
+		Path file = project.resolve("main.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("exlocal", file, source.indexOf("20"), 2, "twenty"), DaemonSession.xgetfile(file));
+		assertEquals(new JSONObject(replies.get(3)).getString("contents"), transform(source, "exlocal", "20", "twenty"));
+	}
 }
