@@ -75,13 +75,13 @@ public class DefaultIncludeLoader implements IIncludeLoader
     public Pair<String, String> load(final String filename, final boolean angled, final String includingFile, final boolean next) throws IOException
     {
         final List<File> candidates = new ArrayList<File>();
+        final File includingDirectory = includingFile == null ? null : new File(includingFile).getAbsoluteFile().getParentFile();
         if (new File(filename).isAbsolute())
             candidates.add(new File(filename));
         else
         {
             if (!angled)
             {
-                final File includingDirectory = includingFile == null ? null : new File(includingFile).getAbsoluteFile().getParentFile();
                 candidates.add(new File(includingDirectory, filename));
                 for (final String directory : quoteDirectories)
                     candidates.add(new File(directory, filename));
@@ -89,9 +89,9 @@ public class DefaultIncludeLoader implements IIncludeLoader
             for (final String directory : systemDirectories)
                 candidates.add(new File(directory, filename));
         }
-        if (next && includingFile != null)
+        if (next && includingDirectory != null)
             for (int i = candidates.size() - 1; i >= 0; i--)
-                if (candidates.get(i).getParentFile().equals(new File(includingFile).getAbsoluteFile().getParentFile()))
+                if (candidates.get(i).getParentFile().equals(includingDirectory))
                 {
                     candidates.subList(0, i + 1).clear();
                     break;
