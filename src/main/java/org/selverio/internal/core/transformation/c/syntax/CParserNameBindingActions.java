@@ -1229,10 +1229,13 @@ public class CParserNameBindingActions
 			}
 			// A nested function declarator counted by addNesting, such as a function pointer
 			// parameter, does not keep its parameter scope open. The scope is left at once and the
-			// count is decremented, so only the outermost declarator's parameters stay visible.
+			// count is decremented, so only the outermost declarator's parameters stay visible. The
+			// scope name of its struct or typedef return type is left pending for the parameter it
+			// declares.
 			if(currentNesting > 1) {
 				symtab = symtab.exitScope();
 				currentNesting--;
+				return;
 			}
 
 			// At most one named scope may be pending here, that of a struct or typedef return

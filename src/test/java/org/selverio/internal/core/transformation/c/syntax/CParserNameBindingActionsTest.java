@@ -21,7 +21,8 @@ class CParserNameBindingActionsTest {
 			"typedef struct { int x, y; } T;\nint g(void) { return ((T){1,2}).x; }\n",
 			"typedef int T;\nstatic __inline T h(T a) { return a; }\n",
 			"static int a; int a;\n",
-			"struct d { int x; };\ntypedef struct d D;\nint scan(int (*s)(const struct d *), int (*t)(D *));\n" };
+			"struct d { int x; };\ntypedef struct d D;\nint scan(int (*s)(const struct d *), int (*t)(D *));\n",
+			"struct d { int x; };\nint scan(struct d *(*s)(int)) { return 0; }\n" };
 		for (String source : sources)
 			assertEquals(source, parseAndPrint(source));
 	}
