@@ -12,7 +12,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundSta
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICBlockItem;
-import org.selverio.internal.core.transformation.c.syntax.generated.ICDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICStatement;
 
 /**
@@ -113,12 +112,11 @@ public class MoveStatement extends CRefactoring {
 		// selection itself is a compound statement.
 		int position = -1;
 		int counter = 0;
-		//fill up the list by adding all ICStatements that are not part of an explicit list of statements ex: { ... }
 		for (ICBlockItem statement : selectedFunction.findAll(ICBlockItem.class)) {
-			// Keeps every block item except braces, nested function definitions and declarations
-			// that sit outside a list node, so the index counts movable items in source order
-			// across nested blocks.
-			if (!(statement instanceof CCompoundStatement) && !(statement instanceof CFunctionDefinition) && !(statement instanceof ICDeclaration && !(statement.getParent() instanceof IASTListNode))) {
+			// Keeps every block item except braces, nested function definitions and items that sit
+			// outside a list node (a for-header declaration, an unbraced body), so the index counts
+			// movable items in source order across nested blocks.
+			if (!(statement instanceof CCompoundStatement) && !(statement instanceof CFunctionDefinition) && statement.getParent() instanceof IASTListNode) {
 				allStatements.add(statement);
 				if (statement.equals(selectedStatement)) {
 					position = counter;

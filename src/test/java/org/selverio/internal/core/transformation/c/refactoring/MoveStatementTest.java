@@ -34,6 +34,18 @@ class MoveStatementTest {
 	}
 
 	@Test
+	void skipsAnUnbracedBody() throws Exception {
+		Path file = project.resolve("f.c");
+		String source = SOURCE.replace("a = a + 1;", "if (a)\n        a = 1;");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("movestmt", file, source.indexOf("b = b * 2 + a;"), "b = b * 2 + a;".length(), false, "1"),
+				DaemonSession.xgetfile(file));
+		assertEquals(SOURCE.replace("a = a + 1;\n    b = b * 2 + a;", "b = b * 2 + a;\n    if (a)\n        a = 1;"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
+
+	@Test
 	void refusesADeclaration() throws Exception {
 		Path file = project.resolve("f.c");
 		Files.writeString(file, SOURCE);

@@ -56,7 +56,7 @@ private ArrayList<ICExpression> exprToChange;
 		    fail("Selection is not an expression statement");
         }
         // Only items of the nearest enclosing block are searched when the new statement is
-        // inserted, so the statement must sit directly in that block.
+        // inserted; a statement that is not one of them (an unbraced body) keeps its increments.
         blockList = exprStmt.findNearestAncestor(CCompoundStatement.class).getBlockItemList();
 		
 		Set<CPrefixUnaryExpression> prefixUnaryExprs = exprStmt.collectAll(CPrefixUnaryExpression.class);
@@ -132,9 +132,12 @@ private ArrayList<ICExpression> exprToChange;
 				}
             }
 			// The unary node is replaced by the bare identifier only under a binary or assignment
-			// parent; under other parents it stays in place and no statement is added for it.
+			// parent in an item of the block; otherwise it stays in place and no statement is added
+			// for it.
 			IASTNode parent = unary.getParent();
-			if (parent instanceof CBinaryExpression) {
+			if (!blockList.contains(unary.findNearestAncestor(ICBlockItem.class))) {
+				continue;
+			} else if (parent instanceof CBinaryExpression) {
 				if (unary == ((CBinaryExpression) parent).getRhs()) {
 					((CBinaryExpression) parent).setRhs(ident);
 				} else if (unary == ((CBinaryExpression) parent).getLhs()) {

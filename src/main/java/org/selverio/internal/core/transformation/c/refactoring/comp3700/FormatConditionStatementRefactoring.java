@@ -8,6 +8,8 @@ import java.util.Map;
 import org.selverio.core.transformation.IErrorLog;
 import org.selverio.core.transformation.IProgressReporter;
 import org.selverio.core.transformation.Quality;
+import org.selverio.internal.core.transformation.c.eval.CEvaluator;
+import org.selverio.internal.core.transformation.c.eval.CEvaluatorException;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.syntax.generated.CBinaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CConstantExpression;
@@ -22,7 +24,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.Token;
  * (or NULL, true, false), so that the constant is on the left side
  * of the comparison operator; the operator is mirrored accordingly.
  * A comparison of two constants of the same kind is replaced by
- * true or false, depending on whether their texts are equal.
+ * true or false, the value of the comparison with its operator.
  * 
  * Example 1 :
  * Input :  if (x == 0) { ... }
@@ -164,13 +166,21 @@ public class FormatConditionStatementRefactoring extends CRefactoring {
 			CConstantExpression lhs = (CConstantExpression) expr.getLhs();
 			CConstantExpression rhs = (CConstantExpression) expr.getRhs();
 			CIdentifierExpression replacement = new CIdentifierExpression();
-			// Constant texts are compared, not their values, and the operator is not consulted: 4
-			// == 4 gives true, 4 == 5 gives false.
-			if (lhs.getConstant().getText().equals(rhs.getConstant().getText())) {
-				replacement.setIdentifier(new Token(Terminal.IDENTIFIER, "true"));
-			} else {
-				replacement.setIdentifier(new Token(Terminal.IDENTIFIER, "false"));
+			// The constants are read as the evaluator reads C constants; being of one kind, their
+			// values (BigInteger, Double or Character) compare with each other.
+			int order;
+			try {
+				@SuppressWarnings("unchecked")
+				Comparable<Object> value = (Comparable<Object>) CEvaluator.evaluate(lhs, null);
+				order = value.compareTo(CEvaluator.evaluate(rhs, null));
+			} catch (CEvaluatorException e) {
+				throw new PreconditionFailure(e.getMessage());
 			}
+			// The operator holds when it has "=" for equal values, "<" for a smaller left side or
+			// ">" for a larger one: 2 < 3 gives true, 4 < 4 false, 4 == 4 true.
+			String operator = expr.getOperator().getText();
+			boolean holds = order == 0 ? operator.contains("=") : operator.contains(order < 0 ? "<" : ">");
+			replacement.setIdentifier(new Token(Terminal.IDENTIFIER, String.valueOf(holds)));
 			IASTNode parent = expr.getParent();
 			// The new identifier takes the whole comparison's place in its parent.
 			parent.replaceChild(expr, replacement);

@@ -7,6 +7,7 @@ import org.selverio.core.transformation.IProgressReporter;
 import org.selverio.core.transformation.Quality;
 import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
+import org.selverio.internal.core.transformation.c.syntax.DeclaratorUtil;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDoStatement;
@@ -91,7 +92,7 @@ public class RemoveUnnecessaryDeclarationRefactoring extends CRefactoring {
 		// All reference lookups finish before any node is removed or changed.
 		final ArrayList<CInitDeclarator> unusedDeclarators = new ArrayList<CInitDeclarator>();
 		for (final CInitDeclarator declarator : selectedDefinition.collectAll(CInitDeclarator.class)) {
-			if (NameBinding.findReferences(declarator.findFirstToken()).isEmpty()) {
+			if (NameBinding.findReferences(DeclaratorUtil.getDeclaratorIdentifier(declarator.getDeclarator())).isEmpty()) {
 				unusedDeclarators.add(declarator);
 			}
 		}

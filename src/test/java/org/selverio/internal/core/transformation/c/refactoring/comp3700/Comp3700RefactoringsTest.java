@@ -60,6 +60,12 @@ class Comp3700RefactoringsTest {
 	}
 
 	@Test
+	void formatConditionGivesTwoConstantsTheirComparisonsValue() throws Exception {
+		String source = "int f(int r) {\n    if (2 < 3) r = 1;\n    if (4 < 4) r = 2;\n    return r;\n}\n";
+		assertEquals(source.replace("2 < 3", "true").replace("4 < 4", "false"), refactor("fmtconditionstatement", source, source.trim()));
+	}
+
+	@Test
 	void addElseEndsAnElseIfChain() throws Exception {
 		String source = "int f(int x) {\n    if (x == 0) {\n        x = 1;\n    } else if (x == 1) {\n        x = 2;\n    }\n"
 				+ "    return x;\n}\n";
@@ -128,6 +134,18 @@ class Comp3700RefactoringsTest {
 		String source = "int func(int c) {\n    int a, b;\n    int unused;\n    a = 3;\n    return a + c;\n}\n";
 		assertEquals("int func(int c) {\n    int a;\n    a = 3;\n    return a + c;\n}\n",
 				refactor("rmdeclar", source, source.trim()));
+	}
+
+	@Test
+	void removeUnnecessaryDeclarationKeepsAUsedPointer() throws Exception {
+		String source = "int f(char *b) {\n    char *m;\n    int *q;\n    m = b;\n    return *m;\n}\n";
+		assertEquals(source.replace("    int *q;\n", ""), refactor("rmdeclar", source, source.trim()));
+	}
+
+	@Test
+	void extractUnaryLeavesAnUnbracedBody() throws Exception {
+		String source = "int main() {\n    int i = 0, x = 0;\n    if (x == 0)\n        x = i++ + 5;\n    return i + x;\n}\n";
+		assertEquals(source, refactor("extract unary", source, "x = i++ + 5;"));
 	}
 
 	@Test
