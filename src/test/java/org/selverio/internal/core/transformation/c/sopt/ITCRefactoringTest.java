@@ -22,7 +22,7 @@ class ITCRefactoringTest {
 
 	@Test
 	void retypesAnIntPassedAsUnsignedAndRefusesAPointer() throws Exception {
-		String source = "void printUnsignedLine(unsigned unsignedNumber);\n\nvoid show(char *label)\n{\n\tint len = 64;\n"
+		String source = "void printUnsignedLine(unsigned unsignedNumber);\n\nvoid show(char *label)\n{\n\tint len = 64u;\n"
 				+ "\tprintUnsignedLine(len);\n\tif (label) {\n\t\tprintUnsignedLine(label[0]);\n\t}\n}\n";
 		Path file = project.resolve("show.c");
 		Files.writeString(file, source);
@@ -33,6 +33,6 @@ class ITCRefactoringTest {
 		JSONObject refused = new JSONObject(replies.get(2));
 		assertEquals("The selected token is not of integer type.", refused.getJSONArray("log").getJSONObject(0).getString("message"));
 		assertTrue(refused.getJSONArray("files").isEmpty());
-		assertEquals(source.replace("\tint len = 64;", "\tunsigned int  len = 64;"), new JSONObject(replies.get(4)).getString("contents"));
+		assertEquals(source.replace("\tint len = 64u;", "\tunsigned int  len = 64u;"), new JSONObject(replies.get(4)).getString("contents"));
 	}
 }

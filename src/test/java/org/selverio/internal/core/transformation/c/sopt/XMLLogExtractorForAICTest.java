@@ -24,7 +24,7 @@ class XMLLogExtractorForAICTest {
 		try (StudyLog study = new StudyLog("/home/analyst/CR-12research/Results/libpng-1.6.2/AICTest/")) {
 			Document log = study.write(project, source, "AIC", "w * 70000", "c < 0", "row * width");
 			assertEquals(3, StudyLog.count(log, "test"));
-			assertEquals(2, StudyLog.count(log, "change"));
+			assertEquals(3, StudyLog.count(log, "change"));
 			study.assertTotals(XMLLogExtractorForAIC::main,
 					"Lines of Code: " + StudyLog.count(log, "original-line-count", null),
 					"Number of Tokens Checked: " + StudyLog.count(log, "test"),

@@ -19,7 +19,7 @@ class XMLLogExtractorForITCTest {
 	@Test
 	void printsAndWritesTheTotalsOfTheLog() throws Exception {
 		String source = "void printUnsignedLine(unsigned unsignedNumber);\n\nint table[100];\n\n"
-				+ "int show(char *label, int row, int width)\n{\n\tint len = 64;\n\tint idx;\n\tprintUnsignedLine(len);\n"
+				+ "int show(char *label, int row, int width)\n{\n\tint len = 64u;\n\tint idx;\n\tprintUnsignedLine(len);\n"
 				+ "\tidx = row * width;\n\treturn table[idx];\n}\n";
 		try (StudyLog study = new StudyLog("/home/user/CR-12research/Results/gmp-4.2.3/CIT-total/")) {
 			Document log = study.write(project, source, "CIT", "len", "idx", "label");

@@ -253,16 +253,14 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 			else if (constant.startsWith("0")) {
 				value = new BigInteger(constant.substring(1), 8);
 			}
-			// The ranges are tested in this order, so any value from 0 to 4294967295 yields
-			// UNSIGNED_INT before the INT range is tried. For example, 0x10 gives UNSIGNED_INT.
-			if (value.compareTo(new BigInteger("0")) >= 0 && 
-				value.compareTo(new BigInteger("4294967295")) <= 0) {
-					return BasicType.UNSIGNED_INT;
-			}
 			if (value.compareTo(new BigInteger("-2147483648")) >= 0 && 
 				value.compareTo(new BigInteger("2147483647")) <= 0) 
 			{ 
 				return BasicType.INT;
+			}
+			if (value.compareTo(new BigInteger("0")) >= 0 && 
+				value.compareTo(new BigInteger("4294967295")) <= 0) {
+					return BasicType.UNSIGNED_INT;
 			}
 			if (value.compareTo(new BigInteger("-9223372036854775808")) >= 0 && 
 				value.compareTo(new BigInteger("9223372036854775807")) <= 0) {
@@ -278,10 +276,6 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 		else {
 		// BigInteger throws NumberFormatException if the text holds anything but decimal digits.
 		value = new BigInteger(constant);
-		if (value.compareTo(new BigInteger("0")) >= 0 && 
-			value.compareTo(new BigInteger("4294967295")) <= 0) {
-				return BasicType.UNSIGNED_INT;
-		}
 		if (value.compareTo(new BigInteger("-2147483648")) >= 0 && 
 			value.compareTo(new BigInteger("2147483647")) <= 0) 
 		{ 
@@ -507,13 +501,13 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 			rightType = ((ArrayType)rightType).convertToPointer();
 		if (leftType instanceof PointerType && rightType instanceof PointerType)
 			return BasicType.BOOL;
-		// A pointer compared with a VOID or UNSIGNED_INT typed operand is also accepted. Other
+		// A pointer compared with a VOID or INT typed operand is also accepted. Other
 		// pointer-with-basic pairs give null.
 		if ((leftType instanceof PointerType && rightType.equals(BasicType.VOID)) ||
 				(rightType instanceof PointerType && leftType.equals(BasicType.VOID)))
 			return BasicType.BOOL;
-		if ((leftType instanceof PointerType && rightType.equals(BasicType.UNSIGNED_INT)) ||
-				(rightType instanceof PointerType && leftType.equals(BasicType.UNSIGNED_INT)))
+		if ((leftType instanceof PointerType && rightType.equals(BasicType.INT)) ||
+				(rightType instanceof PointerType && leftType.equals(BasicType.INT)))
 			return BasicType.BOOL;
 		return null;
 	}
@@ -1433,7 +1427,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 		// the width of size_t is chosen from the host architecture
 		if (System.getProperty("os.arch").equals("x86_64")
 				|| System.getProperty("os.arch").equals("ppc64")
-				|| System.getProperty("os.arch").equals("amd64")) {
+				|| System.getProperty("os.arch").equals("amd64") || System.getProperty("os.arch").equals("aarch64")) {
 			return new DefinedType("size_t", BasicType.UNSIGNED_LONG_INT);
 		}
 		else if (System.getProperty("os.arch").equals("i386") ||
@@ -1452,7 +1446,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 	}
 	
 	/**
-	 * Typed as the constant "1". The range checks in typeOfIntConstant make this UNSIGNED_INT.
+	 * Typed as the constant "1". The range checks in typeOfIntConstant make this INT.
 	 */
 	@Override
 	public Type process(final CDefinedExpression expr) {

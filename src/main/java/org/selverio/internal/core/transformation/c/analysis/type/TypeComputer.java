@@ -269,13 +269,11 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 			} else if (constant.startsWith("0")) {
 				value = new BigInteger(constant.substring(1), 8);
 			}
-			// Range tests run in order, so any value from 0 to 4294967295 becomes UNSIGNED_INT
-			// before the int test runs. Decimal 5 and hex 0x5 both give UNSIGNED_INT.
-			if (value.compareTo(new BigInteger("0")) >= 0 && value.compareTo(new BigInteger("4294967295")) <= 0) {
-				return BasicType.UNSIGNED_INT;
-			}
 			if (value.compareTo(new BigInteger("-2147483648")) >= 0 && value.compareTo(new BigInteger("2147483647")) <= 0) {
 				return BasicType.INT;
+			}
+			if (value.compareTo(new BigInteger("0")) >= 0 && value.compareTo(new BigInteger("4294967295")) <= 0) {
+				return BasicType.UNSIGNED_INT;
 			}
 			if (value.compareTo(new BigInteger("-9223372036854775808")) >= 0 && value.compareTo(new BigInteger("9223372036854775807")) <= 0) {
 				return BasicType.LONG_LONG_INT;
@@ -287,9 +285,6 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 		} else {
 			// Decimal Constant
 			value = new BigInteger(constant);
-			if (value.compareTo(new BigInteger("0")) >= 0 && value.compareTo(new BigInteger("4294967295")) <= 0) {
-				return BasicType.UNSIGNED_INT;
-			}
 			if (value.compareTo(new BigInteger("-2147483648")) >= 0 && value.compareTo(new BigInteger("2147483647")) <= 0) {
 				return BasicType.INT;
 			}
@@ -575,9 +570,9 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 			return BasicType.BOOL;
 		}
 		
-		// The literal 0 is typed UNSIGNED_INT by typeOfIntConstant, so "p == 0" reaches this case.
-		if ((leftType instanceof PointerType && rightType.equals(BasicType.UNSIGNED_INT)) || 
-				(rightType instanceof PointerType && leftType.equals(BasicType.UNSIGNED_INT))) {
+		// The literal 0 is typed INT by typeOfIntConstant, so "p == 0" reaches this case.
+		if ((leftType instanceof PointerType && rightType.equals(BasicType.INT)) || 
+				(rightType instanceof PointerType && leftType.equals(BasicType.INT))) {
 			return BasicType.BOOL;
 		}
 		
@@ -1593,7 +1588,7 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 	public Type process(CSizeofExpression expr) {
 	    // TODO what about i386-v4t?
 	    if (System.getProperty("os.arch").equals("x86_64") || System.getProperty("os.arch").equals("ppc64")
-	            || System.getProperty("os.arch").equals("amd64")) {
+	            || System.getProperty("os.arch").equals("amd64") || System.getProperty("os.arch").equals("aarch64")) {
 	        return new DefinedType("size_t", BasicType.UNSIGNED_LONG_INT);
 	    }
 	    else if (System.getProperty("os.arch").equals("i386") || System.getProperty("os.arch").equals("ppc")) {
