@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.selverio.core.transformation.IErrorLog;
@@ -13,6 +14,7 @@ import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.analysis.type.ArrayType;
 import org.selverio.internal.core.transformation.c.analysis.type.PointerType;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.sopt.aic.ReferenceChecker;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
@@ -59,6 +61,8 @@ public class ITCRefactoring extends CRefactoring {
     private Token tokenToCast        = null;
     private ArrayList<Token> referenceTokens;
     private Token declarationToken;
+    /** The selection searches compare these offsets in the editor with the selection. */
+    private Map<Token, Integer> tokenOffsets;
     private HashSet<String> sensitiveFunctions;
     private XMLLogger log;
     private boolean DEBUG;
@@ -678,6 +682,7 @@ public class ITCRefactoring extends CRefactoring {
     protected <T> T findInSelected(Class<T> nodeType, Object node) {
         // First looks for the innermost node of the type that encloses the selection. Only if none
         // exists does it look for a node lying inside the selection.
+        tokenOffsets = CPPASTUtil.findOffsetsForTokens(astOfFileInEditor);
         T result = topDownNodeSearch(nodeType, node);
         if (result != null) {
             return result;
@@ -751,10 +756,8 @@ public class ITCRefactoring extends CRefactoring {
             if ((firstToken == null) || (lastToken == null)) {
                 return false;
             }
-            Method getOffset1 = firstToken.getClass().getMethod("getOffset");
-            int firstOffset = (Integer) getOffset1.invoke(firstToken);
-            Method getOffset2 = lastToken.getClass().getMethod("getOffset");
-            int lastOffset = (Integer) getOffset2.invoke(lastToken);
+            int firstOffset = tokenOffsets.getOrDefault(firstToken, ((Token) firstToken).getOffset());
+            int lastOffset = tokenOffsets.getOrDefault(lastToken, ((Token) lastToken).getOffset());
             Method getLength = lastToken.getClass().getMethod("getLength");
             // The end offset is the last token's offset plus its length. For example, a last token
             // at 14 with length 3 ends at 17, which fits a selection at offset 10 with length 7.
@@ -796,10 +799,8 @@ public class ITCRefactoring extends CRefactoring {
                     if ((firstToken == null) || (lastToken == null)) {
                         continue;
                     }
-                    Method getOffset1 = firstToken.getClass().getMethod("getOffset");
-                    int firstOffset = (Integer) getOffset1.invoke(firstToken);
-                    Method getOffset2 = lastToken.getClass().getMethod("getOffset");
-                    int lastOffset = (Integer) getOffset2.invoke(lastToken);
+                    int firstOffset = tokenOffsets.getOrDefault(firstToken, ((Token) firstToken).getOffset());
+                    int lastOffset = tokenOffsets.getOrDefault(lastToken, ((Token) lastToken).getOffset());
                     Method getLength = lastToken.getClass().getMethod("getLength");
                     lastOffset += (Integer) getLength.invoke(lastToken);
                     // A child qualifies only if it encloses the whole selection, boundaries

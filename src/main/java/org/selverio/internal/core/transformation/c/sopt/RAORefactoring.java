@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -15,6 +16,8 @@ import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.analysis.type.BasicType;
 import org.selverio.internal.core.transformation.c.analysis.type.PointerType;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.IPrintableCPPEntity;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeBundle;
@@ -59,6 +62,8 @@ import org.selverio.internal.core.transformation.c.vpg.CVPG;
 public class RAORefactoring extends CRefactoring {
 	private HashSet<String> sensitiveFunctions;
 	private IASTNode selectedExpression;
+	/** The selection searches compare these offsets in the editor with the selection. */
+	private Map<Token, Integer> tokenOffsets;
 	private Type lvalueType;
 	private int lvalueRank;
 	private XMLLogger log;
@@ -276,6 +281,7 @@ public class RAORefactoring extends CRefactoring {
 
 	protected <T> T findInSelected(List<Class<?extends Object>> nodeType, Object node) {
 		T result;
+		tokenOffsets = CPPASTUtil.findOffsetsForTokens(astOfFileInEditor);
 		result = this.topDownNodeSearch(nodeType, node);
 		if (result != null) {
 			return result;
@@ -322,8 +328,8 @@ public class RAORefactoring extends CRefactoring {
 			final Object lastToken = node.getClass().getMethod("findLastToken").invoke(node);
 
 			if (firstToken != null && lastToken != null) {
-				final int firstOffset = ((Integer) firstToken.getClass().getMethod("getOffset").invoke(firstToken)).intValue();
-				int lastOffset = ((Integer) lastToken.getClass().getMethod("getOffset").invoke(lastToken)).intValue() +
+				final int firstOffset = tokenOffsets.getOrDefault(firstToken, ((Token) firstToken).getOffset());
+				int lastOffset = tokenOffsets.getOrDefault(lastToken, ((Token) lastToken).getOffset()) +
 						((Integer) lastToken.getClass().getMethod("getLength").invoke(lastToken)).intValue();
 
 				if (firstOffset >= this.editorSelectionOffset && lastOffset <= this.editorSelectionOffset + this.editorSelectionLength) {
@@ -350,8 +356,8 @@ public class RAORefactoring extends CRefactoring {
 					final Object lastToken = child.getClass().getMethod("findLastToken").invoke(child);
 
 					if (firstToken != null && lastToken != null) {
-						final int firstOffset = ((Integer) firstToken.getClass().getMethod("getOffset").invoke(firstToken)).intValue();
-						final int lastOffset = ((Integer) lastToken.getClass().getMethod("getOffset").invoke(lastToken)).intValue() +
+						final int firstOffset = tokenOffsets.getOrDefault(firstToken, ((Token) firstToken).getOffset());
+						final int lastOffset = tokenOffsets.getOrDefault(lastToken, ((Token) lastToken).getOffset()) +
 								((Integer) lastToken.getClass().getMethod("getLength").invoke(lastToken)).intValue();
 
 						// Enclosing children are searched deeper first, so the innermost matching
@@ -995,13 +1001,24 @@ public class RAORefactoring extends CRefactoring {
 
 		//add the "#include "IntegerLib.h"" to the file
 		CTranslationUnit cUnit = expr.findNearestAncestor(CTranslationUnit.class);
-		// The include goes into the whitespace before the unit's first token. It is placed after
-		// the line of the last existing #include, or at the very start if there is none. The
+		// The include goes into the whitespace before the first token the file prints itself. It is
+		// placed after the line of the last existing #include, or at the very start if there is
+		// none. With the preprocessor on, a header's tokens print as its #include and directives
+		// are not whitespace, so after a directive it is placed after the directive's line. The
 		// contains check keeps a second run from adding it twice.
-		String previousWhiteSpace = cUnit.findFirstToken().getWhiteBefore();
+		Token firstToken = cUnit.findFirstToken();
+		boolean afterDirective = false;
+		for (IPrintableCPPEntity entity : CPPASTUtil.findAllPrintableCPPEntities(cUnit)) {
+			if (entity instanceof Token) {
+				firstToken = (Token) entity;
+				break;
+			}
+			afterDirective = true;
+		}
+		String previousWhiteSpace = firstToken.getWhiteBefore();
 		if(!previousWhiteSpace.contains("#include \"IntegerLib.h\"")) {
 			//meaning it has to add the token
-			int posCheck1 = previousWhiteSpace.lastIndexOf("#include ");
+			int posCheck1 = afterDirective ? 0 : previousWhiteSpace.lastIndexOf("#include ");
 			int pos;
 			if(posCheck1 == -1) {
 				pos = -1;
@@ -1013,10 +1030,10 @@ public class RAORefactoring extends CRefactoring {
 			if(pos == -1) {
 				//no other includes
 				pos = 0;
-				cUnit.findFirstToken().setWhiteBefore(previousWhiteSpace.substring(0,pos) + "#include \"IntegerLib.h\"\n" +
+				firstToken.setWhiteBefore(previousWhiteSpace.substring(0,pos) + "#include \"IntegerLib.h\"\n" +
 																								previousWhiteSpace.substring(pos,previousWhiteSpace.length()));
 			} else {
-				cUnit.findFirstToken().setWhiteBefore(previousWhiteSpace.substring(0,pos + 1) + "#include \"IntegerLib.h\"\n" +
+				firstToken.setWhiteBefore(previousWhiteSpace.substring(0,pos + 1) + "#include \"IntegerLib.h\"\n" +
 																								previousWhiteSpace.substring(pos + 1,previousWhiteSpace.length()));
 			}
 		}

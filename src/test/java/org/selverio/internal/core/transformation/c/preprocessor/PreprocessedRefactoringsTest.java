@@ -162,4 +162,28 @@ class PreprocessedRefactoringsTest {
 				DaemonSession.xrun("exlocal", file, source.indexOf("20"), 2, "twenty"), DaemonSession.xgetfile(file));
 		assertEquals(new JSONObject(replies.get(3)).getString("contents"), transform(source, "exlocal", "20", "twenty"));
 	}
+
+	@Test
+	void replaceArithmeticOperatorFindsTheSelectionAfterAHeader() throws Exception {
+		String source = "#include <stdio.h>\nint calc(int x, int y)\n{\n    int s;\n    s = x + y;\n    return s * 2;\n}\n";
+		assertEquals(source.replace("h>\n", "h>\n#include \"IntegerLib.h\"\n").replace("x + y", "addsi( x , y)"),
+				transform(source, "RAO", "x + y"));
+	}
+
+	@Test
+	void changeIntegerTypeFindsTheSelectionAfterAHeader() throws Exception {
+		String source = "#include <stdio.h>\nint g(unsigned long n);\nint calc(unsigned long x)\n{\n    int s;\n    s = x;\n    return g(s);\n}\n";
+		Path file = project.resolve("main.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, Map.of("ENABLE_PREPROCESSOR", "1"), DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("CIT", file, source.indexOf("g(s)") + 2, 1), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("int s;", "unsigned long int  s;"), new JSONObject(replies.get(3)).optString("contents"), replies.get(2));
+	}
+
+	@Test
+	void nameBindingErrorsCountTheLinesOfTheFileNotOfTheHeader() throws Exception {
+		String source = "#include <stdio.h>\nint counter = 0;\n\nstatic void bump(void) {\n    counter++;\n}\n";
+		String log = log(source, "movedecl", source.substring(source.indexOf("static")).trim(), false, "1");
+		assertTrue(log.contains("on line 5\"") && log.contains("on line 2.\""), log);
+	}
 }

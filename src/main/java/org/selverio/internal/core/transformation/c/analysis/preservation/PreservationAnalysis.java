@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.selverio.core.model.IModelFileElement;
 import org.selverio.core.transformation.IErrorLog;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.IAttributable;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.ICPPEntity;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.IPrintableCPPEntity;
@@ -109,7 +110,8 @@ public abstract class PreservationAnalysis<T extends IAttributable> {
 
 	/**
 	 * The tokens of a translation unit laid end to end with their white text, as
-	 * CVPG.recomputeTokenOffsets numbers them; lines count from 1.
+	 * CVPG.recomputeTokenOffsets numbers them; lines count from 1. A preprocessed unit is laid out
+	 * as it prints, each token where CPPASTUtil.findOffsetForToken puts it.
 	 */
 	private static final class Layout {
 		private final String text;
@@ -121,7 +123,15 @@ public abstract class PreservationAnalysis<T extends IAttributable> {
 		private Layout(CTranslationUnit tu) {
 			final StringBuilder sb = new StringBuilder();
 			lineStarts.add(0);
+			final Map<Token, Integer> offsets = CPPASTUtil.findOffsetsForTokens(tu);
+			if (!offsets.isEmpty())
+				append(sb, tu.toString());
 			for (final Token token : tu.findAllTokens()) {
+				if (!offsets.isEmpty()) {
+					final int offset = offsets.getOrDefault(token, token.getOffset());
+					tokens.put(token, new Snapshot(token.getText(), offset, lineOf(offset)));
+					continue;
+				}
 				append(sb, token.getWhiteBefore());
 				tokens.put(token, new Snapshot(token.getText(), sb.length(), lineStarts.size()));
 				append(sb, token.getText());

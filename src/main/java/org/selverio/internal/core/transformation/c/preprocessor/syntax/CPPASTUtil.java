@@ -2,8 +2,10 @@ package org.selverio.internal.core.transformation.c.preprocessor.syntax;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.selverio.internal.core.transformation.c.preprocessor.MacroEnvironment;
@@ -99,17 +101,31 @@ public class CPPASTUtil
      */
     public static int findOffsetForToken(final CTranslationUnit tu, final Token token)
     {
-        final IPrintableCPPEntity guard = token instanceof CPPToken ? ((CPPToken) token).getOutermostPreprocessorGuard() : null;
+        final Integer offset = findOffsetsForTokens(tu).get(token);
+        return offset == null ? token.getOffset() : offset;
+    }
+
+    /**
+     * @return for each preprocessor token of the tree, the offset {@link #findOffsetForToken}
+     *         gives; empty for a tree from the plain lexer
+     */
+    public static Map<Token, Integer> findOffsetsForTokens(final CTranslationUnit tu)
+    {
+        final Map<IPrintableCPPEntity, Integer> entityOffsets = new IdentityHashMap<IPrintableCPPEntity, Integer>();
         int offset = 0;
         for (final IPrintableCPPEntity entity : findAllPrintableCPPEntities(tu))
         {
-            if (entity == token)
-                return offset + token.getWhiteBefore().length();
-            if (guard != null && entity == guard)
-                return offset + leadingWhiteLength(guard);
+            entityOffsets.putIfAbsent(entity, offset
+                + (entity instanceof Token ? ((Token) entity).getWhiteBefore().length() : leadingWhiteLength(entity)));
             offset += entity.toString().length();
         }
-        return token.getOffset();
+        final Map<Token, Integer> result = new IdentityHashMap<Token, Integer>();
+        for (final CPPToken token : findAllTokens(tu))
+        {
+            final IPrintableCPPEntity guard = token.getOutermostPreprocessorGuard();
+            result.put(token, entityOffsets.getOrDefault(guard == null ? token : guard, token.getOffset()));
+        }
+        return result;
     }
 
     private static int leadingWhiteLength(final IPrintableCPPEntity entity)
