@@ -254,7 +254,9 @@ public class AddEmptyFunctionRefactoring extends CRefactoring {
 		final CFunctionDefinition findNearestCFunction = blockExtracted.findNearestAncestor(CFunctionDefinition.class);
 		// The position of the enclosing function among the external declarations picks the layout:
 		// index 0 keeps no leading newline, any other index starts the new text with a newline.
-		index = astOfFileInEditor.getExternalDeclarations().indexOf(findNearestCFunction);
+		// The included headers' declarations before the file's own are not counted.
+		index = astOfFileInEditor.getExternalDeclarations().indexOf(findNearestCFunction)
+				- CPPASTUtil.findFirstDeclarationOfFile(astOfFileInEditor);
 		// case 1: the enclosing function is the first external declaration
 		if (index == 0) {
 			variableFunctionNameString = "void " + functionNameString;
@@ -322,9 +324,9 @@ public class AddEmptyFunctionRefactoring extends CRefactoring {
 
 			final CFunctionDefinition findNearestCFunctionSingle = blockExtracted.findNearestAncestor(CFunctionDefinition.class);
 			final CTranslationUnit returnToCtranslationunit = blockExtracted.findNearestAncestor(CTranslationUnit.class);
-			// The new function takes over the whitespace that preceded the enclosing function, and
-			// the enclosing function is then given a single newline, so the blank line layout
-			// stays in front of the inserted code.
+			// The new function takes over the whitespace (with the preprocessor on, the directives
+			// too) that preceded the enclosing function, and the enclosing function is then given a
+			// single newline, so the blank line layout stays in front of the inserted code.
 			variableFunctionNameString = findNearestCFunctionSingle.findFirstToken().getWhiteBefore()
 					+ variableFunctionNameString;
 			newFunction = createCFunction();
@@ -343,6 +345,7 @@ public class AddEmptyFunctionRefactoring extends CRefactoring {
 			// This must run after the whitespace was copied above, or the original leading
 			// whitespace would be lost.
 			findNearestCFunctionSingle.findFirstToken().setWhiteBefore("\n");
+			CPPASTUtil.movePrecedingEntities(findNearestCFunctionSingle.findFirstToken(), newFunction.findFirstToken(), false);
 
 			returnToCtranslationunit.getExternalDeclarations().insertBefore(findNearestCFunctionSingle,
 					newFunction);
@@ -429,6 +432,7 @@ public class AddEmptyFunctionRefactoring extends CRefactoring {
 			}
 
 			findNearestCFunctionMore.findFirstToken().setWhiteBefore("\n");
+			CPPASTUtil.movePrecedingEntities(findNearestCFunctionMore.findFirstToken(), newFunction.findFirstToken(), false);
 
 			returnToCtranslationunit.getExternalDeclarations().insertBefore(findNearestCFunctionMore,
 					newFunction);

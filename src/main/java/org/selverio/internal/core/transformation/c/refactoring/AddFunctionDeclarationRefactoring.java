@@ -127,8 +127,10 @@ public class AddFunctionDeclarationRefactoring extends CRefactoring {
 
             // Placing the prototype directly before the definition keeps it in the same
             // conditional and macro context; the prototype takes over the definition's leading
-            // text (an #include line, comments), so it comes after that text.
+            // text (an #include line, comments, and with the preprocessor on the directives before
+            // the definition), so it comes after that text.
             selectedDecl.findFirstToken().setWhiteBefore("\n\n");
+            CPPASTUtil.movePrecedingEntities(selectedDecl.findFirstToken(), newDecl.findFirstToken(), false);
             externalDeclarations.insertBefore(selectedDecl, newDecl);
             edgeFilter.ignoreSubtree(newDecl);
 

@@ -7,6 +7,7 @@ import org.selverio.core.transformation.UserInputBoolean;
 import org.selverio.core.transformation.UserInputString;
 import org.selverio.internal.core.transformation.c.analysis.preservation.CPPDependencePreservationAnalysis;
 import org.selverio.internal.core.transformation.c.analysis.preservation.NameBindingPreservationAnalysis;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExternalDeclaration;
 
@@ -116,7 +117,8 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             	position++;
             }
         	
-            ICExternalDeclaration oldFirst = externalDeclarations.get(0);
+            int first = CPPASTUtil.findFirstDeclarationOfFile(astOfFileInEditor);
+            ICExternalDeclaration oldFirst = externalDeclarations.get(first);
             // For example position 4 and a move of 2 give posAbove 2 and posBelow 6.
             int posAbove = position-selectedMove; 
             int posBelow = position+selectedMove;
@@ -155,12 +157,15 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             }
 
             // The file's leading text (includes, comments) stays at the top: the new first
-            // declaration takes it and gives the old first its own white text.
-            ICExternalDeclaration newFirst = externalDeclarations.get(0);
+            // declaration takes it and gives the old first its own white text. With the
+            // preprocessor on, the first takes the included files' entities (the end of a header,
+            // printed as its #include); the file's own directives stay with their declarations.
+            ICExternalDeclaration newFirst = externalDeclarations.get(first);
             if (newFirst != oldFirst) {
             	String leading = oldFirst.findFirstToken().getWhiteBefore();
             	oldFirst.findFirstToken().setWhiteBefore(newFirst.findFirstToken().getWhiteBefore());
             	newFirst.findFirstToken().setWhiteBefore(leading);
+            	CPPASTUtil.movePrecedingEntities(oldFirst.findFirstToken(), newFirst.findFirstToken(), true);
             }
 
         }

@@ -117,12 +117,13 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 						&& !Type.of(parameterDeclaration).toString().contains("[")
 						&& !usedDirectly(functionParameters, parameterIndex)) {
 					replace = true;
-					// Replace the function's return type with the type of the pointer parameter
-					String functionWhiteBefore = function.getDeclarationSpecifiers().get(0).findFirstToken()
-							.getWhiteBefore();
+					// Replace the function's return type with the type of the pointer parameter; the
+					// new type takes the text before the old one, directives included
+					Token returnType = function.getDeclarationSpecifiers().get(0).findFirstToken();
 					function.getDeclarationSpecifiers().get(0)
-							.replaceWith(createFunctionReturn(functionWhiteBefore,
+							.replaceWith(createFunctionReturn(returnType.getWhiteBefore(),
 									parameterBlockItem.getDeclarationSpecifiers().toString()));
+					CPPASTUtil.movePrecedingEntities(returnType, function.findFirstToken(), false);
 
 					parameterToken = functionParameters.get(parameterIndex).findLastToken();
 					references = NameBinding.findReferences(parameterToken);

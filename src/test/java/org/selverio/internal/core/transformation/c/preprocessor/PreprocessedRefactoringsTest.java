@@ -51,6 +51,15 @@ class PreprocessedRefactoringsTest {
 		return replies.get(1).getString("contents");
 	}
 
+	/** Checks that the transformation gives main.c as with the preprocessor off, and logs nothing. */
+	private void assertSameAsWithoutThePreprocessor(String source, String transformation, String selected, Object... arguments) throws Exception {
+		Path file = project.resolve("main.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun(transformation, file, source.indexOf(selected), selected.length(), arguments), DaemonSession.xgetfile(file));
+		assertEquals(new JSONObject(replies.get(3)).getString("contents"), transform(source, transformation, selected, arguments));
+	}
+
 	/** @return the messages the transformation logged */
 	private String log(String source, String transformation, String selected, Object... arguments) throws Exception {
 		return run(source, transformation, selected, arguments).get(0).getJSONArray("log").toString();
@@ -136,7 +145,7 @@ class PreprocessedRefactoringsTest {
 		List<String> replies = DaemonSession.run(Files.createDirectory(project.resolve("elsewhere")), Map.of("ENABLE_PREPROCESSOR", "1"),
 				DaemonSession.OPEN, DaemonSession.setdir(project),
 				DaemonSession.xrun("exfunc", file, source.indexOf(statement), statement.length(), "f"), DaemonSession.xgetfile(file));
-		assertEquals("#include \"a.h\"\n\n\n int  f( int py){\n\t\npy = py + STEP;\n\treturn py;\n}\n\nint g(int y)\n{\n\ty = f(y);\n\treturn y;\n}\n",
+		assertEquals("#include \"a.h\"\n\n int  f( int py){\n\t\npy = py + STEP;\n\treturn py;\n}\n\nint g(int y)\n{\n\ty = f( y);\n\treturn y;\n}\n",
 				new JSONObject(replies.get(3)).getString("contents"), replies.get(2));
 	}
 
@@ -156,10 +165,31 @@ class PreprocessedRefactoringsTest {
 	@Test
 	void extractLocalVariableGivesTheSameCAsWithoutThePreprocessor() throws Exception {
 		String source = "#include \"local.h\"\nint f(int y)\n{\n\tif (y)\n\t\ty = y * SCALE + 20;\n\treturn y;\n}\n";
-		Path file = project.resolve("main.c");
-		Files.writeString(file, source);
-		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
-				DaemonSession.xrun("exlocal", file, source.indexOf("20"), 2, "twenty"), DaemonSession.xgetfile(file));
-		assertEquals(new JSONObject(replies.get(3)).getString("contents"), transform(source, "exlocal", "20", "twenty"));
+		assertSameAsWithoutThePreprocessor(source, "exlocal", "20", "twenty");
+	}
+
+	@Test
+	void moveExternalDeclarationToTheTopLeavesTheEndOfAHeaderAtTheTop() throws Exception {
+		String twice = "int twice(int v)\n{\n\treturn 2 * v;\n}";
+		assertSameAsWithoutThePreprocessor("#include <stdio.h>\nint counter = 0;\n\n" + twice + "\n", "movedecl", twice, false, "1");
+	}
+
+	@Test
+	void addFunctionDeclarationBeforeTheFirstDefinitionAfterAHeader() throws Exception {
+		String sq = "static long sq(long v) { return v * v; }";
+		assertSameAsWithoutThePreprocessor("#include <stdio.h>\n" + sq + "\n", "AddFnDecl", sq);
+	}
+
+	@Test
+	void addEmptyFunctionBeforeTheFirstDefinitionAfterAHeader() throws Exception {
+		String block = "{\n\t\ta = a + 2;\n\t}";
+		assertSameAsWithoutThePreprocessor("#include <stdio.h>\nint main(void)\n{\n\tint a = 1;\n\t" + block + "\n\treturn a;\n}\n",
+				"addfunc", block, "helper");
+	}
+
+	@Test
+	void extractFunctionPutsTheNewFunctionAfterTheDefineBeforeTheFunction() throws Exception {
+		assertSameAsWithoutThePreprocessor("int k;\n#define LIMIT 10\nint f(int y)\n{\n\ty = y + LIMIT;\n\treturn y;\n}\n",
+				"exfunc", "y = y + LIMIT;", "add");
 	}
 }

@@ -171,6 +171,40 @@ public class CPPASTUtil
         return guard == null ? sb.append(token.getWhiteBefore()).toString() : sb.toString();
     }
 
+    /** @return whether the entity (a token, say) came from an included file */
+    private static boolean isIncluded(final Object entity)
+    {
+        return entity instanceof ICPPEntity && ((ICPPEntity) entity).getOutermostPreprocessorGuard() instanceof IncludeDirective;
+    }
+
+    /**
+     * @return the index of the file's own first external declaration: with the preprocessor on, the
+     *         included headers' declarations come before it
+     */
+    public static int findFirstDeclarationOfFile(final CTranslationUnit tu)
+    {
+        int first = 0;
+        while (isIncluded(tu.getExternalDeclarations().get(first).findFirstToken()))
+            first++;
+        return first;
+    }
+
+    /**
+     * Moves the entities printed before <code>from</code> (all, or those from included files only)
+     * in front of those printed before <code>to</code>; plain tokens hold them in their white text.
+     */
+    public static void movePrecedingEntities(final Token from, final Token to, final boolean includedOnly)
+    {
+        if (!(from instanceof CPPToken) || !(to instanceof CPPToken))
+            return;
+        final List<IPrintableCPPEntity> moved = new ArrayList<IPrintableCPPEntity>();
+        for (final IPrintableCPPEntity entity : ((CPPToken) from).getPrecedingEntities())
+            if (!includedOnly || isIncluded(entity))
+                moved.add(entity);
+        ((CPPToken) from).getPrecedingEntities().removeAll(moved);
+        ((CPPToken) to).getPrecedingEntities().addAll(0, moved);
+    }
+
     /**
      * Detaches the tokens under the node from the directives and macro invocations around them, so
      * that the node prints as its plain (expanded) tokens.
