@@ -6,6 +6,7 @@ import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 import org.selverio.internal.core.transformation.c.vpg.CTokenRef;
 import org.selverio.internal.core.transformation.c.vpg.CVPG;
@@ -101,28 +102,25 @@ public abstract class AbstractRenameRefactoring extends CRefactoring {
 	/**
 	 * Adds {@code #include "newInclude} to the file in the editor, after its last include or else
 	 * at its start, unless the file already has it. The argument carries the closing quote, e.g.
-	 * {@code stralloc.h"}. Includes live in the white text before the first token, so that text is
+	 * {@code stralloc.h"}. Includes are printed before the file's first own token, so that text is
 	 * edited.
 	 */
 	protected void insertNewInclude(String newInclude) {
-		final Token firstToken = astOfFileInEditor.findFirstToken();
-		final String previousWhiteSpace = firstToken.getWhiteBefore();
+		final String previousWhiteSpace = CPPASTUtil.getTextBeforeFirstPrintedToken(astOfFileInEditor);
 		final String directive = "#include \"" + newInclude;
 
 		if (Pattern.compile("(^|\\n)[ \\t]*#[ \\t]*include[ \\t]*\"" + Pattern.quote(newInclude)).matcher(previousWhiteSpace).find())
 			return;
 
-		final StringBuilder newWhiteSpace = new StringBuilder(previousWhiteSpace);
 		final int lastInclude = previousWhiteSpace.lastIndexOf("#include");
 		if (lastInclude == -1) {
-			newWhiteSpace.insert(0, directive + "\n");
+			CPPASTUtil.insertBeforeFirstPrintedToken(astOfFileInEditor, 0, directive + "\n");
 		} else {
 			final int endOfLine = previousWhiteSpace.indexOf('\n', lastInclude);
 			if (endOfLine == -1)
-				newWhiteSpace.append("\n" + directive + "\n");
+				CPPASTUtil.insertBeforeFirstPrintedToken(astOfFileInEditor, previousWhiteSpace.length(), "\n" + directive + "\n");
 			else
-				newWhiteSpace.insert(endOfLine + 1, directive + "\n");
+				CPPASTUtil.insertBeforeFirstPrintedToken(astOfFileInEditor, endOfLine + 1, directive + "\n");
 		}
-		firstToken.setWhiteBefore(newWhiteSpace.toString());
 	}
 }

@@ -98,9 +98,11 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             
         IASTListNode<ICExternalDeclaration> externalDeclarations = astOfFileInEditor.getExternalDeclarations();
         int lastPos = externalDeclarations.size()-1;
+        // With the preprocessor on, the included headers' declarations come before the file's first.
+        int first = CPPASTUtil.findFirstDeclarationOfFile(astOfFileInEditor);
         // The two ends are rejected before the position search, so at least one neighbour exists
         // in the requested direction.
-        if (moveDown == false && extDeclaration.isFirstChildInList()){
+        if (moveDown == false && externalDeclarations.get(first).equals(extDeclaration)){
         	fail("You have selected the first declaration, it cannot be moved any higher!");
         } else if (moveDown == true && externalDeclarations.get(lastPos).equals(extDeclaration)) {
         	fail("You have selected the last declaration, it cannot be moved any lower!");
@@ -117,14 +119,13 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             	position++;
             }
         	
-            int first = CPPASTUtil.findFirstDeclarationOfFile(astOfFileInEditor);
             ICExternalDeclaration oldFirst = externalDeclarations.get(first);
             // For example position 4 and a move of 2 give posAbove 2 and posBelow 6.
             int posAbove = position-selectedMove; 
             int posBelow = position+selectedMove;
             
             if (moveDown == false){
-            	if (posAbove >= 0){
+            	if (posAbove >= first){
                 	
             		// Removing first is harmless here since posAbove never exceeds position: the
             		// node at posAbove is still the original neighbour, and inserting before it
@@ -136,7 +137,7 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             	
             	} else {
             		fail("Cannot move " + selectedMove + " positions higher, there are only "
-            			+ position + " declarations above the selected declaration.");
+            			+ (position - first) + " declarations above the selected declaration.");
             	}
             }
             

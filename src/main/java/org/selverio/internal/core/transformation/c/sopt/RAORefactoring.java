@@ -17,7 +17,6 @@ import org.selverio.internal.core.transformation.c.analysis.type.BasicType;
 import org.selverio.internal.core.transformation.c.analysis.type.PointerType;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
-import org.selverio.internal.core.transformation.c.preprocessor.syntax.IPrintableCPPEntity;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeBundle;
@@ -1001,24 +1000,13 @@ public class RAORefactoring extends CRefactoring {
 
 		//add the "#include "IntegerLib.h"" to the file
 		CTranslationUnit cUnit = expr.findNearestAncestor(CTranslationUnit.class);
-		// The include goes into the whitespace before the first token the file prints itself. It is
-		// placed after the line of the last existing #include, or at the very start if there is
-		// none. With the preprocessor on, a header's tokens print as its #include and directives
-		// are not whitespace, so after a directive it is placed after the directive's line. The
+		// The include goes into the text the file prints before its first own token. It is placed
+		// after the line of the last existing #include, or at the very start if there is none. The
 		// contains check keeps a second run from adding it twice.
-		Token firstToken = cUnit.findFirstToken();
-		boolean afterDirective = false;
-		for (IPrintableCPPEntity entity : CPPASTUtil.findAllPrintableCPPEntities(cUnit)) {
-			if (entity instanceof Token) {
-				firstToken = (Token) entity;
-				break;
-			}
-			afterDirective = true;
-		}
-		String previousWhiteSpace = firstToken.getWhiteBefore();
+		String previousWhiteSpace = CPPASTUtil.getTextBeforeFirstPrintedToken(cUnit);
 		if(!previousWhiteSpace.contains("#include \"IntegerLib.h\"")) {
 			//meaning it has to add the token
-			int posCheck1 = afterDirective ? 0 : previousWhiteSpace.lastIndexOf("#include ");
+			int posCheck1 = previousWhiteSpace.lastIndexOf("#include ");
 			int pos;
 			if(posCheck1 == -1) {
 				pos = -1;
@@ -1030,11 +1018,9 @@ public class RAORefactoring extends CRefactoring {
 			if(pos == -1) {
 				//no other includes
 				pos = 0;
-				firstToken.setWhiteBefore(previousWhiteSpace.substring(0,pos) + "#include \"IntegerLib.h\"\n" +
-																								previousWhiteSpace.substring(pos,previousWhiteSpace.length()));
+				CPPASTUtil.insertBeforeFirstPrintedToken(cUnit, pos, "#include \"IntegerLib.h\"\n");
 			} else {
-				firstToken.setWhiteBefore(previousWhiteSpace.substring(0,pos + 1) + "#include \"IntegerLib.h\"\n" +
-																								previousWhiteSpace.substring(pos + 1,previousWhiteSpace.length()));
+				CPPASTUtil.insertBeforeFirstPrintedToken(cUnit, pos + 1, "#include \"IntegerLib.h\"\n");
 			}
 		}
 	} // method: doTransform

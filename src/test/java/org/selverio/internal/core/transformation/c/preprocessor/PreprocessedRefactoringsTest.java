@@ -216,4 +216,31 @@ class PreprocessedRefactoringsTest {
 		String log = log(source, "movedecl", source.substring(source.indexOf("static")).trim(), false, "1");
 		assertTrue(log.contains("on line 5\"") && log.contains("on line 2.\""), log);
 	}
+
+	@Test
+	void moveExternalDeclarationCountsTheDeclarationsOfTheFileNotOfTheHeader() throws Exception {
+		String twice = "int twice(int v) {\n    return 2 * v;\n}";
+		String source = "#include <stdio.h>\nint counter = 0;\n\nstatic void bump(void) {\n    counter++;\n}\n\n" + twice + "\n";
+		assertTrue(log(source, "movedecl", "int counter = 0;", false, "1").contains("You have selected the first declaration"));
+		assertTrue(log(source, "movedecl", twice, false, "5").contains("there are only 2 declarations above"));
+	}
+
+	@Test
+	void safeTypeAddsItsIncludeAfterTheHeaders() throws Exception {
+		assertSameAsWithoutThePreprocessor("#include <stdio.h>\n#include <string.h>\nvoid greet(void)\n{\n"
+			+ "    char *msg = \"hi\";\n    printf(\"%s\\n\", msg);\n}\n", "STR", "msg");
+	}
+
+	@Test
+	void safeLibraryAddsItsIncludeAfterTheHeader() throws Exception {
+		assertSameAsWithoutThePreprocessor("#include <stdio.h>\nchar *gets(char *s);\nvoid two(void)\n{\n"
+			+ "    char first[40];\n    gets(first);\n    puts(first);\n}\n", "SLR", "gets(first)");
+	}
+
+	@Test
+	void replaceArithmeticOperatorAddsNoSecondIncludeOfIntegerLib() throws Exception {
+		Files.writeString(project.resolve("IntegerLib.h"), "int subsi(int a, int b);\n");
+		String source = "#include <stdio.h>\n#include \"IntegerLib.h\"\nint arr[4];\nint get(int i, int j)\n{\n    return arr[i - j];\n}\n";
+		assertSameAsWithoutThePreprocessor(source, "RAO", "i - j");
+	}
 }

@@ -130,11 +130,67 @@ public class CPPASTUtil
 
     private static int leadingWhiteLength(final IPrintableCPPEntity entity)
     {
+        final Token token = leadingWhiteToken(entity);
+        return token == null ? 0 : token.getWhiteBefore().length();
+    }
+
+    /** @return the token whose white text the entity prints first, or <code>null</code> */
+    private static Token leadingWhiteToken(final IPrintableCPPEntity entity)
+    {
+        if (entity instanceof Token)
+            return (Token) entity;
         if (entity instanceof MacroInvocation)
-            return ((MacroInvocation) entity).getMacroNameToken().getWhiteBefore().length();
+            return ((MacroInvocation) entity).getMacroNameToken();
         if (entity instanceof CPPDirective)
-            return ((CPPDirective) entity).getPoundToken().getWhiteBefore().length();
-        return 0;
+            return ((CPPDirective) entity).getPoundToken();
+        return null;
+    }
+
+    /**
+     * @return the first token the file prints itself: with the preprocessor on, the tokens of the
+     *         included headers come first in the tree and print as their #include
+     */
+    private static Token findFirstPrintedToken(final CTranslationUnit tu)
+    {
+        for (final IPrintableCPPEntity entity : findAllPrintableCPPEntities(tu))
+            if (entity instanceof Token)
+                return (Token) entity;
+        return tu.findFirstToken();
+    }
+
+    /**
+     * @return the text the file prints before the text of its first own token: its #include lines
+     *         and other directives, comments and white space
+     */
+    public static String getTextBeforeFirstPrintedToken(final CTranslationUnit tu)
+    {
+        final StringBuilder sb = new StringBuilder();
+        for (final IPrintableCPPEntity entity : findAllPrintableCPPEntities(tu))
+        {
+            if (entity instanceof Token)
+                break;
+            sb.append(entity.toString());
+        }
+        return sb.append(findFirstPrintedToken(tu).getWhiteBefore()).toString();
+    }
+
+    /**
+     * Inserts the text at the offset in {@link #getTextBeforeFirstPrintedToken}. The offset must
+     * fall in white text: the text goes into the white text of the token or directive printed
+     * there.
+     */
+    public static void insertBeforeFirstPrintedToken(final CTranslationUnit tu, int offset, final String text)
+    {
+        Token token = tu.findFirstToken();
+        for (final IPrintableCPPEntity entity : findAllPrintableCPPEntities(tu))
+        {
+            token = leadingWhiteToken(entity);
+            if (entity instanceof Token || (token != null && offset <= token.getWhiteBefore().length()))
+                break;
+            offset -= entity.toString().length();
+        }
+        final String white = token.getWhiteBefore();
+        token.setWhiteBefore(white.substring(0, offset) + text + white.substring(offset));
     }
 
     /**

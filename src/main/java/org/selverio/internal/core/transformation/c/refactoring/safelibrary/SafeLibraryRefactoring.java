@@ -7,6 +7,7 @@ import java.util.regex.Pattern;
 
 import org.selverio.core.transformation.IErrorLog;
 import org.selverio.core.transformation.IProgressReporter;
+import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDoStatement;
@@ -167,13 +168,12 @@ public class SafeLibraryRefactoring extends CRefactoring {
 	}
 
 	/**
-	 * Includes are kept in the whitespace before the first token, so they are edited as text, not
-	 * as AST nodes.
+	 * Includes are printed before the file's first own token, so they are edited as text, not as
+	 * AST nodes.
 	 */
 	private void insertNewInclude(final String newInclude) {
-		// Get the whitespace before the AST
-		final String previousWhiteSpace = astOfFileInEditor.findFirstToken().getWhiteBefore();
-		StringBuilder newWhiteSpace = new StringBuilder(previousWhiteSpace);
+		// Get the text printed before the AST's first own token
+		final String previousWhiteSpace = CPPASTUtil.getTextBeforeFirstPrintedToken(astOfFileInEditor);
 
 		// newInclude is placed into the regex unescaped. The pattern needs whitespace on both
 		// sides, so an include at the very start of the text is not matched.
@@ -186,14 +186,11 @@ public class SafeLibraryRefactoring extends CRefactoring {
 			int lastIncl = previousWhiteSpace.lastIndexOf("#include");
 			if (lastIncl == -1) {
 				// If there are no includes, add the new one to the start of the file
-				newWhiteSpace.insert(0, "#include " + newInclude + "\n");
+				CPPASTUtil.insertBeforeFirstPrintedToken(astOfFileInEditor, 0, "#include " + newInclude + "\n");
 			} else {
 				// If there is an include, add the new one after the last include
-				newWhiteSpace.insert(previousWhiteSpace.indexOf("\n", lastIncl) + 1, "#include " + newInclude + "\n");
+				CPPASTUtil.insertBeforeFirstPrintedToken(astOfFileInEditor, previousWhiteSpace.indexOf("\n", lastIncl) + 1, "#include " + newInclude + "\n");
 			}
-
-			// Store the updated whitespace before the first token
-			astOfFileInEditor.findFirstToken().setWhiteBefore(newWhiteSpace.toString());
 		}
 	}
 }
