@@ -147,20 +147,9 @@ public class CPPASTUtil
     }
 
     /**
-     * @return the first token the file prints itself: with the preprocessor on, the tokens of the
-     *         included headers come first in the tree and print as their #include
-     */
-    private static Token findFirstPrintedToken(final CTranslationUnit tu)
-    {
-        for (final IPrintableCPPEntity entity : findAllPrintableCPPEntities(tu))
-            if (entity instanceof Token)
-                return (Token) entity;
-        return tu.findFirstToken();
-    }
-
-    /**
      * @return the text the file prints before the text of its first own token: its #include lines
-     *         and other directives, comments and white space
+     *         and other directives, comments and white space. With the preprocessor on, the tokens
+     *         of the included headers come first in the tree and print as their #include.
      */
     public static String getTextBeforeFirstPrintedToken(final CTranslationUnit tu)
     {
@@ -168,10 +157,10 @@ public class CPPASTUtil
         for (final IPrintableCPPEntity entity : findAllPrintableCPPEntities(tu))
         {
             if (entity instanceof Token)
-                break;
+                return sb.append(((Token) entity).getWhiteBefore()).toString();
             sb.append(entity.toString());
         }
-        return sb.append(findFirstPrintedToken(tu).getWhiteBefore()).toString();
+        return tu.findFirstToken().getWhiteBefore();
     }
 
     /**
