@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +38,20 @@ public class ORConfigManager {
 
 	/** Makes the given file the store of the configuration from now on. */
 	public void setConfigFile(String path) {
+		JSONObject loaded;
+		try {
+			Path file = Paths.get(path);
+			loaded = Files.exists(file)
+					? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
+					: new JSONObject();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		configFile = path;
+		for (String name : new ArrayList<>(config.keySet()))
+			config.remove(name);
+		for (String name : loaded.keySet())
+			config.put(name, loaded.get(name));
 	}
 
 	/**
