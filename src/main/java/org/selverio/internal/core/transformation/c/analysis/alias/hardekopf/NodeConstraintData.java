@@ -117,7 +117,12 @@ public class NodeConstraintData {
         int numNodes = nodes.size();
         sb.append(String.valueOf(numNodes) + "\n");
         // Id of the last object node: the object nodes follow the fixed nodes
-        int lastObjNode = objNodes.size() + 2;
+        int lastObjNode = 2;
+        for (int i = 3; i < nodes.size(); i++) {
+            if (nodes.get(i).isObject()) {
+                lastObjNode++;
+            }
+        }
         sb.append(String.valueOf(lastObjNode) + "\n");
         // last function node 
         int lastFunctionNode = 0;
