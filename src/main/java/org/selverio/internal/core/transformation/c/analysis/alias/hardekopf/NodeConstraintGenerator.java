@@ -474,10 +474,9 @@ public class NodeConstraintGenerator {
             node.getTestExpression().processUsing(new AliasProcessor());
             // Propagate the results of the then and else branches.
             LinkedList<AliasNode> nodes = new LinkedList<>();
-            // Both branches are walked without context, so their identifiers return plain value
-            // nodes rather than temporaries.
-            nodes.addAll(node.getThenExpression().processUsing(new AliasProcessor()));
-            nodes.addAll(node.getElseExpression().processUsing(new AliasProcessor()));
+            // Both branches are walked with the same context as the ternary itself.
+            nodes.addAll(node.getThenExpression().processUsing(new AliasProcessor(context)));
+            nodes.addAll(node.getElseExpression().processUsing(new AliasProcessor(context)));
             return nodes;
         }
     }
