@@ -57,4 +57,15 @@ class MoveInitialAssignmentintoDeclarationRefactoringTest {
 				DaemonSession.xrun("moveasgt", file, source.indexOf("y;"), 1), DaemonSession.xgetfile(file));
 		assertEquals(source, new JSONObject(replies.get(3)).getString("contents"));
 	}
+
+	@Test
+	void movesTheAssignmentInAFunctionWithCodeAfterItsReturn() throws Exception {
+		String source = "int f(int n)\n{\n\tint x;\n\tx = n;\n\treturn x;\n\tn = 0;\n}\n";
+		Path file = project.resolve("i.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("moveasgt", file, source.indexOf("x;"), 1), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("\tint x;\n\tx = n;", "\tint  x =  n;"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

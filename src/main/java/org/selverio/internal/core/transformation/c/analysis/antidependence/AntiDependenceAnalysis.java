@@ -81,8 +81,9 @@ public class AntiDependenceAnalysis {
                                 && !((prevNode instanceof CFunctionExitNode))) {
                             if (outMap.get(prevNode) == null) {
                                 System.out.println(prevNode + " of  " + n + " does not have any problem");
+                            } else {
+                                temp.or(outMap.get(prevNode));
                             }
-                            temp.or(outMap.get(prevNode));
                         }
                     }
                 }
@@ -198,6 +199,7 @@ public class AntiDependenceAnalysis {
                 bundle.add(new Pair<ICFlowNode, List<IASTNode>>(node, null));
             } catch (Exception e) {
                 e.printStackTrace();
+                bundle.add(new Pair<ICFlowNode, List<IASTNode>>(node, null));
             }
 
         }
@@ -285,6 +287,7 @@ public class AntiDependenceAnalysis {
                 bundle.add(new Pair<ICFlowNode, IASTNode>(node, null));
             } catch (Exception e) {
                 e.printStackTrace();
+                bundle.add(new Pair<ICFlowNode, IASTNode>(node, null));
             }
         }
 

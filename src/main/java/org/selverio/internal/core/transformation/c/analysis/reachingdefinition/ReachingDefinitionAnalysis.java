@@ -99,12 +99,13 @@ public class ReachingDefinitionAnalysis {
 							// Function entry and exit nodes are skipped.
 							continue;
 						}
+						// A predecessor that is not among the sorted flow nodes has no out set and
+						// adds nothing.
 						if (outMap.get(prevNode) == null) {
 							System.out.println(prevNode + " of  " + flowNode + " does not have any problem");
+						} else {
+							temp.or(outMap.get(prevNode));
 						}
-						// Throws a NullPointerException if a predecessor is not among the sorted
-						// flow nodes, since only those got an out set.
-						temp.or(outMap.get(prevNode));
 					}
 				}
 				in = temp;
@@ -230,6 +231,7 @@ public class ReachingDefinitionAnalysis {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				bundle.add(new Pair<ICFlowNode, IASTNode>(node, null));
 			}
 		}
 		return bundle;
