@@ -429,7 +429,8 @@ public class UseComputer implements ICFlowNodeProcessor<Pair<ICFlowNode, List<IA
     if (initializer.getAssignmentExpression() instanceof CBinaryExpression) {
       // A binary initializer is keyed on the binary expression itself, not on the declaration.
       return process((CBinaryExpression) initializer.getAssignmentExpression());
-    } else if (!token.contains(getUsedNode(initializer.getAssignmentExpression()))) {
+    } else if (getUsedNode(initializer.getAssignmentExpression()) != null
+        && !token.contains(getUsedNode(initializer.getAssignmentExpression()))) {
       token.add(getUsedNode(initializer.getAssignmentExpression()));
     }
     if (!token.isEmpty()) {
@@ -465,7 +466,8 @@ public class UseComputer implements ICFlowNodeProcessor<Pair<ICFlowNode, List<IA
     if (initializer != null) {
       if (initializer.getAssignmentExpression() instanceof CBinaryExpression) {
         return process((CBinaryExpression) initializer.getAssignmentExpression());
-      } else if (!token.contains(getUsedNode(initializer.getAssignmentExpression()))) {
+      } else if (getUsedNode(initializer.getAssignmentExpression()) != null
+          && !token.contains(getUsedNode(initializer.getAssignmentExpression()))) {
         token.add(getUsedNode(initializer.getAssignmentExpression()));
       }
       if (!token.isEmpty()) {
