@@ -198,11 +198,14 @@ class ControlEntryProcessor implements ICFlowNodeProcessor<ICFlowNode, Error> {
   @Override
   public ICFlowNode process(CContinueStatement stmt) {
     ICFlowNode encloserStatement = findEncloserNode(stmt);
+    if (encloserStatement instanceof CSwitchStatement) {
+      encloserStatement = findEnclosingLoop(((IASTNode) encloserStatement).getParent());
+    }
     if (encloserStatement == null) {
       throw new UnsupportedOperationException();
     }
     // A continue re-enters the loop at its condition for while and do, and at the step expression
-    // for for. A switch as the nearest encloser is rejected, even if a loop encloses the switch.
+    // for for. An enclosing switch is passed over in favour of the loop around it.
     if (encloserStatement instanceof CWhileStatement) {
       return processControlEntry(((CWhileStatement) encloserStatement).getExpression());
     } else if (encloserStatement instanceof CDoStatement) {
@@ -212,6 +215,14 @@ class ControlEntryProcessor implements ICFlowNodeProcessor<ICFlowNode, Error> {
     } else {
       throw new UnsupportedOperationException();
     }
+  }
+  private ICFlowNode findEnclosingLoop(IASTNode node) {
+    for (IASTNode temp = node; temp != null; temp = temp.getParent()) {
+      if (temp instanceof CDoStatement || temp instanceof CForStatement || temp instanceof CWhileStatement) {
+        return (ICFlowNode) temp;
+      }
+    }
+    return null;
   }
   @Override
   public ICFlowNode process(CDefaultStatement stmt) {
@@ -229,15 +240,15 @@ class ControlEntryProcessor implements ICFlowNodeProcessor<ICFlowNode, Error> {
   }
   @Override
   public ICFlowNode process(CForStatement stmt) {
-    // For a for statement, the init expression comes first, then the test. A declaration in the
-    // init clause is consulted only when neither expression exists. With all three absent, the
+    // For a for statement, the init expression or the declaration in the init clause comes first,
+    // then the test. With all three absent, the
     // body is entered, or the step expression if the body yields nothing.
     if (stmt.getInitExpression() != null) {
       return processControlEntry(stmt.getInitExpression());
-    } else if (stmt.getTestExpression() != null) {
-      return processControlEntry(stmt.getTestExpression());
     } else if (stmt.getDeclaration() != null) {
       return processControlEntry((ICFlowNode) stmt.getDeclaration());
+    } else if (stmt.getTestExpression() != null) {
+      return processControlEntry(stmt.getTestExpression());
     } else {
       ICFlowNode entryForBody = ControlFlow.findEntry(stmt.getStatement());
       if (entryForBody != null) {
