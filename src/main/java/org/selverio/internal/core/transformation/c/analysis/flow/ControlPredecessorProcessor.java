@@ -91,8 +91,10 @@ class ControlPredecessorProcessor implements ICFlowNodeProcessor<Set<ICFlowNode>
 				}
 			} else {
 				// Otherwise the exit node's predecessors are exactly the exits of the body;
-				// exitNodes may be null here, and addAll would then throw.
-				flowNodes.addAll(exitNodes);
+				// exitNodes may be null here, in which case nothing is added.
+				if (exitNodes != null) {
+					flowNodes.addAll(exitNodes);
+				}
 			}
 			return flowNodes;
 	}
@@ -408,7 +410,7 @@ class ControlPredecessorProcessor implements ICFlowNodeProcessor<Set<ICFlowNode>
 				if (stmt instanceof CForStatement) {
 					// when it is the first thing inside for body, return the test expression in for
 					// loop; without a test expression, use the initializer and the loop expression.
-				                if (currentNode instanceof CDeclaration) {
+				                if (currentNode instanceof CDeclaration && !isInsideCompoundStatement) {
 				                  	return ControlFlow.predecessors(stmt);
 				                }
 
