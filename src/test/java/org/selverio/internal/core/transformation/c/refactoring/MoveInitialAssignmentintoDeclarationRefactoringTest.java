@@ -59,6 +59,16 @@ class MoveInitialAssignmentintoDeclarationRefactoringTest {
 	}
 
 	@Test
+	void keepsAnAssignmentWhoseValueIsSetBeforeAForLoopWithoutInit() throws Exception {
+		String source = "int f(int n)\n{\n\tint s;\n\tint x;\n\ts = n;\n\tfor (; n > 0; n--)\n\t\t;\n\tx = s;\n\treturn x;\n}\n";
+		Path file = project.resolve("i.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("moveasgt", file, source.indexOf("x;"), 1), DaemonSession.xgetfile(file));
+		assertEquals(source, new JSONObject(replies.get(3)).getString("contents"));
+	}
+
+	@Test
 	void movesTheAssignmentInAFunctionWithCodeAfterItsReturn() throws Exception {
 		String source = "int f(int n)\n{\n\tint x;\n\tx = n;\n\treturn x;\n\tn = 0;\n}\n";
 		Path file = project.resolve("i.c");

@@ -145,6 +145,11 @@ public class ForStatementDecorator extends ExpressionDecorator {
                         flowNodes.add((ICFlowNode)((CForStatement) statement).getDeclaration());
                     } else if (((CForStatement) statement).getInitExpression() != null) {
                         flowNodes.add(((CForStatement) statement).getInitExpression());
+                    } else {
+                        next = ControlFlow.predecessors((ICFlowNode) statement);
+                        if (next != null && !next.isEmpty()) {
+                            flowNodes.addAll(next);
+                        }
                     }
                     if (((CForStatement) statement).getExpression2() != null) {
                         flowNodes.add(((CForStatement) statement).getExpression2());
