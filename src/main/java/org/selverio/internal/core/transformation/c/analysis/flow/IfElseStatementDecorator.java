@@ -38,9 +38,14 @@ public class IfElseStatementDecorator extends ExpressionDecorator {
                         } else {
                             flowNodes.add(block);
                         }
+                    } else if (((CIfStatement) this.statement).getStatement2() == null) {
+                        // Without an else branch the false outcome goes straight to the if
+                        // statement's successors.
+                        Set<ICFlowNode> next = ControlFlow.successors((ICFlowNode) this.statement);
+                        if (next != null) {
+                            flowNodes.addAll(next);
+                        }
                     } else {
-                        // Assumes an else branch exists when a false exit is present; otherwise
-                        // getStatement2() returns null and that null is added to the set.
                         flowNodes.add(((CIfStatement) this.statement).getStatement2());
                     }
                 } else if (propagatedNode instanceof CTrueExitNode) {
