@@ -294,12 +294,12 @@ class NonJumpControlExitProcessor implements ICFlowNodeProcessor<Set<ICFlowNode>
 	public Set<ICFlowNode> process(final CForStatement stmt) {
 		final Set<ICFlowNode> nodes = new TreeSet<>(COMPARATOR);
 
-		// Here getExpression is tested before getTestExpression; when neither exists the loop has
+		// Here getTestExpression is tested before getExpression; when neither exists the loop has
 		// no non-jump exit and the set is empty.
-		if (stmt.getExpression() != null) {
-			nodes.addAll(ControlFlowUtil.getExitsForExpression(stmt.getExpression(), false));
-		} else if (stmt.getTestExpression() != null) {
+		if (stmt.getTestExpression() != null) {
 			nodes.addAll(ControlFlowUtil.getExitsForExpression(stmt.getTestExpression(), false));
+		} else if (stmt.getExpression() != null) {
+			nodes.addAll(ControlFlowUtil.getExitsForExpression(stmt.getExpression(), false));
 		}
 
 		return nodes;
@@ -349,10 +349,8 @@ class NonJumpControlExitProcessor implements ICFlowNodeProcessor<Set<ICFlowNode>
 
 		nodes.addAll(switchExits);
 
-		// findFirst searches the whole subtree, so a default label in a nested switch also counts
-		// here.
-		final CDefaultStatement defaultStmt = stmt.findFirst(CDefaultStatement.class);
-		if (defaultStmt == null) {
+		// Only default labels belonging to this switch count; nested switches are not searched.
+		if (!hasOwnDefault(stmt)) {
 			/*
 			 * There is no default case
 			 * Hence switch expression can directly exit
@@ -625,6 +623,15 @@ class NonJumpControlExitProcessor implements ICFlowNodeProcessor<Set<ICFlowNode>
 	/*
 	 * Helper function
 	 */
+	private static boolean hasOwnDefault(final CSwitchStatement stmt) {
+		for (final CDefaultStatement defaultStmt : stmt.findAll(CDefaultStatement.class)) {
+			if (defaultStmt.findNearestAncestor(CSwitchStatement.class) == stmt) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Process the node and return the nodes that may cause
 	 * control exit from the node.<br>

@@ -45,6 +45,9 @@ public class SwitchStatementDecorator extends ExpressionDecorator {
 					// get all cases
 					Set<CCaseStatement> caseStatements = ((CSwitchStatement) statement).collectAll(CCaseStatement.class);
 					Set<CDefaultStatement> defaultStatements = ((CSwitchStatement) statement).collectAll(CDefaultStatement.class);
+					// Labels of a nested switch belong to that switch, not to this one.
+					caseStatements.removeIf(caseStatement -> caseStatement.findNearestAncestor(CSwitchStatement.class) != statement);
+					defaultStatements.removeIf(defaultStatement -> defaultStatement.findNearestAncestor(CSwitchStatement.class) != statement);
 					
 					// add cases
 					flowNodes.addAll(caseStatements);
