@@ -68,10 +68,16 @@ public class PredecessorProcessor extends ExpressionProcessors {
 
         // Check for variable declaration and call assignment decorator.
         CInitializer initializer = expr.findNearestAncestor(CInitializer.class);
-        // After the loop only the initializer is checked again, not the declarator as in the
-        // branch for a null parent.
+        // After the loop the initializer and then the declarator are checked, as in the branch for
+        // a null parent.
         if (initializer != null) {
             exprProcessor = new InitializerDecorator(initializer, exprProcessor);
+            return exprProcessor.processPredecessor();
+        }
+        CInitDeclarator initDeclarator = expr.findNearestAncestor(CInitDeclarator.class);
+        if (initDeclarator != null) {
+            exprProcessor = new ExpressionInDeclaratorDecorator(initDeclarator,
+                    exprProcessor);
             return exprProcessor.processPredecessor();
         }
         /*

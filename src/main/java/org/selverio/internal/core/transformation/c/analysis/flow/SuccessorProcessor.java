@@ -62,8 +62,8 @@ public class SuccessorProcessor extends ExpressionProcessors {
 			// not at correct statement yet
 			exprProcessor = getDecorator(exprProcessor, parent);
 
-			// Stops when the outermost expression has been wrapped; init-declarators are not
-			// checked on this path.
+			// Stops when the outermost expression has been wrapped; init-declarators are
+			// checked after the loop.
 			parent = parent.findNearestAncestor(ICExpression.class);
 		} while (parent != null);
 		
@@ -75,6 +75,15 @@ public class SuccessorProcessor extends ExpressionProcessors {
 			return exprProcessor.processSuccessor();
 		}
 		else {
+			// Init-declarator contains this expression
+			CInitDeclarator initDeclarator = expr.findNearestAncestor(CInitDeclarator.class);
+
+			if (initDeclarator != null) {
+				exprProcessor = 
+					new ExpressionInDeclaratorDecorator(initDeclarator, exprProcessor);
+				return exprProcessor.processSuccessor();
+			}
+
 			// A simple statement
 			exprProcessor = wrapStatementProcessor(stmt, exprProcessor);
 			return exprProcessor.processSuccessor();
