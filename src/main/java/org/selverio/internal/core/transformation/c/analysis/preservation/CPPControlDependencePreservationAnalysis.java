@@ -80,15 +80,17 @@ public final class CPPControlDependencePreservationAnalysis extends Preservation
 			else if(tok instanceof UndefDirective){
 				// An #undef drops every open branch whose text, once "#ifdef" is removed, equals
 				// the #undef text once "#undef" is removed. For example, "#ifdef FOO" is dropped
-				// by "#undef FOO".
+				// by "#undef FOO". A dropped branch keeps its place on the stack as null until its
+				// matching #endif.
 				if(stack.size() > 0) 
 					for(int i =0; i<stack.size(); i++)
-						if(stack.get(i).toString().replace("#ifdef", "").trim().equals(tok.toString().replace("#undef", "").trim()))
-							stack.remove(i);	
+						if(stack.get(i) != null && stack.get(i).toString().replace("#ifdef", "").trim().equals(tok.toString().replace("#undef", "").trim()))
+							stack.set(i, null);	
 			}
 			else if(stack.size() > 0 && Character.isLetter(tok.toString().trim().charAt(0)))
 				for(int i =0; i<stack.size(); i++)
-				    edgeSet.add(tok, stack.get(i));
+					if(stack.get(i) != null)
+					    edgeSet.add(tok, stack.get(i));
 			
 		}
 	}
