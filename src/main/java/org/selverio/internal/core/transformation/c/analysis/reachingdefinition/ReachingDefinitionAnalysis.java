@@ -122,7 +122,7 @@ public class ReachingDefinitionAnalysis {
 				
 				// If the "gen[n]" set is empty for this node then the "out[n]" set will
 				// be equal to the "in[n]" set.
-				if(definedNode != null) {
+				if(definedNode != null && new AliasToken(definedNode).isValidAliasToken()) {
 					AliasToken aliasToken = new AliasToken(definedNode);
 					if (aliasToken.isValidAliasToken()) {
 						// Now generate 'gen' for this node, gen[n]
