@@ -132,10 +132,22 @@ public abstract class BasicType extends Type {
      * is present are the integer rankings compared.
      */
     private static BasicType[] getArithmeticConversionRank(BasicType leftType, BasicType rightType) {
-        if ((leftType.equals(LONG_DOUBLE)) || (rightType.equals(LONG_DOUBLE))) {
+        if ((leftType.equals(LONG_DOUBLE_COMPLEX)) || (rightType.equals(LONG_DOUBLE_COMPLEX))) {
+            return new BasicType[] { LONG_DOUBLE_COMPLEX, LONG_DOUBLE_COMPLEX };
+        } else if ((leftType.equals(LONG_DOUBLE)) || (rightType.equals(LONG_DOUBLE))) {
+            if (isComplex(leftType) || isComplex(rightType)) {
+                return new BasicType[] { LONG_DOUBLE_COMPLEX, LONG_DOUBLE_COMPLEX };
+            }
             return new BasicType[] { LONG_DOUBLE, LONG_DOUBLE };
+        } else if ((leftType.equals(DOUBLE_COMPLEX)) || (rightType.equals(DOUBLE_COMPLEX))) {
+            return new BasicType[] { DOUBLE_COMPLEX, DOUBLE_COMPLEX };
         } else if ((leftType.equals(DOUBLE)) || (rightType.equals(DOUBLE))) {
+            if (isComplex(leftType) || isComplex(rightType)) {
+                return new BasicType[] { DOUBLE_COMPLEX, DOUBLE_COMPLEX };
+            }
             return new BasicType[] { DOUBLE, DOUBLE };
+        } else if ((leftType.equals(FLOAT_COMPLEX)) || (rightType.equals(FLOAT_COMPLEX))) {
+            return new BasicType[] { FLOAT_COMPLEX, FLOAT_COMPLEX };
         } else if ((leftType.equals(FLOAT)) || (rightType.equals(FLOAT))) {
             return new BasicType[] { FLOAT, FLOAT };
         } else {
@@ -178,6 +190,10 @@ public abstract class BasicType extends Type {
         }
     }
 
+    private static boolean isComplex(BasicType type) {
+        return type.equals(FLOAT_COMPLEX) || type.equals(DOUBLE_COMPLEX) || type.equals(LONG_DOUBLE_COMPLEX);
+    }
+
     private static boolean isSameSigned(BasicType leftType, BasicType rightType) {
         // True when both operands are signed or both are unsigned.
         return ((leftType.isSigned() && rightType.isSigned()) || (!leftType.isSigned() && !rightType.isSigned()));
@@ -191,12 +207,14 @@ public abstract class BasicType extends Type {
         if (signedType.equals(SIGNED_CHAR)) {
             return false;
         } else if (signedType.equals(SHORT_INT)) {
-            return (unsignedType.equals(UNSIGNED_CHAR));
+            return (unsignedType.equals(UNSIGNED_CHAR) || unsignedType.equals(CHAR) || unsignedType.equals(BOOL));
         } else if ((signedType.equals(INT)) || (signedType.equals(LONG_INT))) {
-            return ((unsignedType.equals(UNSIGNED_SHORT_INT)) || (unsignedType.equals(UNSIGNED_CHAR)));
+            return ((unsignedType.equals(UNSIGNED_SHORT_INT)) || (unsignedType.equals(UNSIGNED_CHAR))
+                    || (unsignedType.equals(CHAR)) || (unsignedType.equals(BOOL)));
         } else if ((signedType.equals(LONG_LONG_INT))) {
             return (unsignedType.equals(UNSIGNED_SHORT_INT) || unsignedType.equals(UNSIGNED_CHAR)
-                    || unsignedType.equals(UNSIGNED_INT) || unsignedType.equals(UNSIGNED_LONG_INT));
+                    || unsignedType.equals(UNSIGNED_INT) || unsignedType.equals(UNSIGNED_LONG_INT)
+                    || unsignedType.equals(CHAR) || unsignedType.equals(BOOL));
         }
 
         return false;
@@ -510,7 +528,7 @@ public abstract class BasicType extends Type {
     };
 
     /**
-     * Unsigned short promotes to UNSIGNED_INT, whereas signed short promotes to INT.
+     * Unsigned short promotes to INT, like signed short.
      */
     public static final BasicType UNSIGNED_SHORT_INT = new BasicType() {
         @Override
@@ -520,7 +538,7 @@ public abstract class BasicType extends Type {
 
         @Override
         public Type getPromotedType() {
-            return UNSIGNED_INT;
+            return INT;
         }
 
         @Override
@@ -776,8 +794,8 @@ public abstract class BasicType extends Type {
     };
 
     /**
-     * Complex types report isReal false, and getArithmeticConversionRank has no branch of its own
-     * for them.
+     * Complex types report isReal false, and getArithmeticConversionRank checks for them by
+     * identity alongside the real floating types.
      */
     public static final BasicType FLOAT_COMPLEX = new BasicType() {
         @Override
