@@ -310,6 +310,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 			if(constantString.startsWith("L")) {
 				constantString = constantString.substring(1);
 			}
+			constantString = unescape(constantString.substring(1, constantString.length() - 1));
 			
 			return constantString.charAt(0);
 
@@ -342,12 +343,14 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 			value = Long.parseLong(constantString.substring(2), 16);
 		} else if (constantString.equals("")) {
 			return 0;
-		} else if (constantString.indexOf(".") >=0) {
+		} else if (constantString.indexOf(".") >=0 || constantString.indexOf("e") >= 0) {
 			Float floatValue;
 		    // Float.parseFloat accepts a trailing f, so "1.5f" parses and gives 1 after
 		    // truncation.
 		    floatValue = Float.parseFloat(constantString);
 			value = floatValue.longValue();
+		} else if (constantString.length() > 1 && constantString.startsWith("0")) {
+			value = Long.parseLong(constantString.substring(1), 8);
 		} else {
 			value = Long.parseLong(constantString);
 		}
@@ -990,14 +993,14 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 						// resolve further if return type isn't basic type
 						// XXX: need to worry about nested defined types?
 						final Token typedefDefinition = followNameBinding(typedefToken);
-						// A typedef bound to a different token is typed from its definition and
-						// then wrapped with this declarator's pointers and arrays. A typedef that
-						// does not resolve yields pointer to void.
+						// A typedef bound to a different token is typed from its definition, named,
+						// and then wrapped with this declarator's pointers and arrays. A typedef
+						// that does not resolve yields pointer to void.
 						if (typedefDefinition.getOffset() != typedefToken.getOffset()) {
 							final CDeclaration decl = typedefDefinition.findNearestAncestor(CDeclaration.class);
 							Type typedefType = process(decl, typedefDefinition);
-							typedefType = wrapType(declaration, token, typedefType);
 							declarationType = new DefinedType(typedefToken.getText(), typedefType);
+							declarationType = wrapType(declaration, token, declarationType);
 							return declarationType;
 						}
 						// I have a strong feeling this is incorrect but till I
