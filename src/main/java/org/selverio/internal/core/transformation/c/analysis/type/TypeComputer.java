@@ -314,11 +314,12 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
             if (constantString.equals("")) {
                 return 0;
             }
-            // The wide prefix is dropped, and the first remaining character's code is returned.
+            // The wide prefix is dropped, and the code of the character between the quotes, with
+            // an escape decoded, is returned.
             if (constantString.startsWith("L")) {
                 constantString = constantString.substring(1);
             }
-            return constantString.charAt(0);
+            return unescape(constantString.substring(1, constantString.length() - 1)).charAt(0);
         }
         return Long.MIN_VALUE;
 	}
@@ -350,10 +351,13 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
             if (constantString.equals("")) {
                 return 0;
             }
-            // Text with a dot is parsed as a float and truncated toward zero. "2.9" gives 2.
-            if (constantString.indexOf(".") >= 0) {
+            // Text with a dot or an exponent is parsed as a float and truncated toward zero. "2.9"
+            // gives 2.
+            if (constantString.indexOf(".") >= 0 || constantString.indexOf("e") >= 0) {
                 Float floatValue = Float.parseFloat(constantString);
                 value = floatValue.longValue();
+            } else if (constantString.length() > 1 && constantString.startsWith("0")) {
+                value = Long.parseLong(constantString.substring(1), 8);
             } else {
                 value = Long.parseLong(constantString);
             }
@@ -1135,10 +1139,10 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
                         if (typedefDefinition.getOffset() != typedefToken.getOffset()) {
                             CDeclaration decl = typedefDefinition.findNearestAncestor(CDeclaration.class);
                             Type typedefType = process(decl, typedefDefinition);
-                            // The declarator's pointers and arrays wrap the typedef's own type,
-                            // and the DefinedType keeps the typedef name outermost.
-                            typedefType = wrapType(declaration, token, typedefType);
+                            // The DefinedType keeps the typedef name on the typedef's own type,
+                            // and the declarator's pointers and arrays wrap it.
                             declarationType = new DefinedType(typedefToken.getText(), typedefType);
+                            declarationType = wrapType(declaration, token, declarationType);
                             return declarationType;
                         } else {
                             return new PointerType(BasicType.VOID);
