@@ -148,7 +148,7 @@ public class CEvaluator {
 		char ch = c1;
 
 		if (c0 == 'L') {
-			ch = constant.charAt(2);
+			return interpretCharacterLiteral(constant.substring(1));
 		} else if (c1 == '\\') {
 			char c2 = constant.charAt(2);
 			switch (c2)
@@ -238,7 +238,7 @@ public class CEvaluator {
 				constant = constant.substring(1, constant.length());
 			}
 			// The end of the segment is the next double quote in what remains.
-			last = constant.indexOf('"');
+			last = findClosingQuote(constant);
 			String str = constant.substring(0, last);
 			i = 0;
 			while (i < str.length()) {
@@ -252,6 +252,9 @@ public class CEvaluator {
 							c = interpretCharacterLiteral("'"+str.substring(i,i+endIndex)+"'");
 							sb.append(c);
 							i += endIndex;
+						} else {
+							sb.append(str.charAt(i));
+							i++;
 						}
 						// Whatever the match gives, the loop restarts so the escape is not also
 						// copied as plain text.
@@ -273,6 +276,9 @@ public class CEvaluator {
 							c = interpretCharacterLiteral("'"+str.substring(i,i+endIndex)+"'");
 							sb.append(c);
 							i += endIndex;
+						} else {
+							sb.append(str.charAt(i));
+							i++;
 						}
 						continue;
 					}
@@ -282,14 +288,25 @@ public class CEvaluator {
 			}
 			// Removes the segment just read with its closing quote, then any gap before the next
 			// opening quote.
-			constant = constant.replace(constant.substring(0, last + 1),"");
+			constant = constant.substring(last + 1);
 			int first = constant.indexOf('"');
 			if(first >= 0) {
-				constant = constant.replace(constant.substring(0, first),"");
+				constant = constant.substring(first);
 			}
 		}
 		return sb.toString();
 	}
+
+		/**
+		 * Returns the index of the first double quote not preceded by an escaping backslash, or -1.
+		 */
+		private static int findClosingQuote(final String s) {
+			int i = 0;
+			while (i < s.length() && s.charAt(i) != '"') {
+				i += s.charAt(i) == '\\' ? 2 : 1;
+			}
+			return i < s.length() ? i : -1;
+		}
 
 		/**
 		 * Only static methods; no instances.
