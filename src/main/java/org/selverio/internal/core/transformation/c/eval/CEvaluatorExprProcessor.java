@@ -326,7 +326,7 @@ class CEvaluatorExprProcessor implements
 			if (rhsbigInteger.compareTo(biZero) < 0) {
 			    rhsbigInteger = rhsbigInteger.negate();
 			}
-			result = lhsbigInteger.mod(rhsbigInteger);
+			result = lhsbigInteger.remainder(rhsbigInteger);
 			// Overflow checking and indeterminate representation
 			BigInteger biResult = new BigInteger(result.toString());
 			result = wraparoundCheck(types, biResult);
@@ -801,13 +801,12 @@ class CEvaluatorExprProcessor implements
 	    String subExpressionStr;
 	    if (subExpression instanceof Character) {
 		Long subExpressionInteger = (long) ((Character) subExpression);
-		// Negation is built by string concatenation. So a negative operand such as -5 would
-		// produce "--5", which BigInteger rejects.
-		subExpressionStr = "-" + subExpressionInteger;
+		// Negation is applied after parsing. So a negative operand such as -5 yields 5.
+		subExpressionStr = subExpressionInteger.toString();
 	    } else {
-		subExpressionStr = "-" + subExpression;
+		subExpressionStr = subExpression.toString();
 	    }
-	    result = new BigInteger(subExpressionStr);
+	    result = new BigInteger(subExpressionStr).negate();
 	}
 	// process unary bitwise complement operation
 	else if (node.getOperator()
@@ -869,15 +868,12 @@ class CEvaluatorExprProcessor implements
 
 	// check node testExpression condition
 	Object testExpression = node.getTestExpression().processUsing(this);
-	// Both branches are always evaluated, unlike C, so an exception in the branch not taken still
-	// propagates. The test matches only BigInteger zero. An Integer 0 from an unhandled node
-	// counts as true.
-	Object thenExpression = node.getThenExpression().processUsing(this);
-	Object elseExpression = node.getElseExpression().processUsing(this);
+	// Only the selected branch is evaluated, as in C. The test matches only BigInteger zero. An
+	// Integer 0 from an unhandled node counts as true.
 	if (!biZero.equals(testExpression)) {
-	    result = thenExpression;
+	    result = node.getThenExpression().processUsing(this);
 	} else if (biZero.equals(testExpression)) {
-	    result = elseExpression;
+	    result = node.getElseExpression().processUsing(this);
 	}
 
 	return result;
