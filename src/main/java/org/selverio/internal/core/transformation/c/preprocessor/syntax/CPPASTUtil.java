@@ -245,7 +245,8 @@ public class CPPASTUtil
     public static int findFirstDeclarationOfFile(final CTranslationUnit tu)
     {
         int first = 0;
-        while (isIncluded(tu.getExternalDeclarations().get(first).findFirstToken()))
+        while (first < tu.getExternalDeclarations().size()
+            && isIncluded(tu.getExternalDeclarations().get(first).findFirstToken()))
             first++;
         return first;
     }
