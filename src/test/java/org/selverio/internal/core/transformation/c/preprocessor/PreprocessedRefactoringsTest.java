@@ -71,6 +71,12 @@ class PreprocessedRefactoringsTest {
 	}
 
 	@Test
+	void renameAcceptsAStringLiteralSplicedOntoTheNextLineOfAMacro() throws Exception {
+		String source = "#define GREETING \"hello, \\\n world\"\n\nint main(void)\n{\n\tint total = 0;\n\treturn total;\n}\n";
+		assertEquals(source.replace("total", "sum"), transform(source, "rename", "total", "sum", false));
+	}
+
+	@Test
 	void addFunctionDeclarationKeepsDirectivesAndMacroCalls() throws Exception {
 		assertEquals(MAIN.replace("\n\nint helper(int v)\n{", "\n\nint helper(int v);\n\nint helper(int v)\n{"),
 				transform(MAIN, "AddFnDecl", "int helper"));

@@ -451,7 +451,9 @@ public class SingleConfigCPreprocessor implements ILexer
             while (pos < text.length())
             {
                 final char c = at(pos);
-                if (c == '\\' && pos + 1 < text.length() && at(pos + 1) != '\n')
+                if (isSplice(pos))
+                    skipSplice();
+                else if (c == '\\' && pos + 1 < text.length() && at(pos + 1) != '\n')
                     pos += 2;
                 else if (c == quote)
                 {
