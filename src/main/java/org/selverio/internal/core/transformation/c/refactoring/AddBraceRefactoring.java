@@ -170,7 +170,11 @@ public class AddBraceRefactoring extends CRefactoring {
     {
       IASTListNode<ICBlockItem> blockItem =
           statement.getParent().findNearestAncestor(IASTListNode.class);
-      int index = blockItem.indexOf(statement.getParent());
+      IASTNode listItem = statement.getParent();
+      while (listItem.getParent() != blockItem) {
+        listItem = listItem.getParent();
+      }
+      int index = blockItem.indexOf(listItem);
       String conditionalStatementWhiteBefore = "";
       boolean nextBlockExist = false;
 
@@ -308,10 +312,11 @@ public class AddBraceRefactoring extends CRefactoring {
           removeNextBlockItemComments();
           edgesToFilter.determineFilteringEdges(blockItemList);
         } else {
-          // With nothing after the selection, the function's closing token is put on its own line
-          // beneath the new closing brace. This assumes the list sits inside a function
-          // definition.
-          blockItemList.findNearestAncestor(CFunctionDefinition.class).findLastToken().setWhiteBefore("\n");
+          // With nothing after the selection, the enclosing block's closing token is put on its own
+          // line beneath the new closing brace, keeping its indentation. Its preceding text was
+          // copied into the new block.
+          Token closingToken = blockItemList.findNearestAncestor(CCompoundStatement.class).findLastToken();
+          closingToken.setWhiteBefore("\n" + replaceComments(closingToken.getWhiteBefore(), true).replaceAll("(?s).*\\n", ""));
         }
       } else {
         // A newline is forced after the opening brace so the first statement does not share the
@@ -331,7 +336,8 @@ public class AddBraceRefactoring extends CRefactoring {
           edgesToFilter.determineFilteringEdges(blockItemList);
 
         } else {
-          blockItemList.findNearestAncestor(CFunctionDefinition.class).findLastToken().setWhiteBefore("\n");
+          Token closingToken = blockItemList.findNearestAncestor(CCompoundStatement.class).findLastToken();
+          closingToken.setWhiteBefore("\n" + replaceComments(closingToken.getWhiteBefore(), true).replaceAll("(?s).*\\n", ""));
         }
       }
 

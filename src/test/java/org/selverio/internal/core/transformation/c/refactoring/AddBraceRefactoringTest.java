@@ -43,4 +43,16 @@ class AddBraceRefactoringTest {
 		assertEquals("Please select a valid statement", reply.getJSONArray("log").getJSONObject(0).getString("message"));
 		assertTrue(reply.getJSONArray("files").isEmpty());
 	}
+
+	@Test
+	void wrapsTheBodyOfAnElseIf() throws Exception {
+		String source = "int f(int a, int b) {\n    if (a > b) /* c */\n        a = b;\n    else if (a < 0)\n        a = 0;\n    return a;\n}\n";
+		Path file = project.resolve("f.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("addbrace", file, source.indexOf("a = 0;"), "a = 0;".length()),
+				DaemonSession.xgetfile(file));
+		assertEquals(source.replace("(a < 0)\n        a = 0;\n", "(a < 0){\n        a = 0;\n    }\n"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }
