@@ -191,9 +191,9 @@ public class AddEmptyFunctionRefactoring extends CRefactoring {
 							}
 							
 						} else {
-							// Arguments from initializers are appended at the front of
-							// paraListWithin, and reverseNum counts them; a duplicate initializer
-							// text is added only once.
+							// Arguments from initializers are added after the earlier ones, in front
+							// of the other collected identifiers of paraListWithin, and reverseNum
+							// counts them; a duplicate initializer text is added only once.
 							final String paraWithin = cDecl.getInitDeclaratorList()
 									.get(0).getInitializer().toString();
 							int test = 0;
@@ -203,7 +203,7 @@ public class AddEmptyFunctionRefactoring extends CRefactoring {
 								}
 							}
 							if (test == 0) {
-								paraListWithin.add(paraWithin);
+								paraListWithin.add(reverseNum, paraWithin);
 								countWithin++;
 								reverseNum++;
 							}		
