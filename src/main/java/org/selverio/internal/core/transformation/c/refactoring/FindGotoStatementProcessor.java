@@ -32,8 +32,8 @@ public class FindGotoStatementProcessor implements ICStatementProcessor<ICBlockI
   }
 
   /**
-   * Only a goto that is the direct child of the case label is reported. Deeper statements under a
-   * case are not searched here.
+   * A goto that is the direct child of the case label is reported. Deeper statements under a
+   * case are searched as well.
    */
   @Override
   public ICBlockItem process(CCaseStatement stmt) throws Throwable {
@@ -42,6 +42,8 @@ public class FindGotoStatementProcessor implements ICStatementProcessor<ICBlockI
     // The case statement has a child
     if (caseStmt instanceof CGotoStatement) {
       return caseStmt;
+    } else if (caseStmt != null) {
+      return caseStmt.processUsing(this);
     }
 
     // Unable to find a goto statement in this block item
@@ -82,7 +84,7 @@ public class FindGotoStatementProcessor implements ICStatementProcessor<ICBlockI
   }
 
   /**
-   * As with case, only a goto that is the immediate child of the default label is detected.
+   * As with case, a goto under the default label is detected at any depth.
    */
   @Override
   public ICBlockItem process(CDefaultStatement stmt) throws Throwable {
@@ -91,6 +93,8 @@ public class FindGotoStatementProcessor implements ICStatementProcessor<ICBlockI
     // Default statement has a left over child
     if (defaultStmt instanceof CGotoStatement) {
       return defaultStmt;
+    } else if (defaultStmt != null) {
+      return defaultStmt.processUsing(this);
     }
 
     // In this block item we were unable to find a goto statement
@@ -153,8 +157,8 @@ public class FindGotoStatementProcessor implements ICStatementProcessor<ICBlockI
       return ifStmt;
     }
 
-    // Check if the else branch is a goto statement
-    if (elseStmt instanceof CGotoStatement) {
+    // Check if the else branch is a goto statement and the if branch holds none
+    if (elseStmt instanceof CGotoStatement && (ifStmt == null || ifStmt.processUsing(this) == null)) {
       return elseStmt;
     }
 
