@@ -120,6 +120,8 @@ public class FindIllegalBreakOrContinueStatementProcessor implements ICStatement
     public Boolean process(CLabeledStatement stmt) throws Throwable {
         if (stmt.getStatement() instanceof CBreakStatement || stmt.getStatement() instanceof CContinueStatement) 
             return true;
+        if (stmt.getStatement() != null && stmt.getStatement().processUsing(this))
+            return true;
         return false;
     }
 
