@@ -129,7 +129,10 @@ public class FindLabeledStatementProcessor implements ICStatementProcessor<ICBlo
         // Only compound branches are searched deeper. A nested if or loop used as a branch without
         // braces is not searched.
         if (ifStmt instanceof CCompoundStatement) {
-            return ifStmt.processUsing(this);
+            ICBlockItem found = ifStmt.processUsing(this);
+            if (found != null) {
+                return found;
+            }
         }
 
         if (ifStmt2 instanceof CCompoundStatement) {
