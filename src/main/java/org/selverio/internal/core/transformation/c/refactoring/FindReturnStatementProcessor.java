@@ -33,12 +33,12 @@ public class FindReturnStatementProcessor implements ICStatementProcessor<Boolea
 
     @Override
     public Boolean process(CCaseStatement stmt) throws Throwable {
-        // Only a return directly under the case label counts. A return nested under a case inside
-        // a compound statement is not found this way.
+        // A return directly under the case label counts at once. Any other statement under the
+        // label is searched as well.
         if (stmt.getStatement() instanceof CReturnStatement) {
             return true;
         }
-        return false;
+        return stmt.getStatement() != null && stmt.getStatement().processUsing(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FindReturnStatementProcessor implements ICStatementProcessor<Boolea
         if (stmt.getStatement() instanceof CReturnStatement) {
             return true;
         }
-        return false;
+        return stmt.getStatement() != null && stmt.getStatement().processUsing(this);
     }
 
     @Override
