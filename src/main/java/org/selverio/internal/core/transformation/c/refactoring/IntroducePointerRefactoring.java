@@ -552,9 +552,9 @@ public class IntroducePointerRefactoring extends CRefactoring {
 							Set<AliasToken> checkedAliasTokens= new HashSet<>();
 							if(alias.aliasesOf(aToken)!=null)
 								for (AliasToken token:alias.aliasesOf(aToken)) {
-									// Skips names containing "p_", so pointers introduced earlier
-									// are not counted as aliases.
-									if(token.getIdentifier().getText().contains("p_"))
+									// Skips the name "p_" plus this variable's name, so pointers
+									// introduced earlier are not counted as aliases.
+									if(token.getIdentifier().getText().equals("p_"+declarationTok.getText()))
 										continue;
 									checkedAliasTokens.add(token);
 								}
