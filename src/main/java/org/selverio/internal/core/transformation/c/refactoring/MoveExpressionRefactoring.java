@@ -138,7 +138,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 		
 		String reflex = targetName.trim();
 		String whiteBefore = "";
-		if( expressionToMove != null )
+		if( expressionToMove != null && (stateToMove == null || editorSelectionLength != 0) )
 			whiteBefore = expressionToMove.findFirstToken().getWhiteBefore();
 		else if( stateToMove != null )
 			whiteBefore = stateToMove.findFirstToken().getWhiteBefore();
@@ -166,7 +166,7 @@ public class MoveExpressionRefactoring extends CRefactoring {
 			fail("The statement could not be parsed.\n"+e.getMessage());
 		}
 		
-		if( expressionToMove != null ){
+		if( expressionToMove != null && (stateToMove == null || editorSelectionLength != 0) ){
 			// The selection is replaced next, so its subtree is left out of the name binding
 			// comparison.
 			this.edgeFilter.ignoreSubtree(expressionToMove);
@@ -216,8 +216,10 @@ public class MoveExpressionRefactoring extends CRefactoring {
 	 * @return offset
 	 */
 	public int getLeftOffset(){
-		// Assumes the item at index, after the transform, holds an expression statement.
-		return items.get(index).findFirst(CExpressionStatement.class).getOffset();
+		// Assumes the selected item, after the transform, holds an expression statement; a do loop
+		// has moved down by one.
+		int at = (newItems != null && hasNewItems == 1) ? index-1 : index;
+		return items.get(at).findFirst(CExpressionStatement.class).getOffset();
 	}
 	
 	/**
@@ -226,7 +228,8 @@ public class MoveExpressionRefactoring extends CRefactoring {
 	 * @return length
 	 */
 	public int getLeftLength(){
-		return items.get(index).findFirst(CExpressionStatement.class).getLength();
+		int at = (newItems != null && hasNewItems == 1) ? index-1 : index;
+		return items.get(at).findFirst(CExpressionStatement.class).getLength();
 	}
 	
 	/**

@@ -47,4 +47,15 @@ class MoveExpressionRefactoringTest {
 		assertEquals(source.replace("t = t;\n\t/* c */\n\tg(a);", "t = g(a);\n\t/* c */\n\tt;"),
 				new JSONObject(replies.get(3)).getString("contents"));
 	}
+
+	@Test
+	void movesTheWholeStatementForACaretInsideIt() throws Exception {
+		String source = "int g(int a);\nint f(int a)\n{\n\tint t;\n\tt = t;\n\ta = a + g(1);\n\treturn a;\n}\n";
+		Path file = project.resolve("m.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("MoveExpression", file, source.indexOf("1);"), 0), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("t = t;\n\ta = a + g(1);", "t = a = a + g(1);\n\tt;"),
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
 }
