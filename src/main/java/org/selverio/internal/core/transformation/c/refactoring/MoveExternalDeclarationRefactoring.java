@@ -124,7 +124,7 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             int posAbove = position-selectedMove; 
             int posBelow = position+selectedMove;
             
-            if (moveDown == false){
+            if (moveDown == false && selectedMove > 0){
             	if (posAbove >= first){
                 	
             		// Removing first is harmless here since posAbove never exceeds position: the
@@ -141,7 +141,7 @@ public class MoveExternalDeclarationRefactoring extends CRefactoring {
             	}
             }
             
-            if (moveDown == true){
+            if (moveDown == true && selectedMove > 0){
             	if (posBelow <= lastPos){
 
             		// The neighbour is fetched before removal because removal shifts later indices
