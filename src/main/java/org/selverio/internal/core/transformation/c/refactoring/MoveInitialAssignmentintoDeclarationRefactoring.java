@@ -110,6 +110,9 @@ public class MoveInitialAssignmentintoDeclarationRefactoring extends CRefactorin
         .getInitializer();
 
     if (initialization == null) {
+      if (declaration.findNearestAncestor(CCompoundStatement.class) == null) {
+        fail("Please select a declarator inside a function body.");
+      }
       Token declToken = DeclaratorUtil.getDeclaratorIdentifier(decExtracted);
 
       Set<CTokenRef> references = NameBinding.findReferences(declToken);
@@ -142,7 +145,8 @@ public class MoveInitialAssignmentintoDeclarationRefactoring extends CRefactorin
 
         // An assignment should exist, and it should not be inside another
         // assignment expression
-        if ((assign != null) && getDefinedToken(assign.getUnaryExpression()).getText()
+        if ((assign != null) && (assign.getUnaryExpression() instanceof CIdentifierExpression)
+            && getDefinedToken(assign.getUnaryExpression()).getText()
             .equals(decExtractedString)
             && (assign.findNearestAncestor(CAssignmentExpression.class)) == null
             &&  !(assign.getUnaryExpression() instanceof CElementAccessExpression)) {
@@ -319,6 +323,11 @@ public class MoveInitialAssignmentintoDeclarationRefactoring extends CRefactorin
     // The index is the block item that holds the assignment within its enclosing list. It is
     // captured before any tree edits.
     int index = assignments.indexOf(assignment.findNearestAncestor(ICBlockItem.class));
+    // An assignment that is not a statement of its block (a call argument, say) is not moved.
+    if (index < 0) {
+      shouldMove = false;
+      return;
+    }
 
     CInitDeclarator newDeclarator = createCInitDeclarator(decSpecifiers, value);
     // The new declarator and the old assignment are registered in flowNodesToIgnore, which later

@@ -78,4 +78,14 @@ class MoveInitialAssignmentintoDeclarationRefactoringTest {
 		assertEquals(source.replace("\tint x;\n\tx = n;", "\tint  x =  n;"),
 				new JSONObject(replies.get(3)).getString("contents"));
 	}
+
+	@Test
+	void keepsAWriteToAnArrayElement() throws Exception {
+		String source = "int f(void)\n{\n\tint a[3];\n\ta[0] = 5;\n\treturn a[0];\n}\n";
+		Path file = project.resolve("i.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("moveasgt", file, source.indexOf("a[3]"), 4), DaemonSession.xgetfile(file));
+		assertEquals(source, new JSONObject(replies.get(3)).getString("contents"));
+	}
 }
