@@ -124,6 +124,9 @@ public class MoveStatement extends CRefactoring {
 				counter++;
 			}
 		}
+		if (position == -1) {
+			fail("Please select a statement that can be moved.");
+		}
 		//if the user would like to move the statement down
 		if (moveDown) {
 			// With position 2 and a move of 3, the target is the item at index 5, and the
@@ -159,6 +162,8 @@ public class MoveStatement extends CRefactoring {
 				fail("You have selected the first statement, it cannot be moved any higher!");
 			} else if (newPos < 0) {
 				fail("Cannot move this statement that many places up.");
+			} else if (selectedMove == 0) {
+				fail("Number of places must be greater than zero.");
 			}
 			//remove the selected statement
 			selectedStatement.removeFromTree();
