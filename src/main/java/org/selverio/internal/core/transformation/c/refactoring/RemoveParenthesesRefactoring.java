@@ -96,13 +96,14 @@ public class RemoveParenthesesRefactoring extends CRefactoring {
 		//once for each counted left parenthesis
 		for (int count = 0; count < counter; count++) {
 			//if the parentheses may be removed from this expression
-			if (removeParentheses()) {
-				//delete left parenthesis
-				int firstIndex = expressionText.indexOf("(");
-				expressionText.deleteCharAt(firstIndex);
+			int firstIndex = expressionText.indexOf("(");
+			int lastindex = expressionText.lastIndexOf(")");
+			//and the first left parenthesis is closed by the last right parenthesis
+			if (removeParentheses() && closingParenthesis(expressionText, firstIndex) == lastindex) {
 				//delete right parenthesis
-				int lastindex = expressionText.lastIndexOf(")");
 				expressionText.deleteCharAt(lastindex);
+				//delete left parenthesis
+				expressionText.deleteCharAt(firstIndex);
 				parenthesesRemoved = true;
 			}
 		}
@@ -176,6 +177,24 @@ public class RemoveParenthesesRefactoring extends CRefactoring {
 		}
 		// A null selection is treated as removable as well.
 		return true;
+	}
+
+	/**
+	 * Finds the right parenthesis that closes the left parenthesis at the given index.
+	 *
+	 * @param text the expression text
+	 * @param open the index of the left parenthesis
+	 * @return the index of the closing parenthesis, or -1 if there is none
+	 */
+	private int closingParenthesis(CharSequence text, int open) {
+		int depth = 0;
+		for (int i = open; i < text.length(); i++) {
+			if (text.charAt(i) == '(')
+				depth++;
+			else if (text.charAt(i) == ')' && --depth == 0)
+				return i;
+		}
+		return -1;
 	}
 
 	/**
