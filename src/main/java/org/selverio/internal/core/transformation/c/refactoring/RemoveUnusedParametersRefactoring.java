@@ -1,6 +1,8 @@
 package org.selverio.internal.core.transformation.c.refactoring;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.rephraserengine.core.util.Pair;
@@ -123,10 +125,14 @@ public class RemoveUnusedParametersRefactoring extends CRefactoring {
 				break;
 			}
 		}
+		if (index < 0 || index + 1 >= numOfCFunction || !(astList.get(index+1) instanceof CFunctionDefinition)) {
+			fail("The selected function must be followed by a function definition.");
+		}
 		//get the next function in AST
 		Object cFunction = astList.get(index+1);
 		//get all the function calls of next function
 		Iterable<CFunctionCallExpression> functionCalls = ((CFunctionDefinition)cFunction).findAll(CFunctionCallExpression.class);
+		List<IASTListNode<ICExpression>> callArgumentLists = new ArrayList<IASTListNode<ICExpression>>();
 		for (CFunctionCallExpression functionCall : functionCalls) {
 			String functionCallName = functionCall.getFunction().toString();
 			//determine if the parameter is used or not in the function declaration
@@ -135,6 +141,7 @@ public class RemoveUnusedParametersRefactoring extends CRefactoring {
 			if (functionCallName.trim().equals(functionName.trim())) {
 				//get all parameters in function call
 				functionCallParameterList = functionCall.getArgumentExpressionList();
+				callArgumentLists.add(functionCallParameterList);
 				// Takes the first reference only; the enclosing assignment may be null if that
 				// reference is not part of an assignment.
 				for (CTokenRef reference : references) {
@@ -152,11 +159,15 @@ public class RemoveUnusedParametersRefactoring extends CRefactoring {
 		//if the parameter is an unused parameter and is valid to be removed
 		if (shouldRemove && targetAssignment != null) {
 			//determine the edges to filter
-			edgesToFilter.determineFilteringEdges(functionCallParameterList);
+			for (IASTListNode<ICExpression> callArguments : callArgumentLists) {
+				edgesToFilter.determineFilteringEdges(callArguments);
+			}
 			//remove the parameter from declaration list
 			parametersList.getParameterList().remove(targetParameterIndex);
-			//remove the parameter from function call list
-			functionCallParameterList.remove(targetParameterIndex);
+			//remove the parameter from function call lists
+			for (IASTListNode<ICExpression> callArguments : callArgumentLists) {
+				callArguments.remove(targetParameterIndex);
+			}
 			//find the index of the assignment inside of the function body
 			int indexToAddDeclaration = declaratorSelected.findNearestAncestor(CFunctionDefinition.class).getCompoundStatement()
 					.getBlockItemList().indexOf(targetAssignment.findNearestAncestor(ICBlockItem.class));

@@ -36,4 +36,15 @@ class RemoveUnusedParametersRefactoringTest {
 		assertEquals(source.replace("int a, int b", "int a").replace("{\n\tb = 2;", "{\n  int b;\n\tb = 2;").replace("f(1, 5)", "f(1)"),
 				new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void removesTheArgumentFromEveryCall() throws Exception {
+		String source = "int f(int a, int b)\n{\n\tb = 2;\n\treturn a + b;\n}\n\nint main(void)\n{\n\treturn f(1, 5) + f(2, 6);\n}\n";
+		Path file = project.resolve("q.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("rmparams", file, source.indexOf("b)"), 1), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("int a, int b", "int a").replace("{\n\tb = 2;", "{\n  int b;\n\tb = 2;")
+				.replace("f(1, 5) + f(2, 6)", "f(1) + f(2)"), new JSONObject(replies.get(3)).getString("contents"));
+	}
 }
