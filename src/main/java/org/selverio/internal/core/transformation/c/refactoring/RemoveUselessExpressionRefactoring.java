@@ -71,6 +71,9 @@ public final class RemoveUselessExpressionRefactoring extends CRefactoring {
 		//getting the enclosing block item and removing it from the compound statement
 		blockItem = expressionToCheck.findNearestAncestor(ICBlockItem.class);
 
+		if (blockItem == null || blockItem.findNearestAncestor(CCompoundStatement.class) == null)
+			fail("Make sure the selected expression is inside a function body");
+
 		CCompoundStatement compoundStmt = blockItem.findNearestAncestor(CCompoundStatement.class);
 
 		items = compoundStmt.getBlockItemList();
