@@ -227,6 +227,9 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 					Set<CTokenRef> decls = NameBinding.findDeclaration(functionName);
 					for (CTokenRef decl : decls) {
 						CDeclaration funcDecl = ((Token) decl.findToken()).findNearestAncestor(CDeclaration.class);
+						if (funcDecl == null) {
+							continue;
+						}
 						String functionWhiteBefore = funcDecl.getDeclarationSpecifiers().get(0).findFirstToken()
 								.getWhiteBefore();
 						funcDecl.getDeclarationSpecifiers().get(0)
@@ -236,9 +239,10 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 						CDirectDeclarator funcDirectDeclaration = ((CInitDeclarator) funcDecl.getInitDeclaratorList()
 								.get(0)).getDeclarator().getDirectDeclarator();
 						IASTListNode<CParameterDeclaration> funcDeclParameters = new ASTListNode<CParameterDeclaration>();
-						if (funcDirectDecl != null) {
-							funcDeclParameters = funcDirectDeclaration.getParameterTypeList().getParameterList();
+						if (funcDirectDeclaration.getParameterTypeList() == null) {
+							continue;
 						}
+						funcDeclParameters = funcDirectDeclaration.getParameterTypeList().getParameterList();
 						CParameterDeclaration parameter = null;
 						if (funcDeclParameters != null) {
 							parameter = funcDeclParameters.get(parameterIndex);
@@ -329,11 +333,13 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 		int parameterIndex = 0;
 		int numofPointer = 0;
 		for (int i = 0; i < functionParameters.size(); i++) {
-			Token parameter = DeclaratorUtil
-					.getDeclaratorIdentifier(functionParameters.get(i).getDeclarator());
-			if (parameter.getText().contains("p_") && 
+			CDeclarator paramDeclarator = functionParameters.get(i).getDeclarator();
+			Token parameter = paramDeclarator == null ? null : DeclaratorUtil
+					.getDeclaratorIdentifier(paramDeclarator);
+			if (parameter != null && parameter.getText().contains("p_") && 
 					((functionParameters.get(i).getDeclarator()!=null && functionParameters.get(i).getDeclarator().getPointer()!=null)
 					|| (functionParameters.get(i).getDeclarator().getDirectDeclarator().getDirectDeclarator()!=null 
+					&& functionParameters.get(i).getDeclarator().getDirectDeclarator().getDirectDeclarator().getDeclarator()!=null
 					&& functionParameters.get(i).getDeclarator().getDirectDeclarator().getDirectDeclarator().getDeclarator().getPointer()!=null))) {
 				numofPointer++;
 				parameterIndex = i;
