@@ -69,6 +69,10 @@ public class DeclareOneVariablePerLineRefactoring extends CRefactoring {
 					&& structOrUnionSpec.getIdentifier() == null) {
 				fail("Struct or union does not have an identifier and thus is not supported by this refactoring");
 			}
+			CEnumSpecifier enumSpec = selected.findFirst(CEnumSpecifier.class);
+			if (enumSpec != null && enumSpec.getIdentifier() == null) {
+				fail("Enum does not have an identifier and thus is not supported by this refactoring");
+			}
 		}
 		if (selected != null)
 			declaration = selected;
@@ -138,15 +142,16 @@ public class DeclareOneVariablePerLineRefactoring extends CRefactoring {
 			if (newText == "") {
 				IASTListNode<CInitDeclarator> variables = declaration.getInitDeclaratorList();
 				boolean first = true;
+				boolean isExtern = specifier.matches("(?s).*\\bextern\\b.*");
 				for (CInitDeclarator var : variables) {
 					String initializerCheckVariable = "";
-					// Each uninitialized declarator gets the default initializer its own type calls
-					// for.
-					if (var.getInitializer() == null)
+					// Each uninitialized declarator of a non-extern declaration gets the default
+					// initializer its own type calls for.
+					if (var.getInitializer() == null && !isExtern)
 						initializerCheckVariable = getInitializer(var.getDeclarator());
 					// A pointer without an initializer gets " = 0", e.g. "int a, *p;" becomes
 					// "int a = 0; int *p = 0;".
-					if (var.findFirst(CPointer.class) != null && var.findFirst(CInitializer.class) == null)
+					if (var.findFirst(CPointer.class) != null && var.findFirst(CInitializer.class) == null && !isExtern)
 						initializerCheckVariable = " = 0";
 					if (first) {
 						// Only the first copy has its specifier trimmed; later copies keep the
