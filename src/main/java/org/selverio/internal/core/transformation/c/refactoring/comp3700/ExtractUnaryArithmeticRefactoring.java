@@ -117,7 +117,10 @@ private ArrayList<ICExpression> exprToChange;
 				boolean extraSpace = unary.toString().contains("(");
 				String spacing = ((CPrefixUnaryExpression) unary).getOperator().getWhiteBefore();
 				// The operand is cast to CIdentifierExpression, so only a plain variable such as
-				// "++i" is handled; "++a[i]" would throw here.
+				// "++i" is handled; any other operand such as "++a[i]" is left in place.
+				if (!(identExp instanceof CIdentifierExpression)) {
+					continue;
+				}
 				ident.setIdentifier(((CIdentifierExpression) identExp).getIdentifier());
 				ident.findFirstToken().setWhiteBefore(spacing);
 				if (extraSpace) {
@@ -125,19 +128,30 @@ private ArrayList<ICExpression> exprToChange;
 				}
 			} else if (unary instanceof CPostfixUnaryExpression) {
                 ICExpression identExp = ((CPostfixUnaryExpression) unary).getSubexpression();
+                if (!(identExp instanceof CIdentifierExpression)) {
+                    continue;
+                }
                 boolean extraSpace = unary.toString().contains("(");
                 ident.setIdentifier(((CIdentifierExpression) identExp).getIdentifier());
 				if (extraSpace) {
 					ident.findFirstToken().setWhiteBefore(" ");
 				}
             }
-			// The unary node is replaced by the bare identifier only under a binary or assignment
-			// parent in an item of the block; otherwise it stays in place and no statement is added
-			// for it.
+			// The unary node is replaced by the bare identifier only under a binary (not within an
+			// && or ||) or assignment parent in an item of the block; otherwise it stays in place
+			// and no statement is added for it.
 			IASTNode parent = unary.getParent();
 			if (!blockList.contains(unary.findNearestAncestor(ICBlockItem.class))) {
 				continue;
 			} else if (parent instanceof CBinaryExpression) {
+				CBinaryExpression logical = (CBinaryExpression) parent;
+				while (logical != null && !logical.getOperator().getText().equals("&&")
+						&& !logical.getOperator().getText().equals("||")) {
+					logical = logical.findNearestAncestor(CBinaryExpression.class);
+				}
+				if (logical != null) {
+					continue;
+				}
 				if (unary == ((CBinaryExpression) parent).getRhs()) {
 					((CBinaryExpression) parent).setRhs(ident);
 				} else if (unary == ((CBinaryExpression) parent).getLhs()) {
