@@ -1,14 +1,18 @@
 package org.selverio.internal.core.transformation.c.refactoring.safelibrary;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.selverio.internal.core.transformation.c.syntax.CParser;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCastExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
+import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICBlockItem;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.Lexer;
+import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 
 public class GetsReplacer extends FunctionReplacer {
 	private final static String NEW_NAME = "fgets";
@@ -56,14 +60,22 @@ public class GetsReplacer extends FunctionReplacer {
 		while (firstParam instanceof CCastExpression) {
 			firstParam = ((CCastExpression)firstParam).getCastExpression();
 		}
+		// The helper takes a name the file does not use yet, so a second replaced gets in the same
+		// block declares pppp1 rather than pppp again.
+		IASTNode root = call;
+		while (root.getParent() != null) root = root.getParent();
+		Set<String> used = new HashSet<String>();
+		for (Token token : root.findAllTokens()) used.add(token.getText());
+		String name = "pppp";
+		for (int i = 1; used.contains(name); i++) name = "pppp" + i;
 		List<ICBlockItem> followingStatements = new ArrayList<ICBlockItem>(2); //two statements
 		try {
 			// fgets keeps the newline that gets drops. These two statements cut the string at the
 			// first newline, if any.
 			followingStatements.add(
-				new CParser().parseDeclaration(new Lexer("char *pppp = strchr(" + 
+				new CParser().parseDeclaration(new Lexer("char *" + name + " = strchr(" + 
 										                  firstParam.toString().trim() + ", '\\n');")));
-			followingStatements.add(new CParser().parseStatement(new Lexer("if(pppp) {*pppp='\\0';}")));
+			followingStatements.add(new CParser().parseStatement(new Lexer("if(" + name + ") {*" + name + "='\\0';}")));
 		} catch (final Exception e) {
 			
 			

@@ -82,6 +82,16 @@ class SafeLibraryRefactoringTest {
 	}
 
 	@Test
+	void picksAnUnusedNameForTheNewlineCutPointer() throws Exception {
+		String source = "#include <stdio.h>\n#include <string.h>\n\nint main(void)\n{\n\tchar s[8];\n\tint pppp = 0;\n\tgets(s);\n\treturn pppp;\n}\n";
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		String contents = new JSONObject(DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("SLR", file, source.indexOf("gets(s)"), 7), DaemonSession.xgetfile(file)).get(3)).getString("contents");
+		assertEquals(source.replace("\tgets(s);\n", "\tfgets(s, sizeof(s), stdin);char *pppp1 = strchr(s, '\\n');if(pppp1) {*pppp1='\\0';}\n"), contents);
+	}
+
+	@Test
 	void boundsStrcpyAndStrcatByTheArrayTheyWriteInto() throws Exception {
 		List<JSONObject> replies = replace("strcpy(p, name)", "strcat(greeting, name)");
 		assertTrue(replies.get(1).getString("contents").contains("\tg_strlcpy(p, name, sizeof(greeting));\n"));
