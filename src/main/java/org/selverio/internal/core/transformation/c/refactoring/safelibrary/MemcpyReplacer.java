@@ -204,10 +204,10 @@ public class MemcpyReplacer extends FunctionReplacer {
             if (node.processUsing(new SideEffectsChecker())) {
                 throw new SLRException("Size cannot be replaced.");
             }
-            final String binary = node.toString().trim();
+            final String binary = "(" + node.toString().trim() + ")";
             final String size = sizeExpr.toString().trim();
             newStatement = false;
-            // For n * 2 and cap N this yields " n * 2 > N ? N : n * 2", which replaces argument 2.
+            // For n * 2 and cap N this yields " (n * 2) > N ? N : (n * 2)", which replaces argument 2.
             return " " + binary + " > " + size + " ? " + size + " : " + binary;
         }
        
@@ -287,7 +287,7 @@ public class MemcpyReplacer extends FunctionReplacer {
             if (node.processUsing(new SideEffectsChecker())) {
                 throw new SLRException("Size cannot be replaced.");
             }
-            final String ternary = node.toString().trim();
+            final String ternary = "(" + node.toString().trim() + ")";
             final String size = sizeExpr.toString().trim();
             newStatement = false;
             return " " + ternary + " > " + size + " ? " + size + " : " + ternary;
