@@ -516,13 +516,13 @@ public final class SizeOfCharBuff {
 
             @Override
             public MallocCheckResult process(CAssignmentExpression node) throws SLRException {
-                // Stores through an index or through an address do not redefine the pointer
+                // Stores through an index or through a dereference do not redefine the pointer
                 // itself, so they are neutral.
                 if (node.getUnaryExpression() instanceof CArrayAccessExpression) {
                     return null;
                 }
                 if (node.getUnaryExpression() instanceof CPrefixUnaryExpression) {
-                    if (((CPrefixUnaryExpression) node.getUnaryExpression()).getOperator().getTerminal() == InternalCParser.Terminal.LITERAL_STRING_AMPERSAND) {
+                    if (((CPrefixUnaryExpression) node.getUnaryExpression()).getOperator().getTerminal() == InternalCParser.Terminal.LITERAL_STRING_ASTERISK) {
                         return null;
                     }
                 }
