@@ -49,8 +49,8 @@ public class CArrayAccessExpressionReplacer extends NodeReplacer {
 				// TODO: Implement
 			}
 		} else {
-			// A plain target keeps the form target op, yet the text built below still ends in
-			// ",0)" or ",1)".
+			// A plain target keeps the form target op; the ",0)" or ",1)" added below is removed
+			// again before returning.
 			newNodeText += nodeAsExpression.getUnaryExpression().toString() + " "
 					+ nodeAsExpression.getAssignmentOperator().getOperator().getText() + " ";
 		}
@@ -93,6 +93,9 @@ public class CArrayAccessExpressionReplacer extends NodeReplacer {
 
 		} else {
 			newNodeText += nodeAsExpression.getAssignmentExpression().toString() + ",0)";
+		}
+		if (!(nodeAsExpression.getUnaryExpression() instanceof CArrayAccessExpression)) {
+			return newNodeText.substring(0, newNodeText.length() - 3);
 		}
 		return newNodeText;
 	}
