@@ -52,9 +52,10 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
         if(newNodeAsExpression.getUnaryExpression() instanceof CIdentifierExpression){
             lhs = ((CIdentifierExpression)newNodeAsExpression.getUnaryExpression()).getIdentifier().getText();
         }else if(newNodeAsExpression.getUnaryExpression() instanceof CArrayAccessExpression){
-            // The array part must be a plain identifier, or this cast fails. Only the array name
-            // becomes lhs, so the subscript is dropped from the lhs text.
+            // The array part must be a plain identifier, or this cast fails. For a stralloc array
+            // only the array name becomes lhs; any other array keeps its subscript in the lhs text.
             lhs = ((CIdentifierExpression)((CArrayAccessExpression)newNodeAsExpression.getUnaryExpression()).getArray()).getIdentifier().getText();
+            if(!identifiers.contains(lhs)) lhs = newNodeAsExpression.getUnaryExpression().toString();
         }else if(newNodeAsExpression.getUnaryExpression() instanceof CElementAccessExpression){
             if(((CElementAccessExpression)newNodeAsExpression.getUnaryExpression()).getStructure() instanceof CIdentifierExpression){
                 String id = ((CIdentifierExpression) ((CElementAccessExpression)newNodeAsExpression.getUnaryExpression()).getStructure()).getIdentifier().getText();
@@ -75,6 +76,7 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                     lhs = newNodeAsExpression.getUnaryExpression().toString();
                 }
             }
+            if(lhs.isEmpty()) lhs = newNodeAsExpression.getUnaryExpression().toString();
         }else{
             // Only identifiers, array accesses and member accesses are accepted as assignment
             // targets.
@@ -151,15 +153,25 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                     String newOp = ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getOperator().getText();
                     if(identifiers.contains(((CIdentifierExpression) ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText())){
                         rhs = "stralloc_get_dereferenced_char_at("+((CIdentifierExpression) ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 0)";
+                        try{
+                            // Postfix steps pass false, the opposite of the prefix branch above.
+                            if(newOp.equals("++")) STRUtil.addNewFunctionStatement(node, "stralloc_increment_by("+((CIdentifierExpression) ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 1)", false);
+                            else if(newOp.equals("--")) STRUtil.addNewFunctionStatement(node, "stralloc_decrement_by("+((CIdentifierExpression) ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 1)", false);
+                            else throw new STRException("Invalid prefix operator.");
+                        }catch(Exception e){
+                            e.printStackTrace();
+                        }
+                    }else{
+                        rhs = newNodeAsExpression.getAssignmentExpression().toString();
                     }
-                    try{
-                        // Postfix steps pass false, the opposite of the prefix branch above.
-                        if(newOp.equals("++")) STRUtil.addNewFunctionStatement(node, "stralloc_increment_by("+((CIdentifierExpression) ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 1)", false);
-                        else if(newOp.equals("--")) STRUtil.addNewFunctionStatement(node, "stralloc_decrement_by("+((CIdentifierExpression) ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 1)", false);
-                        else throw new STRException("Invalid prefix operator.");
-                    }catch(Exception e){
-                        e.printStackTrace();
-                    }
+                }else if(nodeAsPrefix.getSubexpression() instanceof CBinaryExpression){
+                    // "*(p + n)" on a stralloc p is read as the character at offset n.
+                    Set<String> removed = new HashSet<String>();
+                    rhs = STRUtil.simplifyBinaryExpression((CBinaryExpression)nodeAsPrefix.getSubexpression(), identifiers, true, removed, null);
+                    if(removed.size() == 1) rhs = "stralloc_get_dereferenced_char_at("+removed.toArray()[0]+","+rhs+")";
+                    else rhs = newNodeAsExpression.getAssignmentExpression().toString();
+                }else{
+                    rhs = newNodeAsExpression.getAssignmentExpression().toString();
                 }
             }else throw new STRException("Invalid prefix operator.");
         }else if(newNodeAsExpression.getAssignmentExpression() instanceof CPostfixUnaryExpression){
@@ -178,7 +190,7 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                         throw new STRException("Error parsing expression statement");
                     }
                 }else{
-                    rhs = ((CIdentifierExpression)((CPostfixUnaryExpression)(CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                    rhs = newNodeAsExpression.getAssignmentExpression().toString();
                 }
             }else if(operator.equals("--")){
                 if(isStralloc){
@@ -189,7 +201,7 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                         throw new STRException("Error parsing expression statement");
                     }
                 }else{
-                    rhs = ((CIdentifierExpression)((CPostfixUnaryExpression)(CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                    rhs = newNodeAsExpression.getAssignmentExpression().toString();
                 }
             }else throw new STRException("Invalid prefix operator.");
         }
@@ -198,7 +210,7 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
             Set<String> identifiersRemoved = new HashSet<String>();
             // Stralloc identifiers are collected into identifiersRemoved, and any "->s" suffixes
             // are stripped so the pointer names appear bare inside the generated calls.
-            rhs = STRUtil.simplifyBinaryExpression((CBinaryExpression)(newNodeAsExpression.getAssignmentExpression()), identifiers, true, identifiersRemoved, null).replaceAll("->s","");
+            rhs = STRUtil.simplifyBinaryExpression((CBinaryExpression)(newNodeAsExpression.getAssignmentExpression()), identifiers, true, identifiersRemoved, null).replaceAll("->s\\b","");
             //Enough identifiers were removed to justify reassigning the pointer
             if(identifiersRemoved.size() > 1){
                 operator = newNodeAsExpression.getAssignmentOperator().getOperator().getText();
@@ -258,6 +270,8 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                         // strlen of a stralloc reads its stored length field instead of scanning
                         // the buffer.
                         rhs+="->len";
+                    }else{
+                        rhs = "strlen("+rhs+")";
                     }
                 }
             }else if(funcName.equals("strrchr")){
@@ -323,8 +337,10 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                 }
                 return lhs+" = "+rhs;
             }else if(newNodeAsExpression.getAssignmentOperator().getOperator().getText().equals("+=")){
+                if(!identifiers.contains(lhs)) return lhs+" += "+rhs;
                 return "stralloc_increment_by("+lhs+","+rhs+")";
             }else if(newNodeAsExpression.getAssignmentOperator().getOperator().getText().equals("-=")){
+                if(!identifiers.contains(lhs)) return lhs+" -= "+rhs;
                 return "stralloc_decrement_by("+lhs+","+rhs+")";
             }
         }else if(newNodeAsExpression.getAssignmentExpression() instanceof CCastExpression){
@@ -340,6 +356,11 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                 rhs += ")";
             }else if(((CCastExpression)newNodeAsExpression.getAssignmentExpression()).getCastExpression() instanceof CFunctionCallExpression ){
                 rhs += STRUtil.replaceFunction((CFunctionCallExpression)((CCastExpression)newNodeAsExpression.getAssignmentExpression()).getCastExpression(), identifiers);
+            }else{
+                for(CIdentifierExpression id : ((CCastExpression)newNodeAsExpression.getAssignmentExpression()).getCastExpression().findAll(CIdentifierExpression.class)){
+                    if(identifiers.contains(id.getIdentifier().getText())) id.getIdentifier().replaceWith(id.getIdentifier().getText()+"->s");
+                }
+                rhs += "("+((CCastExpression)newNodeAsExpression.getAssignmentExpression()).getCastExpression()+")";
             }
         }else if(newNodeAsExpression.getAssignmentExpression() instanceof CArrayAccessExpression){
             if(((CArrayAccessExpression)newNodeAsExpression.getAssignmentExpression()).getArray() instanceof CIdentifierExpression){
@@ -420,8 +441,8 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
             }
         //Else, left hand side is not char pointer
         }else if(identifiers.contains(rhs)){
-            // Only a plain identifier target is handled here. It receives the stralloc buffer
-            // "->s", and "+=" is also turned into a plain "=".
+            // A plain identifier target receives the stralloc buffer "->s", and "+=" is also
+            // turned into a plain "=". Other targets receive the buffer with "=".
             IASTNode lhsNode = newNodeAsExpression.getUnaryExpression();
             if(lhsNode instanceof CIdentifierExpression){
                 if(operator.equals("=")){
@@ -441,6 +462,8 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                     // refused.
                     throw new STRException("Cannot complete requested -= operation.");
                 }
+            }else if(operator.equals("=")){
+                newText = lhs+" = "+rhs+"->s";
             }
         }else{
             newText = lhs+" "+operator+" "+rhs;

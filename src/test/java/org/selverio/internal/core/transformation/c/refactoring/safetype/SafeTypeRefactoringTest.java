@@ -81,6 +81,13 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void readsThroughAnOffsetAndStoresTheBufferIntoAnArrayElement() throws Exception {
+		assertHasLines(replaced("\tchar *d;\n\tchar *a[2];\n\tchar c;\n\n\td = malloc(32);\n\tc = *(d + 1);\n\ta[1] = d;\n"),
+				"c = stralloc_get_dereferenced_char_at(d,0 + 1);",
+				"a[1] = d->s;");
+	}
+
+	@Test
 	void rewritesStringFunctions() throws Exception {
 		assertHasLines(replaced("\tchar *x;\n\tchar *y;\n\tint r;\n\n\tx = malloc(16);\n\ty = malloc(16);\n"
 				+ "\tstrcpy(x, \"a.txt\");\n\tstrcpy(y, x);\n\tstrcat(y, x);\n\tr = strcmp(x, y);\n"),
