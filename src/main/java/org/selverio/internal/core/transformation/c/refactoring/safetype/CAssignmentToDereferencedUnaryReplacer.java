@@ -125,9 +125,9 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 						for(String str: incAmounts.keySet()) {
 							try {
 								if(incAmounts.get(str).getAmount() > 0)//s must've been incremented by something
-									STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_increment_by("+incAmounts.get(str).getAmount()+")", incAmounts.get(str).getPutBefore());
+									STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_increment_by("+str+","+incAmounts.get(str).getAmount()+")", incAmounts.get(str).getPutBefore());
 								else if(incAmounts.get(str).getAmount() < 0)//s must've been decremented by something
-									STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_decrement_by("+-incAmounts.get(str).getAmount()+")", incAmounts.get(str).getPutBefore());
+									STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_decrement_by("+str+","+-incAmounts.get(str).getAmount()+")", incAmounts.get(str).getPutBefore());
 							} catch (Exception e) {
 								// A failure to insert a pointer-move statement is only printed.
 								// The replacement is still returned without that move.
@@ -170,7 +170,7 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 							if(rhsInc > 0)
 								STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_increment_by("+id+","+rhsInc+")", false);
 							else if(rhsInc < 0)	
-								STRUtil.addNewFunctionStatement(node.getParent(), 	"stralloc_decrement_by("+id+","+rhsInc+")", false);
+								STRUtil.addNewFunctionStatement(node.getParent(), 	"stralloc_decrement_by("+id+","+-rhsInc+")", false);
 						}catch(Exception e) {
 							e.printStackTrace();
 						}
@@ -192,18 +192,18 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 								if(rhsInc > 0)
 									STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_increment_by("+id+","+rhsInc+")", false);
 								else if(rhsInc < 0)	
-									STRUtil.addNewFunctionStatement(node.getParent(), 	"stralloc_decrement_by("+id+","+rhsInc+")", false);
+									STRUtil.addNewFunctionStatement(node.getParent(), 	"stralloc_decrement_by("+id+","+-rhsInc+")", false);
 							}catch(Exception e) {
 								e.printStackTrace();
 							}
 						}
 						else {
-							// These cases build "*++id" and "*--id" even though the source was
-							// postfix. This changes which character an untracked pointer yields.
+							// These cases build "*id++" and "*id--", keeping the postfix form
+							// of the source for an untracked pointer.
 							if(operator.equals("++"))
-								rhs = "*++"+id;
+								rhs = "*"+id+"++";
 							else if(operator.equals("--"))
-								rhs = "*--"+id;
+								rhs = "*"+id+"--";
 						}
 					}
 				}else if(nodeAsExpression.getAssignmentExpression() instanceof CPostfixUnaryExpression) {
@@ -231,7 +231,7 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 							if(incAmounts.get(str).getAmount() > 0)//s must've been incremented by something
 								STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_increment_by("+str+","+incAmounts.get(str).getAmount()+")", incAmounts.get(str).getPutBefore());
 							else if(incAmounts.get(str).getAmount() < 0) {//s must've been decremented by something
-								STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_decrement_by("+-incAmounts.get(str).getAmount()+")", incAmounts.get(str).getPutBefore());
+								STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_decrement_by("+str+","+-incAmounts.get(str).getAmount()+")", incAmounts.get(str).getPutBefore());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -333,13 +333,15 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 				}else if(nodeAsExpression.getAssignmentOperator().getOperator().getText().equals("+=")) {
 					// Compound assignments are expanded into a read of the current character plus
 					// the new value, since the replacement call only takes the final value.
-					// Operators other than "=", "+=" and "-=" add nothing here, which leaves an
-					// empty value slot.
+					// Operators other than "=", "+=" and "-=" are expanded the same way below.
 					toReturn+= "stralloc_get_dereferenced_char_at("+identifierName+","+index+") + "+rhs;
 				}else if(nodeAsExpression.getAssignmentOperator().getOperator().getText().equals("-=")) {
 					// The right-hand side is parenthesized so that "*p -= a - b" subtracts the
 					// whole of a - b and not just a.
 					toReturn+= "stralloc_get_dereferenced_char_at("+identifierName+","+index+") - "+"("+rhs+")";
+				}else {
+					String assignOp = nodeAsExpression.getAssignmentOperator().getOperator().getText();
+					toReturn+= "stralloc_get_dereferenced_char_at("+identifierName+","+index+") "+assignOp.substring(0, assignOp.length()-1)+" ("+rhs+")";
 				}
 				toReturn+= ",0)";
 				// When the lvalue moves the pointer, the move is a separate statement placed next

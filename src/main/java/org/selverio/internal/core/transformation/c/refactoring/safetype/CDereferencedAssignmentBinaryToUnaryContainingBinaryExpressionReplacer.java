@@ -86,14 +86,15 @@ public class CDereferencedAssignmentBinaryToUnaryContainingBinaryExpressionRepla
 		} else{
 			throw new STRException("Error parsing binary expression in unary expression. Expression must contain exactly one stralloc variable.");
 		}
-		// For any operator other than =, += or -=, the returned text is left without its final
-		// argument and closing parenthesis.
+		// Operators other than =, += and -= are expanded the same way, with their own operator.
 		if(operator.equals("=")){
 			newText+=""+rhs+",0)"; 
 		} else if(operator.equals("+=")){
 			newText+="stralloc_get_dereferenced_char_at("+identifiersRemoved.toArray()[0]+","+newLhs+") + ("+rhs+"),0)";
 		} else if(operator.equals("-=")){
 			newText+="stralloc_get_dereferenced_char_at("+identifiersRemoved.toArray()[0]+","+newLhs+") - ("+rhs+"),0)";
+		} else{
+			newText+="stralloc_get_dereferenced_char_at("+identifiersRemoved.toArray()[0]+","+newLhs+") "+operator.substring(0, operator.length()-1)+" ("+rhs+"),0)";
 		}
 		return newText; 
 	}

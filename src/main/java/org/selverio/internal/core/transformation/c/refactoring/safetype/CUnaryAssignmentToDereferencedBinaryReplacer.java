@@ -102,6 +102,8 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 				toReturn+="stralloc_get_dereferenced_char_at("+curIdentifier+","+newLhs+") + ("+rhs+"),0)";
 			} else if(operator.equals("-=")){
 				toReturn+="stralloc_get_dereferenced_char_at("+curIdentifier+","+newLhs+") - ("+rhs+"),0)";
+			} else{
+				toReturn+="stralloc_get_dereferenced_char_at("+curIdentifier+","+newLhs+") "+operator.substring(0, operator.length()-1)+" ("+rhs+"),0)";
 			}
 			
 		} else{
