@@ -47,8 +47,8 @@ public class CBinaryAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
           .getUnaryExpression()).getSubexpression()).getIdentifier().getText();
       String operator = nodeAsExpression.getAssignmentOperator().getOperator().getText();
 
-      // Only "=", "+=" and "-=" get their own form; any other compound operator falls through to
-      // the plain replacement below and loses its operator.
+      // "=", "+=" and "-=" get their own form; any other compound operator is applied below to
+      // the current first character and the parenthesised right side.
       if (operator.equals("=")) {
         return "stralloc_dereference_replace_by(" + lhs + ",0," + rhs + ")";
       } else if (operator.equals("+=")) {
@@ -62,7 +62,9 @@ public class CBinaryAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
         return "stralloc_dereference_replace_by(" + lhs + ",0,*(" + lhs + "->s) - (" + rhs + "))";
       }
 
-      return "stralloc_dereference_replace_by(" + lhs + ",0," + rhs + ")";
+      String binaryOperator = operator.substring(0, operator.length() - 1);
+      return "stralloc_dereference_replace_by(" + lhs + ",0,*(" + lhs + "->s) " + binaryOperator
+          + " (" + rhs + "))";
 
     } else {
       throw new STRException("Invalid type selected.");
