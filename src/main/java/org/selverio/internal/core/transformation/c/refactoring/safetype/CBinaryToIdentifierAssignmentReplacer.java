@@ -52,16 +52,16 @@ public class CBinaryToIdentifierAssignmentReplacer extends NodeReplacer {
       IASTNode curNode = nodeAsExpression.getAssignmentExpression();
 
       // Walks down the left spine of a left-associative chain, prepending each operator and right
-      // operand, so "a + b + c" is rebuilt as "a + b + c" with spaces removed inside each operand.
+      // operand, so "a + b + c" is rebuilt as "a + b + c" with each operand's outer spaces trimmed.
       while (curNode instanceof CBinaryExpression) {
         CBinaryExpression nodeAsBinary = (CBinaryExpression) curNode;
 
         newText = " " + nodeAsBinary.getOperator().getText().replaceAll(" ", "") + " "
-            + nodeAsBinary.getRhs().toString().replaceAll(" ", "") + newText;
+            + nodeAsBinary.getRhs().toString().trim() + newText;
         curNode = nodeAsBinary.getLhs();
       }
 
-      newText = curNode.toString().replaceAll(" ", "") + newText;
+      newText = curNode.toString().trim() + newText;
       // The rebuilt text appears twice, once as the buffer and once inside strlen, so any side
       // effect in it would run twice in the generated C.
       newText = "stralloc_copybuf(" + identifier + "," + newText + ",strlen(" + newText + "))";
