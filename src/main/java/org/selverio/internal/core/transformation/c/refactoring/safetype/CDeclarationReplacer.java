@@ -104,10 +104,13 @@ public class CDeclarationReplacer extends NodeReplacer {
           }
 
           // Initializers calling malloc or alloca are treated as uninitialized: the stralloc takes
-          // over the allocation, so the call's result is not copied. This assumes the called
-          // function is a plain identifier, otherwise the cast throws.
+          // over the allocation, so the call's result is not copied. Only a called function that
+          // is a plain identifier is checked.
           if (isInitialized && (curNodeAsDeclarator.getInitializer()
-              .getAssignmentExpression() instanceof CFunctionCallExpression && (((CIdentifierExpression) ((CFunctionCallExpression) curNodeAsDeclarator
+              .getAssignmentExpression() instanceof CFunctionCallExpression
+              && ((CFunctionCallExpression) curNodeAsDeclarator.getInitializer()
+                  .getAssignmentExpression()).getFunction() instanceof CIdentifierExpression
+              && (((CIdentifierExpression) ((CFunctionCallExpression) curNodeAsDeclarator
                   .getInitializer().getAssignmentExpression()).getFunction()).getIdentifier()
                       .getText().equalsIgnoreCase("malloc")
                   || ((CIdentifierExpression) ((CFunctionCallExpression) curNodeAsDeclarator
@@ -196,6 +199,8 @@ public class CDeclarationReplacer extends NodeReplacer {
 
                 if (((CCastExpression) curAssignment)
                     .getCastExpression() instanceof CFunctionCallExpression
+                    && ((CFunctionCallExpression) ((CCastExpression) curAssignment)
+                        .getCastExpression()).getFunction() instanceof CIdentifierExpression
                     && (((CIdentifierExpression) ((CFunctionCallExpression) ((CCastExpression) curAssignment)
                         .getCastExpression()).getFunction()).getIdentifier().getText()
                             .equalsIgnoreCase("ALLOCA")
@@ -223,10 +228,11 @@ public class CDeclarationReplacer extends NodeReplacer {
                   }
                 }
               } else if (curAssignment instanceof CFunctionCallExpression) {
-                if (((CIdentifierExpression) ((CFunctionCallExpression) curAssignment).getFunction())
+                if (((CFunctionCallExpression) curAssignment).getFunction() instanceof CIdentifierExpression
+                    && (((CIdentifierExpression) ((CFunctionCallExpression) curAssignment).getFunction())
                     .getIdentifier().getText().equalsIgnoreCase("malloc")
                     || ((CIdentifierExpression) ((CFunctionCallExpression) curAssignment)
-                        .getFunction()).getIdentifier().getText().equalsIgnoreCase("alloca")) {
+                        .getFunction()).getIdentifier().getText().equalsIgnoreCase("alloca"))) {
 
                   // This overwrites newNodeText, dropping any earlier declarators of the same
                   // declaration collected so far.
@@ -244,7 +250,7 @@ public class CDeclarationReplacer extends NodeReplacer {
                   curValue = curAssignment.toString();
                 }
               } else if (curAssignment instanceof CElementAccessExpression) {
-                newNodeText = "stralloc " + newNodeText;
+                isInitialized = false;
 
                 try {
                   STRUtil.addNewFunctionStatement(node, "stralloc_copybuf(" + identifierText + ","
