@@ -101,10 +101,24 @@ public class CMultipleAssignmentExpressionReplacer extends
 					// This condition always holds inside the enclosing check, so the allOthers
 					// branch below is never reached.
 					if(allStrallocs.size()>0){
-						// Only the first stralloc target gets the copy. The other targets of the
-						// chain get no statement in this branch.
+						// The first stralloc target gets the copy. The other targets of the
+						// chain get separate statements after it.
 						newNodeText+="stralloc_copybuf("+allStrallocs.get(0)+","+curId+","+"strlen("+curId+")"+")"; 
 						allStrallocs.remove(0);
+						for(String identifier: allStrallocs){
+							try{
+								STRUtil.addNewFunctionStatement(node.getParent() ,"stralloc_copybuf("+identifier+","+curId+","+"strlen("+curId+")"+")" ,false);
+							}catch (Exception e){
+								e.printStackTrace();
+							}
+						}
+						for(String identifier: allOthers){
+							try{
+								STRUtil.addNewExpressionStatement(node.getParent(), identifier+" = "+curId, false);
+							} catch(Exception e){
+								e.printStackTrace(); 
+							}
+						}
 						newIsStralloc=true;
 						newId=curId;
 					} else if(allOthers.size()>0){
