@@ -41,7 +41,8 @@ public class CUnaryExpressionReplacer extends NodeReplacer {
 		} else {
 			IASTNode temp = node;
 			// Peels unary operators from the outside in until an identifier is reached. A binary
-			// subexpression either returns early or leaves the loop through the labelled break.
+			// subexpression under a dereference either returns early or leaves the loop through the
+			// labelled break; any other binary subexpression is refused below.
 			loop: while (!(temp instanceof CIdentifierExpression)) {
 				if (temp instanceof CPrefixUnaryExpression) {
 					prefixes.add(((CPrefixUnaryExpression) temp).getOperator().getText());
@@ -49,7 +50,7 @@ public class CUnaryExpressionReplacer extends NodeReplacer {
 				} else if (temp instanceof CPostfixUnaryExpression) {
 					postfixes.add(((CPostfixUnaryExpression) temp).getOperator().getText());
 					temp = ((CPostfixUnaryExpression) temp).getSubexpression();
-				} else if (temp instanceof CBinaryExpression) {
+				} else if (temp instanceof CBinaryExpression && prefixes.contains("*")) {
 					String expression;
 					Set<String> identifiersRemoved = new HashSet<String>();
 					HashMap<String, IncTuple> incAmounts = new HashMap<String, IncTuple>();
@@ -76,15 +77,12 @@ public class CUnaryExpressionReplacer extends NodeReplacer {
 								STRUtil.addNewFunctionStatement(node.getParent(), "stralloc_decrement_by(" + name + ","
 										+ (-incAmounts.get(name).getAmount()) + ")", incAmounts.get(name).getPutBefore());
 							}
-							// With a dereference the method returns inside the loop, so only the
-							// first map entry is handled before returning. The identifier used is
-							// the first element of the identifiers list, not the one found in the
-							// expression.
-							if (prefixes.contains("*")) {
-								return "stralloc_get_dereferenced_char_at(" + identifiers.toArray()[0] + "," + expression
-										+ ")";
-							}
 						}
+						// The method returns once every map entry is handled. The identifier used is
+						// the first element of the identifiers list, not the one found in the
+						// expression.
+						return "stralloc_get_dereferenced_char_at(" + identifiers.toArray()[0] + "," + expression
+								+ ")";
 					} catch (Exception e) {
 						e.printStackTrace();
 						break loop;
@@ -122,9 +120,22 @@ public class CUnaryExpressionReplacer extends NodeReplacer {
 				}
 			}
 
-			// The dereference uses the net prefix amount as an index offset, and any postfix
-			// amount is dropped.
+			// The dereference uses the net prefix amount as an index offset. A postfix amount on
+			// the pointer, as in *p++ where the dereference is outermost, becomes a statement after
+			// the parent.
 			if (prefixes.contains("*")) {
+				// postfix increments of the pointer happen after
+				try {
+					if (node instanceof CPrefixUnaryExpression && postAmountToIncrement > 0) {
+						STRUtil.addNewFunctionStatement(node.getParent(),
+								"stralloc_increment_by(" + curIdentifier + "," + postAmountToIncrement + ")", false);
+					} else if (node instanceof CPrefixUnaryExpression && postAmountToIncrement < 0) {
+						STRUtil.addNewFunctionStatement(node.getParent(),
+								"stralloc_decrement_by(" + curIdentifier + "," + (-postAmountToIncrement) + ")", false);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// dereferenced increments happen all before hand
 				nodeText += "stralloc_get_dereferenced_char_at(" + curIdentifier + "," + preAmountToIncrement + ")";
 			} else if (preAmountToIncrement == 0) {
