@@ -410,7 +410,7 @@ public class CWhileStatementReplacer extends NodeReplacer {
 						if(amountsToInc.get(str).getPutBefore())
 							toReturnPre += "stralloc_decrement_by(" + str + "," + amountsToInc.get(str).getAmount() + ") && ";
 						else
-							toReturnPost += " && stralloc_increment_by(" + str + "," + amountsToInc.get(str).getAmount() + ")";
+							toReturnPost += " && stralloc_decrement_by(" + str + "," + amountsToInc.get(str).getAmount() + ")";
 					}
 				}
 			} catch (Exception e) {
