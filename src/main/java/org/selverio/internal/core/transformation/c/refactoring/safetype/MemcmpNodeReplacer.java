@@ -38,26 +38,24 @@ public class MemcmpNodeReplacer extends NodeReplacer {
 				boolean isStralloc1 = false;
 				boolean isStralloc2 = false;
 
-				// Both arguments must be plain identifiers before either one is considered. If
-				// only one is, the call is returned unchanged.
+				// Each argument is considered on its own; only a plain identifier can be tracked.
 				if (((CFunctionCallExpression) node).getArgumentExpressionList().get(0)
 						instanceof CIdentifierExpression
-						&& ((CFunctionCallExpression) node).getArgumentExpressionList().get(1)
-						instanceof CIdentifierExpression) {
-					if (identifiers
+						&& identifiers
 							.contains(((CIdentifierExpression) ((CFunctionCallExpression) node)
 									.getArgumentExpressionList().get(0)).getIdentifier().getText())) {
-						isStralloc1 = true;
-						firstId = ((CIdentifierExpression) ((CFunctionCallExpression) node).getArgumentExpressionList()
-								.get(0)).getIdentifier().getText();
-					}
-					if (identifiers
+					isStralloc1 = true;
+					firstId = ((CIdentifierExpression) ((CFunctionCallExpression) node).getArgumentExpressionList()
+							.get(0)).getIdentifier().getText();
+				}
+				if (((CFunctionCallExpression) node).getArgumentExpressionList().get(1)
+						instanceof CIdentifierExpression
+						&& identifiers
 							.contains(((CIdentifierExpression) ((CFunctionCallExpression) node)
 									.getArgumentExpressionList().get(1)).getIdentifier().getText())) {
-						isStralloc2 = true;
-						secondId = ((CIdentifierExpression) ((CFunctionCallExpression) node).getArgumentExpressionList()
-								.get(1)).getIdentifier().getText();
-					}
+					isStralloc2 = true;
+					secondId = ((CIdentifierExpression) ((CFunctionCallExpression) node).getArgumentExpressionList()
+							.get(1)).getIdentifier().getText();
 				}
 
 				if (isStralloc1 && isStralloc2) {
