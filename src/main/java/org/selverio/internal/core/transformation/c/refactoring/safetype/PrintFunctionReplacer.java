@@ -79,7 +79,12 @@ public class PrintFunctionReplacer extends NodeReplacer
                         // *p on a saved pointer reads the character at offset 0, so *p becomes
                         // stralloc_get_dereferenced_char_at(p,0).
                         if(((CPrefixUnaryExpression)curNode).getSubexpression() instanceof CIdentifierExpression)
-                            {newText += "stralloc_get_dereferenced_char_at(" + ((CIdentifierExpression)((CPrefixUnaryExpression)curNode).getSubexpression()).getIdentifier().getText() + "," + "0" + ")";}
+                        {
+                            if(savedIdentifiers.contains(((CIdentifierExpression)((CPrefixUnaryExpression)curNode).getSubexpression()).getIdentifier().getText()))
+                                {newText += "stralloc_get_dereferenced_char_at(" + ((CIdentifierExpression)((CPrefixUnaryExpression)curNode).getSubexpression()).getIdentifier().getText() + "," + "0" + ")";}
+                            else
+                                {newText += curNode.toString();}
+                        }
                         else if(((CPrefixUnaryExpression)curNode).getSubexpression()  instanceof CBinaryExpression)
                         {
                             String toPrint = "";
@@ -96,6 +101,8 @@ public class PrintFunctionReplacer extends NodeReplacer
                             newText += "stralloc_get_dereferenced_char_at(" + ids.toArray()[0] + "," + toPrint + ")";
                         }
                     } 
+                    else
+                        {newText += curNode.toString();}
                     
                     
                 
@@ -113,11 +120,11 @@ public class PrintFunctionReplacer extends NodeReplacer
                    if(((CFunctionCallExpression)nodeAsExpression).getArgumentExpressionList().size() == 1)
                    {
                        // Only the "printf" branch is reachable here, since the names accepted
-                       // above include no "print"; every other accepted name gets the newline
-                       // format.
+                       // above include no "print"; every other accepted name except printLine,
+                       // whose format is already written, gets the newline format.
                        if(((CIdentifierExpression)nodeAsExpression.getFunction()).getIdentifier().getText().equals("printf") || ((CIdentifierExpression)nodeAsExpression.getFunction()).getIdentifier().getText().equals("print"))
                            {format = "\"%s\",";}
-                       else
+                       else if(!((CIdentifierExpression)nodeAsExpression.getFunction()).getIdentifier().getText().equals("printLine"))
                            {format = "\"%s\\n\",";} 
                    }
                    
@@ -133,10 +140,10 @@ public class PrintFunctionReplacer extends NodeReplacer
                     }
                  
                 }
-                else if(curNode instanceof CSizeofExpression)
+                else if(curNode instanceof CSizeofExpression && ((CSizeofExpression)curNode).getExpression() instanceof CIdentifierExpression)
                 {
-                    // sizeof of a saved identifier becomes its allocated size (->a); the operand
-                    // must be a plain identifier or the cast fails.
+                    // sizeof of a saved identifier becomes its allocated size (->a); other
+                    // sizeof operands are copied as their own text by the final branch.
                     String id = ((CIdentifierExpression)((CSizeofExpression)curNode).getExpression()).getIdentifier().getText();
                     if(savedIdentifiers.contains(id))
                         {newText += id + "->a";}
@@ -160,10 +167,14 @@ public class PrintFunctionReplacer extends NodeReplacer
                         }
                         else if(nodes[i] instanceof CBinaryExpression)
                         {
-                            // Identifiers found here are collected but not checked, unlike the
-                            // dereference case.
+                            // Pointer arithmetic on a saved identifier in a branch (not the test)
+                            // is printed as a substring, as for a plain binary argument.
                             Set<String> identifiersRemoved = new HashSet<String>();
-                            newText += STRUtil.simplifyBinaryExpression((CBinaryExpression)nodes[i], savedIdentifiers, true, identifiersRemoved, null);
+                            String branchText = STRUtil.simplifyBinaryExpression((CBinaryExpression)nodes[i], savedIdentifiers, true, identifiersRemoved, null);
+                            if(i > 0 && identifiersRemoved.size() > 0)
+                                {newText += "stralloc_get_substring(" + identifiersRemoved.toArray()[0] + "," + branchText + "," + identifiersRemoved.toArray()[0] + "->len)";}
+                            else
+                                {newText += branchText;}
                         }
                         else
                             {newText += nodes[i].toString();}

@@ -115,6 +115,13 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void keepsPrintArgumentsThatAreNotSavedPointers() throws Exception {
+		assertHasLines(replaced("\tchar *s;\n\tchar *q = \"z\";\n\tint n = 2;\n\n\ts = malloc(8);\n"
+				+ "\tprintf(\"%s %c %d\\n\", s, *q, -n);\n"),
+				"printf(\"%s %c %d\\n\",s->s, *q, -n);");
+	}
+
+	@Test
 	void rewritesFileFunctionsKeepingTheirOtherArguments() throws Exception {
 		assertHasLines(replaced("\tchar *name;\n\tFILE *fp;\n\n\tname = malloc(32);\n"
 				+ "\tfp = fopen(name, \"w\");\n\tfwrite(name, 1, 7, fp);\n\tfputs(name, stdout);\n"),
