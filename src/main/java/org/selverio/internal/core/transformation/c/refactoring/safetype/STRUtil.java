@@ -312,7 +312,7 @@ public class STRUtil {
 				} else {
 					return (lhs.findFirstToken().getText().equals("(") ? "(" : "") + simplifyBinaryExpression((CBinaryExpression)lhs, identifiers, removeStrallocs, identifiersRemoved, amountToInc) + 
 							(lhs.findFirstToken().getText().equals("(") ? ")" : "") +				
-							" " + node.getOperator().getText() + " *" + identifier + "->s";
+							" " + node.getOperator().getText() + " " + (identifiers.contains(identifier) ? "*" + identifier + "->s" : identifier);
 				}
 			} else if(rhs instanceof CConstantExpression) {
 				return (lhs.findFirstToken().getText().equals("(") ? "(" : "") + simplifyBinaryExpression((CBinaryExpression)lhs, identifiers, removeStrallocs, identifiersRemoved, amountToInc) + (lhs.findFirstToken().getText().equals("(") ? ")" : "") +				
@@ -370,7 +370,7 @@ public class STRUtil {
 			} else if(rhs instanceof CFunctionCallExpression) {
 				// Call arguments are rebuilt one by one, each followed by a comma. The last comma
 				// is removed after the loop. A tracked postfix argument keeps only its operator,
-				// and an untracked plain identifier argument is dropped.
+				// and an untracked plain identifier argument is kept as it is.
 				String newText = ((CIdentifierExpression)((CFunctionCallExpression)rhs).getFunction()).getIdentifier().getText() + "(";
 				for (ICExpression ex : ((CFunctionCallExpression)rhs).getArgumentExpressionList()) {										
 					if (ex instanceof CBinaryExpression) {							
@@ -383,6 +383,8 @@ public class STRUtil {
 							} else {
 								newText += ((CIdentifierExpression)ex).getIdentifier().getText() + "->s,";
 							}
+						} else {
+							newText += ((CIdentifierExpression)ex).getIdentifier().getText() + ",";
 						}
 					} else if(ex instanceof CPrefixUnaryExpression) {
 						// this may not need to have replaceAll twice
@@ -406,7 +408,7 @@ public class STRUtil {
 							newText += ((CPostfixUnaryExpression)ex).getOperator() + ",";
 						}
 					} else {
-						newText += ex.toString().replaceAll(" ", "");
+						newText += ex.toString().replaceAll(" ", "") + ",";
 					}
 				}
 				// This removes the trailing separator. A call with no arguments leaves "name(",
@@ -551,9 +553,9 @@ public class STRUtil {
 					curId = ((CIdentifierExpression)((CPrefixUnaryExpression)((CPrefixUnaryExpression)rhs).getSubexpression()).getSubexpression()).getIdentifier().getText();
 					if(identifiers.contains(curId)) {						
 						if(((CPrefixUnaryExpression)((CPrefixUnaryExpression)rhs).getSubexpression()).getOperator().getText().equals("++")) {
-							amountToInc.put(curId, new IncTuple(amountToInc.get(curId).getAmount() + 1, false));
+							amountToInc.put(curId, new IncTuple(amountToInc.get(curId).getAmount() + 1, true));
 						} else if(((CPrefixUnaryExpression)((CPrefixUnaryExpression)rhs).getSubexpression()).getOperator().getText().equals("--")) {
-							amountToInc.put(curId, new IncTuple(amountToInc.get(curId).getAmount() - 1, false));
+							amountToInc.put(curId, new IncTuple(amountToInc.get(curId).getAmount() - 1, true));
 						}
 					}
 				} else if(((CPrefixUnaryExpression)rhs).getSubexpression() instanceof CPostfixUnaryExpression) {
@@ -609,13 +611,13 @@ public class STRUtil {
 				} else if(curOp.equals("--")) {
 					amountToInc.put(curId, new IncTuple(amountToInc.get(curId).getAmount() - 1, false));
 				}
-				// On this side the removal result is reversed compared with the prefix case.
-				// Comparisons give "0", and other operators keep "x->s".
+				// On this side the removal result matches the prefix case.
+				// Comparisons keep "x->s", and other operators give "0".
 				if(identifiers.contains(curId) && removeStrallocs) {										
 					if(!(node.getOperator().getText().equals("==") || node.getOperator().getText().equals("!="))) {
-						lhsText = curId + "->s";
-					} else {
 						lhsText = "0";
+					} else {
+						lhsText = curId + "->s";
 					}
 					identifiersRemoved.add(curId);
 				} else if(identifiers.contains(curId)) {
@@ -787,9 +789,11 @@ public class STRUtil {
 						(rhs.findFirstToken().getText().equals("(") ? "(" : "") + simplifyBinaryExpression((CBinaryExpression)rhs, identifiers, removeStrallocs, identifiersRemoved, amountToInc) + 
 						(rhs.findFirstToken().getText().equals("(") ? ")" : "");				
 			} else { 
-				// An untracked identifier lhs skips the parenthesis check on rhs, so "a * (b + c)"
-				// comes out as "a * b + c".
-				return lhsText + " " + node.getOperator().getText() + " " + simplifyBinaryExpression((CBinaryExpression)rhs, identifiers, removeStrallocs, identifiersRemoved, amountToInc);
+				// An untracked identifier lhs is kept as it is, and rhs gets its parentheses back,
+				// so "a * (b + c)" keeps its grouping.
+				return lhsText + " " + node.getOperator().getText() + " " + 
+						(rhs.findFirstToken().getText().equals("(") ? "(" : "") + simplifyBinaryExpression((CBinaryExpression)rhs, identifiers, removeStrallocs, identifiersRemoved, amountToInc) + 
+						(rhs.findFirstToken().getText().equals("(") ? ")" : "");
 			}
 		}  else if(lhs instanceof CSizeofExpression) {
 			String id = ((CIdentifierExpression)((CSizeofExpression)lhs).getExpression()).getIdentifier().getText();
@@ -911,8 +915,7 @@ public class STRUtil {
 			((PointerType)decType).getTypePointedTo() == BasicType.SIGNED_CHAR ||
 			((PointerType)decType).getTypePointedTo() == BasicType.UNSIGNED_CHAR) {
 				toReturn = true;
-			} else if(!(((PointerType)decType).getTypePointedTo() instanceof ConstType) &&
-			((PointerType)decType).getTypePointedTo() instanceof ConstType &&
+			} else if(((PointerType)decType).getTypePointedTo() instanceof ConstType &&
 			(((ConstType)((PointerType)decType).getTypePointedTo()).getQualifiedType() == BasicType.CHAR ||
 			 ((ConstType)((PointerType)decType).getTypePointedTo()).getQualifiedType() == BasicType.SIGNED_CHAR ||
 			 ((ConstType)((PointerType)decType).getTypePointedTo()).getQualifiedType() == BasicType.UNSIGNED_CHAR)) {
