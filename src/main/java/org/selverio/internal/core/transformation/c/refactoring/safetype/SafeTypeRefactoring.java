@@ -193,6 +193,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 						{
 						}
 						Token declTok = DeclaratorUtil.getDeclaratorIdentifier(decl.getDeclarator());
+						identifier = declTok.getText();
 						Type declType = Type.unqualifiedTypeOf(Type.getDeclarationType(declTok));
 						allIdentifierTypes.put(identifier,declType);
 						globalVariables.add(identifier);
@@ -224,7 +225,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 			if (node instanceof CDeclaration) {
 				
 				// skip if the declaration is already in the list
-				if(!nodesToReplace.contains(node))
+				if(!nodesToReplace.contains(node) && ((CDeclaration) node).getInitDeclaratorList() != null)
 				{
 					for(CInitDeclarator decListNode : ((CDeclaration) node).getInitDeclaratorList())
 					{
@@ -275,7 +276,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
         }
         if(this.target instanceof CIdentifierExpression) targetToken = ((CIdentifierExpression) this.target).getIdentifier();
         else if(this.target instanceof CDirectDeclarator) targetToken = ((CDirectDeclarator) this.target).getIdentifier();
-        else if(this.target instanceof CDeclaration) targetToken = ((CInitDeclarator) ((CDeclaration) this.target).getInitDeclaratorList().get(0)).getDeclarator().getDirectDeclarator().getIdentifier();
+        else if(this.target instanceof CDeclarator) targetToken = DeclaratorUtil.getDeclaratorIdentifier((CDeclarator) this.target);
 
         if (astOfFileInEditor == null)
         	fail("Error parsing file. Could not generate AST.");
@@ -936,6 +937,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 						{
 	            			Token tok = ((CIdentifierExpression) ((CPostfixUnaryExpression) ((CPrefixUnaryExpression) nodeAsExpression.getAssignmentExpression()).getSubexpression()).getSubexpression()).getIdentifier();
 	            			String id = tok.getText();
+	            			this.targetToken = tok;
 	            			try
 	            			{
 	            				Set<CTokenRef> declTok = findDeclarations();
@@ -1035,7 +1037,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 	            			}							
 						} 
 						// *identifier[expression]=expression
-						else if(((CPrefixUnaryExpression) nodeAsExpression.getAssignmentExpression()).getSubexpression() instanceof CPostfixUnaryExpression)
+						else if(((CPostfixUnaryExpression) nodeAsExpression.getAssignmentExpression()).getSubexpression() instanceof CPostfixUnaryExpression)
 						{
 	            			Token tok = ((CIdentifierExpression) ((CPostfixUnaryExpression) ((CPostfixUnaryExpression) nodeAsExpression.getAssignmentExpression()).getSubexpression()).getSubexpression()).getIdentifier();
 	            			String id = tok.getText();
@@ -1313,6 +1315,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 	// looks up the definition of the called function through the call graph
 	private void examineFunction(CFunctionCallExpression func) throws PreconditionFailure
 	{
+		if(!(func.getFunction() instanceof CIdentifierExpression)) return;
 		Token curTok = ((CIdentifierExpression)func.getFunction()).getIdentifier();
 		CTokenRef tok = CVPG.getInstance().getTokenRef(curTok); 
 
@@ -1478,7 +1481,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 		}
 		else if(rhs instanceof CPostfixUnaryExpression)
 		{
-			if(((CPrefixUnaryExpression) rhs).getSubexpression() instanceof CIdentifierExpression)
+			if(((CPostfixUnaryExpression) rhs).getSubexpression() instanceof CIdentifierExpression)
 			{
 				this.targetToken = ((CIdentifierExpression) ((CPostfixUnaryExpression) rhs).getSubexpression()).getIdentifier();
 				Set<CTokenRef> toks = findDeclarations();
@@ -1491,9 +1494,9 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 						if(!isFunctionDec(((CTokenRef)toks.toArray()[0]).getASTNode()))
 						{
 							addTokenToTargets(((CIdentifierExpression) ((CPostfixUnaryExpression) rhs).getSubexpression()).getIdentifier(), 
-												((CIdentifierExpression) ((CPrefixUnaryExpression) rhs).getSubexpression()).getIdentifier().getText());
-							identifiersToReplace.add(identifiersToReplace.size(),((CIdentifierExpression) ((CPrefixUnaryExpression) rhs).getSubexpression()).getIdentifier().getText());
-		    				allIdentifierTypes.put(((CIdentifierExpression) ((CPrefixUnaryExpression) rhs).getSubexpression()).getIdentifier().getText(), curType1);
+												((CIdentifierExpression) ((CPostfixUnaryExpression) rhs).getSubexpression()).getIdentifier().getText());
+							identifiersToReplace.add(identifiersToReplace.size(),((CIdentifierExpression) ((CPostfixUnaryExpression) rhs).getSubexpression()).getIdentifier().getText());
+		    				allIdentifierTypes.put(((CIdentifierExpression) ((CPostfixUnaryExpression) rhs).getSubexpression()).getIdentifier().getText(), curType1);
 						}
 					}
 				}
@@ -1931,16 +1934,17 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 		node.removeFromTree();
 	}
 	
-	// true if the token is a parameter of its enclosing function definition
+	// true if the token is a parameter of its enclosing function definition or is declared at file scope
 	private boolean isFunctionDec(Token tok) {
 		// True when the token lies under a parameter declaration of its enclosing function. It is
 		// also true when its name appears in the function declarator's identifier list, as in an
 		// old-style definition `f(a) char *a; {...}`.
 		IASTNode node = tok.getParent();
-    	while(!(node instanceof CFunctionDefinition)) {
+    	while(!(node instanceof CFunctionDefinition || node instanceof CTranslationUnit)) {
     		if(node instanceof CParameterDeclaration) return true;
     		node = node.getParent();
     	}
+    	if(node instanceof CTranslationUnit) return true;
     	if(((CFunctionDefinition) node).getDeclarator() != null && ((CFunctionDefinition) node).getDeclarator().getDirectDeclarator() != null) {
     		if(((CFunctionDefinition) node).getDeclarator().getDirectDeclarator().getIdentifierList() != null) {
     			for(Token curTok : ((CFunctionDefinition) node).getDeclarator().getDirectDeclarator().getIdentifierList())

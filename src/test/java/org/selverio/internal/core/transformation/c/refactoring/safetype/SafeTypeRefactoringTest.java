@@ -138,6 +138,12 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void replacesInAFunctionThatDeclaresAStructTag() throws Exception {
+		assertHasLines(replaced("\tstruct pair { int a; int b; };\n\tchar *s;\n\n\ts = malloc(8);\n\tstrcpy(s, \"hi\");\n"),
+				"stralloc_copybuf(s,\"hi\",strlen(\"hi\"));");
+	}
+
+	@Test
 	void refusesABufferPassedToAFunctionItCannotRewriteWithoutChange() throws Exception {
 		JSONObject run = replace("\tchar *m;\n\n\tm = malloc(8);\n\tputs(m);\n")[0];
 		assertTrue(run.getJSONArray("log").getJSONObject(0).getString("message").startsWith("Error: cannot replace function"),
