@@ -52,9 +52,11 @@ public class MemcpyNodeReplacer extends NodeReplacer {
 					newText += "->s";
 				}
 			} else if (arg1 instanceof CStringLiteralExpression) {
-				// Only the first literal token is kept. Adjacent concatenated literals lose their
-				// later parts.
+				// Adjacent literal pieces are joined with spaces, so C still concatenates them.
 				newText += ((Token) ((CStringLiteralExpression) arg1).getLiterals().get(0)).getText();
+				for (int i = 1; i < ((CStringLiteralExpression) arg1).getLiterals().size(); i++) {
+					newText += " " + ((Token) ((CStringLiteralExpression) arg1).getLiterals().get(i)).getText();
+				}
 			} else if (arg1 instanceof CBinaryExpression) {
 				// Passing false with null sets means no side-effect statements are collected for
 				// this argument.

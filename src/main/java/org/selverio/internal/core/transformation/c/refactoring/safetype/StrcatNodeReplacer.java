@@ -61,9 +61,10 @@ public class StrcatNodeReplacer extends NodeReplacer
         else if(dst instanceof CIdentifierExpression && src instanceof CStringLiteralExpression)
         {
             String dstText = ((CIdentifierExpression)dst).getIdentifier().getText();
-            // Only the first literal piece is used, so adjacent concatenated literals lose every
-            // piece after the first.
+            // Adjacent literal pieces are joined with spaces, so C still concatenates them.
             String srcText = ((CStringLiteralExpression)src).getLiterals().get(0).getText();
+            for(int i = 1; i < ((CStringLiteralExpression)src).getLiterals().size(); i++)
+                {srcText += " " + ((CStringLiteralExpression)src).getLiterals().get(i).getText();}
             if(savedIdentifiers.contains(dstText))
                 {toReturn += "stralloc_catbuf(" + dstText + "," + srcText +  ",strlen(" + srcText + ") )";}
             else

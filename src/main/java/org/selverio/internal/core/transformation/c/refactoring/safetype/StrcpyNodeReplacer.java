@@ -61,9 +61,10 @@ public class StrcpyNodeReplacer extends NodeReplacer
         else if(dst instanceof CIdentifierExpression && src instanceof CStringLiteralExpression)
         {
             String dstText = ((CIdentifierExpression)dst).getIdentifier().getText();
-            // Only the first literal piece is used, so adjacent concatenated literals lose later
-            // pieces.
+            // Adjacent literal pieces are joined with spaces, so C still concatenates them.
             String srcText = ((CStringLiteralExpression)src).getLiterals().get(0).getText();
+            for(int i = 1; i < ((CStringLiteralExpression)src).getLiterals().size(); i++)
+                {srcText += " " + ((CStringLiteralExpression)src).getLiterals().get(i).getText();}
             if(savedIdentifiers.contains(dstText))
                 {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  ",strlen(" + srcText + "))";}
             else
