@@ -31,10 +31,11 @@ public class StrcpyNodeReplacer extends NodeReplacer
         if(((CIdentifierExpression)nodeAsExpression.getFunction()).getIdentifier().getText().equals("strcpy")  && nodeAsExpression.getArgumentExpressionList().size() != 2)
             {throw new STRException("Invalid number of parameters to function strcpy");}
 
-        // strncpy needs three arguments, but only the first two are read below, so the length
-        // argument is dropped from the output.
+        // strncpy needs three arguments. Its length argument is kept as the bound: a stralloc
+        // destination copies at most that many characters, and a plain destination keeps strncpy.
         if(((CIdentifierExpression)nodeAsExpression.getFunction()).getIdentifier().getText().equals("strncpy") && nodeAsExpression.getArgumentExpressionList().size() != 3)
             {throw new STRException("Invalid number of parameters to strncpy");}
+        String bound = nodeAsExpression.getArgumentExpressionList().size() == 3 ? nodeAsExpression.getArgumentExpressionList().get(2).toString().trim() : null;
 
         String toReturn = "";
         
@@ -48,13 +49,15 @@ public class StrcpyNodeReplacer extends NodeReplacer
             String srcText = ((CIdentifierExpression)src).getIdentifier().getText();
             
             // Both saved gives stralloc_copy(d,s); only the destination saved copies the raw
-            // buffer with its strlen; only the source saved reads its ->s.
-            if(savedIdentifiers.contains(dstText) && savedIdentifiers.contains(srcText))
+            // buffer with its strlen; only the source saved reads its ->s. A bound caps the length.
+            if(savedIdentifiers.contains(dstText) && savedIdentifiers.contains(srcText) && bound == null)
                 {toReturn += "stralloc_copy(" + dstText + "," + srcText + ")";}
+            else if(savedIdentifiers.contains(dstText) && savedIdentifiers.contains(srcText))
+                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText + "->s," + srcText + "->len < " + bound + " ? " + srcText + "->len : " + bound + ")";}
             else if(savedIdentifiers.contains(dstText))
-                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  ",strlen(" + srcText + "))";}
+                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  "," + (bound == null ? "strlen(" + srcText + ")" : "strlen(" + srcText + ") < " + bound + " ? strlen(" + srcText + ") : " + bound) + ")";}
             else if(savedIdentifiers.contains(srcText))
-                {toReturn += "strcpy(" + dstText + "," + srcText +  "->s)";}
+                {toReturn += (bound == null ? "strcpy(" : "strncpy(") + dstText + "," + srcText +  "->s" + (bound == null ? "" : "," + bound) + ")";}
             else
                 {throw new STRException("Error replacing strcpy function call.");}
         }
@@ -66,9 +69,9 @@ public class StrcpyNodeReplacer extends NodeReplacer
             for(int i = 1; i < ((CStringLiteralExpression)src).getLiterals().size(); i++)
                 {srcText += " " + ((CStringLiteralExpression)src).getLiterals().get(i).getText();}
             if(savedIdentifiers.contains(dstText))
-                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  ",strlen(" + srcText + "))";}
+                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  "," + (bound == null ? "strlen(" + srcText + ")" : "strlen(" + srcText + ") < " + bound + " ? strlen(" + srcText + ") : " + bound) + ")";}
             else
-                {toReturn += "strcpy(" + dstText + "," + srcText + ")";}
+                {toReturn += (bound == null ? "strcpy(" : "strncpy(") + dstText + "," + srcText + (bound == null ? "" : "," + bound) + ")";}
         }
         else if(dst instanceof CStringLiteralExpression && src instanceof CIdentifierExpression)
             {throw new STRException("Invalid parameters for function strcpy.");}
