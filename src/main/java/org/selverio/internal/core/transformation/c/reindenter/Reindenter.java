@@ -172,7 +172,7 @@ public final class Reindenter {
             // reindented.
             if (currentToken == first) 
             {
-                inRegionToReindent = true;
+                inRegionToReindent = currentToken != last;
             } 
             else if (currentToken == last) 
             {
@@ -268,7 +268,7 @@ public final class Reindenter {
     {
         // Leading whitespace is split on "/" so that only the part after the last comment marker
         // gets its spaces and tabs replaced.
-        String[] splits = t.getWhiteBefore().split("/");
+        String[] splits = t.getWhiteBefore().split("/", -1);
         int k = splits.length - 1;
         String[] commentSplits = null;
         int loc = 0;
@@ -276,7 +276,7 @@ public final class Reindenter {
         // if there's a comment on the function line
         if (t.getWhiteBefore().contains("//")) 
         {
-            commentSplits = splits[k].split("\n");
+            commentSplits = splits[k].split("\n", -1);
             loc = commentSplits.length - 1;
 
             // the last part of the comment's line

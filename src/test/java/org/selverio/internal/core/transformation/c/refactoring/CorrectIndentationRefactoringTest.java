@@ -32,6 +32,16 @@ class CorrectIndentationRefactoringTest {
 	}
 
 	@Test
+	void keepsTheLineAfterALineCommentOnItsOwnLine() throws Exception {
+		Path file = project.resolve("c.c");
+		Files.writeString(file, "int main(void) {\nint x = 1; // one\nx = 2;\nreturn x;\n}\n");
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("indent", file, 0, 0), DaemonSession.xgetfile(file));
+		assertEquals("int main(void) {\n    int x = 1; // one\n    x = 2;\n    return x;\n}\n",
+				new JSONObject(replies.get(3)).getString("contents"));
+	}
+
+	@Test
 	void refusesAFileThatDoesNotParse() throws Exception {
 		Path file = project.resolve("bad.c");
 		Files.writeString(file, "int main(void) {\n    return 0\n}\n");
