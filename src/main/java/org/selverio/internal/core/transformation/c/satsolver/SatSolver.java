@@ -48,8 +48,9 @@ public class SatSolver {
         * cnfStr contains the CNF sentence as a String.
         */
         String cnfStr = convertToCNF(pSentence);
-        // A new solver is made on each call, but cnfMap is a field, so variable numbers from an
-        // earlier call stay on this instance.
+        // A new solver is made on each call, and cnfMap is cleared so variable numbers from an
+        // earlier call do not stay on this instance.
+        cnfMap.clear();
         ISolver solver = SolverFactory.newLight();
         determineCNFClauses(cnfStr, solver);
         String solution = solve(solver);
@@ -91,7 +92,7 @@ public class SatSolver {
 
         // Whitespace is removed only for this test, and only the first "NOT" is dropped before the
         // rest is split into operands and the whole is negated.
-        if (pSentence.replaceAll("\\s+", "").startsWith("NOT(")) {
+        if (isWholeNegation(pSentence) && (pSentence.contains("AND") || pSentence.contains("OR") || pSentence.contains("=>"))) {
             pSentence = pSentence.replaceFirst("NOT", "");
             determineOps(pSentence);
             BinarySentence cnfSentence = parseBinarySentence(operator, firstOperandStr, secondOperandStr);
@@ -106,6 +107,17 @@ public class SatSolver {
             cnfStr = pSentence.toString();
         }
         return cnfStr;
+    }
+
+    private boolean isWholeNegation(String pStr) {
+        String s = pStr.replaceAll("\\s+", "");
+        if (!s.startsWith("NOT(")) return false;
+        int depth = 0;
+        for (int i = 3; i < s.length(); i++) {
+            if (s.charAt(i) == '(') depth++;
+            else if (s.charAt(i) == ')' && --depth == 0) return i == s.length() - 1;
+        }
+        return false;
     }
 
     /**
@@ -376,10 +388,11 @@ public class SatSolver {
                 count++;
                 break;
                 case ')':
-                // Close brackets with no match are removed in the forward pass. The index is not
-                // stepped back, so the character after a removed one is skipped.
+                // Close brackets with no match are removed in the forward pass. The index is
+                // stepped back, so the character after a removed one is still read.
                 if (count == 0) {
                     sb.replace(i, i + 1, "");
+                    i--;
                     break;
                 } else
                     count--;
