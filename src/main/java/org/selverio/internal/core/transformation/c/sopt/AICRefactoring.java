@@ -361,8 +361,8 @@ public class AICRefactoring extends CRefactoring {
         // Fill the <expressions> hash set with all the reference expressions
         for (Token referenceToken : referenceTokens) {
             IASTNode enclosingExpression = null;
-            // Each reference is widened to the first expression of its enclosing statement, so two
-            // references in one statement collapse into one entry of the hash set.
+            // Each reference is widened to the outermost expression holding it in its enclosing
+            // statement, so two references in one such expression collapse into one entry of the hash set.
             if(referenceToken != null && referenceToken.getParent() != null) enclosingExpression = followToExpression(referenceToken.getParent());
             if (enclosingExpression != null && enclosingExpression instanceof ICExpression) {
                 expressions.add((ICExpression) enclosingExpression);
@@ -537,17 +537,22 @@ public class AICRefactoring extends CRefactoring {
     }
 
     /**
-     * Follow the token to its parent statement and then return the first expression in it
+     * Follow the token to its parent statement and then return the outermost expression in it holding the token
      * 
      * @param token the original token (usually a reference to a token)
-     * @return the first expression of the enclosing statement, or the token itself if there is none
+     * @return the outermost expression holding the token in the enclosing statement, or the token itself if there is none
      */
     private IASTNode followToExpression(IASTNode token) {
         IASTNode temp = token;
         ICStatement stmt = temp.findNearestAncestor(ICStatement.class);
         if (stmt != null) {
-            // Returns the first expression anywhere under the statement, which may be larger or
-            // smaller than the expression holding the token.
+            // Returns the outermost expression holding the token within the statement, falling
+            // back to the first expression of the statement when none holds it.
+            IASTNode outermost = null;
+            for (IASTNode n = temp; n != null && n != stmt; n = n.getParent()) {
+                if (n instanceof ICExpression) outermost = n;
+            }
+            if (outermost != null) return outermost;
             return stmt.findFirst(ICExpression.class);
         }
         // Outside any statement, the node itself is returned unchanged even when it is not an

@@ -401,8 +401,8 @@ public class AICRefactoringNoChange extends CRefactoring
 		HashSet<ICExpression> expressions = new HashSet<ICExpression>();
 		IASTNode enclosingExpression;
 		
-		// Each reference is mapped to the first expression of its enclosing statement; the set
-		// drops duplicates when several references share a statement.
+		// Each reference is mapped to the outermost expression holding it in its enclosing
+		// statement; the set drops duplicates when several references share such an expression.
 		for (Token referenceToken : referenceTokens )
 		{
 			enclosingExpression = null;
@@ -607,7 +607,14 @@ public class AICRefactoringNoChange extends CRefactoring
 		IASTNode temp = token;
 		ICStatement stmt = temp.findNearestAncestor(ICStatement.class);
 		if (stmt != null)
-			return stmt.findFirst(ICExpression.class);
+		{
+			// The outermost expression holding the token within the statement, else the
+			// statement's first expression.
+			IASTNode outermost = null;
+			for (IASTNode n = temp; n != null && n != stmt; n = n.getParent())
+				if (n instanceof ICExpression) outermost = n;
+			return outermost != null ? outermost : stmt.findFirst(ICExpression.class);
+		}
 		else
 			return temp;
 		
