@@ -437,7 +437,7 @@ public class AICRefactoring extends CRefactoring {
                     if(functionDef == null) functionString = "global";
                     else functionString = functionDef.getDeclarator().toString();
                     log.writeElement("change", log.createTypeChangeAttributes(stringChange.getExpression().toString(), 
-                            Type.of((ICExpression)stringChange.getExpression()).toString(), 
+                            String.valueOf(Type.of((ICExpression)stringChange.getExpression())), 
                             modification.getChangeString(), 
                             ((TypeCastChangeObject)stringChange).getResultingCastType().toString(),
                             ((TypeCastChangeObject)stringChange).getContextExpr().getClass().toString(), 

@@ -509,9 +509,9 @@ public class AICRefactoringNoChange extends CRefactoring
 						functionString = functionDef.getDeclarator().toString();
 					}
 					
-					// Unlike the first logging branch, this calls toString on the type without a
-					// null check.
-					log.writeElement("change", log.createTypeChangeAttributes(change.getExpression().toString(), (Type.of((ICExpression) change.getExpression()).toString()), modification.getChangeString(), 
+					// As in the first logging branch, an unresolved type is logged as "null".
+					Type type = Type.of((ICExpression) change.getExpression());
+					log.writeElement("change", log.createTypeChangeAttributes(change.getExpression().toString(), (type == null ? "null" : type.toString()), modification.getChangeString(), 
 						((TypeCastChangeObject) change).getResultingCastType().toString(), 
 						((TypeCastChangeObject) change).getContextExpr().getClass().toString(),
 						((TypeCastChangeObject) change).getContextExpr().toString(),
