@@ -46,7 +46,7 @@ public class IntegerStudyITCFileMaker
 	
 	/**
 	 * Opens in append mode, so earlier runs are kept. Only the first call opens a file; later
-	 * names are ignored until closeFile, and even then pw stays set.
+	 * names are ignored until closeFile.
 	 */
 	public void createFile(String fileName)
 	{
@@ -69,7 +69,10 @@ public class IntegerStudyITCFileMaker
 	public void closeFile()
 	{
 		if(pw != null)
+		{
 			pw.close();
+			pw = null;
+		}
 	}
 	
 	/**
