@@ -1351,7 +1351,8 @@ public class RAORefactoring extends CRefactoring {
 		IASTNode parent = node.getParent();
 		if (parent != null) {
 			if (parent instanceof CArrayAccessExpression || parent instanceof CBinaryExpression || parent instanceof CAssignmentExpression ||
-					parent instanceof CPrefixUnaryExpression || parent instanceof CPostfixUnaryExpression) {
+					parent instanceof CPrefixUnaryExpression || parent instanceof CPostfixUnaryExpression ||
+					node.findNearestAncestor(CFunctionCallExpression.class) != null) {
 				return true;
 			}
 			return false;

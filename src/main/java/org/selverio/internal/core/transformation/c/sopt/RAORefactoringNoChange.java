@@ -1460,13 +1460,14 @@ public class RAORefactoringNoChange extends CRefactoring {
     private boolean isExpressionNested(IASTNode node) {
         IASTNode parent = node.getParent();
         // A node with no parent counts as nested. A unary operator whose parent is another
-        // operator, an assignment or an array index has its side effect hoisted into a separate
-        // statement.
+        // operator, an assignment or an array index, or that lies inside a function call, has its
+        // side effect hoisted into a separate statement.
         if (parent == null || parent instanceof CArrayAccessExpression ||
             parent instanceof CBinaryExpression ||
             parent instanceof CAssignmentExpression ||
             parent instanceof CPrefixUnaryExpression ||
-            parent instanceof CPostfixUnaryExpression) {
+            parent instanceof CPostfixUnaryExpression ||
+            node.findNearestAncestor(CFunctionCallExpression.class) != null) {
             return true;
         }
         return false;

@@ -47,4 +47,15 @@ class RAORefactoringTest {
 		String contents = new JSONObject(replies.get(3)).getString("contents");
 		assertTrue(contents.contains(" , step);}\n\telse\n"), contents);
 	}
+
+	@Test
+	void passesTheOldValueOfAPostfixIncrementToACall() throws Exception {
+		String source = "int table[100];\nvoid put(int v);\n\nint step(int i)\n{\n\tput(i++);\n\treturn table[i];\n}\n";
+		Path file = project.resolve("step.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("RAO", file, source.indexOf("i++"), 3), DaemonSession.xgetfile(file));
+		String contents = new JSONObject(replies.get(3)).getString("contents");
+		assertTrue(contents.contains("put(i);i=addsi(i ,1);"), contents);
+	}
 }
