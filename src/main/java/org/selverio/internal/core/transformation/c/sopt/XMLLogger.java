@@ -504,12 +504,12 @@ public class XMLLogger {
 				out.writeCharacters("\n");
 				out.writeEndDocument();
 				// openElements is reset so the next document starts at depth 0. The writer is
-				// closed, but out and fileString are kept, so startDocument with the same custom
-				// name will not reopen it.
+				// closed and fileString is cleared, so a later startDocument opens a new writer.
 				if (isCountingLocalOpenElements) localOpenElements = 0;
 				openElements = 0;
 				out.flush();
 				out.close();
+				fileString = null;
 			} catch (XMLStreamException e) {
 					
 				e.printStackTrace();
