@@ -309,7 +309,16 @@ public class ReferenceChecker implements ICExpressionProcessorWithArg<Type, Thro
 					// declaration counts.
 					if(possibleToken.toString().trim().equals(this.declarationToken.toString().trim())) {
 						System.out.println("|" + exprType.toString() + "|");
-						Type paramType = Type.unqualifiedTypeOf((Type) ((FunctionType) Type.of((expr.getFunction()))).getParameters().get(i));
+						Type calleeType = Type.of((expr.getFunction()));
+						if(calleeType instanceof PointerType) {
+							calleeType = ((PointerType) calleeType).getTypePointedTo();
+						}
+						// Extra variadic arguments and callees without a known function type
+						// have no parameter to compare against.
+						if(!(calleeType instanceof FunctionType) || i >= ((FunctionType) calleeType).getParameters().size()) {
+							continue;
+						}
+						Type paramType = Type.unqualifiedTypeOf((Type) ((FunctionType) calleeType).getParameters().get(i));
 						System.out.println("|" + paramType.toString() + "|");
 						// Descends only when the expected type's text equals the parameter's
 						// unqualified type text. Otherwise the argument contributes nothing.
