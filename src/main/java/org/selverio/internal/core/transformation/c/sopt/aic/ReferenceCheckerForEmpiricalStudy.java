@@ -128,9 +128,11 @@ public class ReferenceCheckerForEmpiricalStudy
 
 			System.out.println(this.declarationToken);
 			System.out.println(this.declarationToken.getParent());
-			System.out.println(DeclaratorUtil.getDeclaratorIdentifier(
-					this.declarationToken.findNearestAncestor(CFunctionDefinition.class).getDeclarator()).toString()
-							.trim());
+			if (this.declarationToken.findNearestAncestor(CFunctionDefinition.class) != null) {
+				System.out.println(DeclaratorUtil.getDeclaratorIdentifier(
+						this.declarationToken.findNearestAncestor(CFunctionDefinition.class).getDeclarator()).toString()
+								.trim());
+			}
 
 			if (declarationToken.toString().trim().equals("tm")) {
 				System.out.println("Stopping for debugging");
@@ -350,6 +352,9 @@ public class ReferenceCheckerForEmpiricalStudy
 					System.out.println("expression type: " + expressionType.toString());
 				}
 				expressionType = Type.unqualifiedTypeOf(expressionType);
+				while (expressionType instanceof DefinedType) {
+					expressionType = Type.unqualifiedTypeOf(((DefinedType) expressionType).getType());
+				}
 				if (expressionType instanceof BasicType) {
 					/* This is the basic case we won't worry about anything */
 					if (((BasicType) expressionType).isSigned()) {
@@ -787,6 +792,12 @@ public class ReferenceCheckerForEmpiricalStudy
 		} else if (Type.of(expr.getFunction()) instanceof PointerType) {
 			if (((PointerType) Type.of(expr.getFunction())).getTypePointedTo() instanceof FunctionType) {
 				functionType = (FunctionType) ((PointerType) Type.of(expr.getFunction())).getTypePointedTo();
+			} else if (((PointerType) Type.of(expr.getFunction())).getTypePointedTo() instanceof DefinedType) {
+				Type pointedTo = ((PointerType) Type.of(expr.getFunction())).getTypePointedTo();
+				while (pointedTo instanceof DefinedType) {
+					pointedTo = ((DefinedType) pointedTo).getType();
+				}
+				functionType = (FunctionType) pointedTo;
 			} else {
 				System.out.println("Expression with error: " + expr);
 				System.out.println("Function with error:" + expr.getFunction());
