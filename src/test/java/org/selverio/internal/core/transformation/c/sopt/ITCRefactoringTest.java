@@ -35,4 +35,15 @@ class ITCRefactoringTest {
 		assertTrue(refused.getJSONArray("files").isEmpty());
 		assertEquals(source.replace("\tint len = 64u;", "\tunsigned int  len = 64u;"), new JSONObject(replies.get(4)).getString("contents"));
 	}
+
+	@Test
+	void retypesAnIntAlsoPassedToAFunctionDeclaredWithoutParameters() throws Exception {
+		String source = "void printUnsignedLine(unsigned unsignedNumber);\nint record();\n\nvoid show(void)\n{\n\tint len = 64u;\n"
+				+ "\tprintUnsignedLine(len);\n\trecord(len);\n}\n";
+		Path file = project.resolve("show.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("CIT", file, source.indexOf("len"), 3), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("\tint len = 64u;", "\tunsigned int  len = 64u;"), new JSONObject(replies.get(3)).getString("contents"));
+	}
 }

@@ -3,6 +3,7 @@ package org.selverio.internal.core.transformation.c.sopt.aic;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.analysis.type.ArrayType;
@@ -305,7 +306,7 @@ public class TypeCastComputer implements ICExpressionProcessor<HashSet<ChangeObj
       if(expr.getLhs().getClass().equals(CIdentifierExpression.class) && ((CIdentifierExpression) expr.getLhs()).getIdentifier().getText().equals(tokenChecked.getText()))
       {
         ITCChangeObject rightChange = (ITCChangeObject) ChangeObject.findChange(rightChanges, expr.getRhs());
-        Type rightType = rightChange.getResultingCastType();
+        Type rightType = rightChange != null ? rightChange.getResultingCastType() : resultType;
 
         change.setCastType(rightType);
         change.setResultingCastType(rightType);
@@ -322,8 +323,8 @@ public class TypeCastComputer implements ICExpressionProcessor<HashSet<ChangeObj
         }
 
 
-        System.out.println("Left Expression: " + leftChange.getExpression());
-        Type leftType = leftChange.getResultingCastType();
+        System.out.println("Left Expression: " + (leftChange != null ? leftChange.getExpression() : null));
+        Type leftType = leftChange != null ? leftChange.getResultingCastType() : resultType;
 
         change.setCastType(leftType);
         change.setResultingCastType(leftType);
@@ -380,7 +381,7 @@ public class TypeCastComputer implements ICExpressionProcessor<HashSet<ChangeObj
       leftChange =  (ITCChangeObject) ChangeObject.findChange(leftChanges, expr.getLhs());
       rightChange = (ITCChangeObject) ChangeObject.findChange(rightChanges, expr.getRhs());
 
-      if (leftChange != null && rightChange != null){
+      if (leftChange != null && rightChange != null && leftChange.getResultingCastType() != null && rightChange.getResultingCastType() != null){
 
         Type leftType = leftChange.getResultingCastType();
         Type rightType = rightChange.getResultingCastType();
@@ -571,7 +572,8 @@ public class TypeCastComputer implements ICExpressionProcessor<HashSet<ChangeObj
               System.out.println(functionType.toString());
               if(functionType instanceof FunctionType)
               {
-                if (!containsEllipsis((FunctionType)functionType))
+                if (!containsEllipsis((FunctionType)functionType) && ((FunctionType)functionType).getParameters() != null
+                    && i < ((FunctionType)functionType).getParameters().size())
                 {
 
 
@@ -580,9 +582,9 @@ public class TypeCastComputer implements ICExpressionProcessor<HashSet<ChangeObj
                   // expression's own type is not used.
                   Type correctType = Type.unqualifiedTypeOf(((FunctionType)functionType).getParameters().get(i));
 
-                  // This compares by reference, not with equals. Two equal types held in separate
-                  // objects are treated as different and give TYPECHANGE.
-                  if (correctType != Type.unqualifiedTypeOf(Type.getDeclarationType(tokenChecked)))
+                  // This compares with equals, so two equal types held in separate objects are
+                  // treated as the same and give NOTYPECHANGE.
+                  if (!Objects.equals(correctType, Type.unqualifiedTypeOf(Type.getDeclarationType(tokenChecked))))
                   {
 
                     ITCChangeObject change = new ITCChangeObject();
