@@ -6,6 +6,7 @@ import java.util.Iterator;
 
 import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.analysis.type.ArrayType;
+import org.selverio.internal.core.transformation.c.analysis.type.BasicType;
 import org.selverio.internal.core.transformation.c.analysis.type.DefinedType;
 import org.selverio.internal.core.transformation.c.analysis.type.EllipsisType;
 import org.selverio.internal.core.transformation.c.analysis.type.FunctionType;
@@ -236,21 +237,21 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 			if(leftChanges == null)
 			{
 				System.out.println("Used for debugging");
-				// findCast is retried once with the same arguments. If it is null again, the next
-				// line throws NullPointerException, as does the right-hand branch when its result
-				// is null.
+				// findCast is retried once with the same arguments. If it is null again, no type
+				// is taken from that side, as in the right-hand branch when its result is null.
 				leftChanges = ITCChangeObject.findCast(expr.getLhs(), this.tokenChecked);
 			}
-			// findChange must find a change keyed by the operand expression itself; a missing
-			// entry throws NullPointerException.
-			expressionType = ((ITCChangeObject)ChangeObject.findChange(leftChanges, expr.getLhs())).getResultingCastType();
-			changes.addAll(leftChanges);
+			// Without a change keyed by the operand expression itself, the type stays null.
+			expressionType = resultingTypeOf(leftChanges, expr.getLhs());
+			if(leftChanges != null)
+				changes.addAll(leftChanges);
 		}
 		else
 		{
 			HashSet<ChangeObject> rightChanges = ITCChangeObject.findCast(expr.getRhs(), this.tokenChecked);
-			expressionType = ((ITCChangeObject)ChangeObject.findChange(rightChanges, expr.getRhs())).getResultingCastType();
-			changes.addAll(rightChanges);
+			expressionType = resultingTypeOf(rightChanges, expr.getRhs());
+			if(rightChanges != null)
+				changes.addAll(rightChanges);
 		}
 		ITCChangeObject change = new ITCChangeObject();
 		change.setCastType(expressionType);
@@ -259,6 +260,13 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 		change.setModification(ModificationType.INFO);
 		changes.add(change);		
 		return changes;
+	}
+	private Type resultingTypeOf(HashSet<ChangeObject> changes, ICExpression key)
+	{
+		if(changes == null)
+			return null;
+		ITCChangeObject change = (ITCChangeObject)ChangeObject.findChange(changes, key);
+		return change == null ? null : change.getResultingCastType();
 	}
 	private HashSet<ChangeObject> processArithmetic(CBinaryExpression expr)
 	{
@@ -284,7 +292,7 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 				// The checked variable takes the type of the operand it is combined with, such as
 				// the divisor in x % n.
 				ITCChangeObject rightChange = (ITCChangeObject) ChangeObject.findChange(rightChanges, expr.getRhs());
-				Type rightType = rightChange.getResultingCastType();
+				Type rightType = rightChange != null ? rightChange.getResultingCastType() : resultType;
 				change.setCastType(rightType);
 				change.setResultingCastType(rightType);
 			}
@@ -294,7 +302,7 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 					((CIdentifierExpression)expr.getRhs()).getIdentifier().getText().equals(this.tokenChecked.getText()))
 			{
 				 ITCChangeObject leftChange = (ITCChangeObject) ChangeObject.findChange(leftChanges, expr.getLhs());
-				 Type leftType = leftChange.getResultingCastType();
+				 Type leftType = leftChange != null ? leftChange.getResultingCastType() : resultType;
 				 change.setCastType(leftType);
 				 change.setResultingCastType(leftType);
 			}
@@ -338,7 +346,7 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 				ITCChangeObject change;
 				// Both branches build the same INFO change, so whether the types match does not
 				// affect the result here.
-				if(IntegerHierarchy.getInstance().isMatchingType(leftType.toString(), 
+				if(leftType != null && rightType != null && IntegerHierarchy.getInstance().isMatchingType(leftType.toString(), 
 						rightType.toString()))
 				{
 					change = new ITCChangeObject();
@@ -449,19 +457,22 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 		if(inLeftSide)
 		{
 			// If the chosen side's findCast returned null, or findChange finds no entry,
-			// previousChange is null and line 414 throws NullPointerException.
-			previousChange = (ITCChangeObject)ChangeObject.findChange(leftChanges, expr.getLhs());
+			// previousChange is null and no change is recorded for the comma expression.
+			previousChange = leftChanges == null ? null : (ITCChangeObject)ChangeObject.findChange(leftChanges, expr.getLhs());
 		}
 		else
-			previousChange = (ITCChangeObject)ChangeObject.findChange(rightChanges, expr.getRhs());
+			previousChange = rightChanges == null ? null : (ITCChangeObject)ChangeObject.findChange(rightChanges, expr.getRhs());
 		// The comma expression takes the type of whichever operand holds the checked token, not
 		// always the right operand.
-		ITCChangeObject info_change = new ITCChangeObject();
-		info_change.setExpression(expr);
-		info_change.setCastType(previousChange.getResultingCastType());
-		info_change.setResultingCastType(previousChange.getResultingCastType());
-		info_change.setModification(ModificationType.INFO);
-		changes.add(info_change);
+		if(previousChange != null)
+		{
+			ITCChangeObject info_change = new ITCChangeObject();
+			info_change.setExpression(expr);
+			info_change.setCastType(previousChange.getResultingCastType());
+			info_change.setResultingCastType(previousChange.getResultingCastType());
+			info_change.setModification(ModificationType.INFO);
+			changes.add(info_change);
+		}
 		return changes;
 	}
 
@@ -529,8 +540,8 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 				subExpressionChange = (ITCChangeObject)ChangeObject.findChange(subExpressionChanges, expr.getSubexpression());
 				ITCChangeObject info_change = new ITCChangeObject();
 				info_change.setExpression(expr);
-				info_change.setCastType(subExpressionChange.getResultingCastType());
-				info_change.setResultingCastType(subExpressionChange.getResultingCastType());
+				info_change.setCastType(BasicType.INT);
+				info_change.setResultingCastType(BasicType.INT);
 				info_change.setModification(ModificationType.INFO);
 				changes.add(info_change);
 				changes.addAll(subExpressionChanges);
