@@ -86,8 +86,8 @@ public class DataSetILP32 implements IDataSet {
 	 * 
 	 */
 	public int getPromotedRank(String typeName) {
-		// Follows integer promotion: ranks below int go to int, except unsigned short, which goes
-		// to unsigned int.
+		// Follows integer promotion: ranks below int go to int, including unsigned short, since a
+		// 32-bit int holds all its values.
 		int rank = getRank(typeName);
 
 		int promotedRank = UNDEFINED;
@@ -103,7 +103,7 @@ public class DataSetILP32 implements IDataSet {
 			promotedRank = INT;
 			break;
 		case USHORT:
-			promotedRank = UINT;
+			promotedRank = INT;
 			break;
 		default :
 			promotedRank = rank;
