@@ -85,7 +85,7 @@ public class DataSetILP32WithCharAsSigned implements IDataSet {
 	 * 
 	 */
 	public int getPromotedRank(String typeName) {
-		// Follows integer promotion: ranks below int go to int, unsigned short to unsigned int.
+		// Follows integer promotion: ranks below int, unsigned short included, go to int.
 		int rank = getRank(typeName);
 
 		int promotedRank = UNDEFINED;
@@ -101,7 +101,7 @@ public class DataSetILP32WithCharAsSigned implements IDataSet {
 			promotedRank = INT;
 			break;
 		case USHORT:
-			promotedRank = UINT;
+			promotedRank = INT;
 			break;
 		default :
 			promotedRank = rank;
