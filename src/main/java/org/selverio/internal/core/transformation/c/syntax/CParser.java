@@ -27,6 +27,7 @@ public class CParser extends InternalCParser implements Cloneable {
    */
   @SuppressWarnings("PMD.SystemPrintln")
   public static void main(final String[] args) throws Exception {
+    traceTokens = true;
     long start = System.currentTimeMillis();
     CTranslationUnit result = new CParser().parse(new Lexer(System.in));
     long milliseconds = System.currentTimeMillis() - start;
@@ -46,6 +47,9 @@ public class CParser extends InternalCParser implements Cloneable {
     }
     return count;
   }
+
+  /** whether every scanned token is printed to standard output; only main turns it on */
+  private static boolean traceTokens = false;
 
   /** the typedef'ed names that are known beforehand */
   private Set<String> typedefs = new TreeSet<String>();
@@ -205,9 +209,11 @@ public class CParser extends InternalCParser implements Cloneable {
 
     @SuppressWarnings("PMD.SystemPrintln")
     private void reportTokens(Token token) {
-      // This prints every scanned token to standard output during each parse, including from the
-      // library entry points, not just from main.
-      System.out.println("Current Token :" + token.getText());
+      // When main has enabled it, this prints every scanned token to standard output; the library
+      // entry points print nothing.
+      if (traceTokens) {
+        System.out.println("Current Token :" + token.getText());
+      }
     }
 
     @Override
