@@ -341,10 +341,10 @@ public class CParserNameBindingActions
 			}
 
 			if(entry != null) {
-				// The linkage check runs against any visible entry of this name, including one
-				// from an enclosing scope. When it returns true the error is already logged, and
-				// the declarator is neither entered nor bound.
-				if(hasLinkageConflict(entry, currentLinkage, ns, token))
+				// The linkage check runs only against an entry of this name in the current scope.
+				// When it returns true the error is already logged, and the declarator is neither
+				// entered nor bound.
+				if(symtab.getLocalEntriesIn(ns).containsKey(token.getText()) && hasLinkageConflict(entry, currentLinkage, ns, token))
 					return;
 
 				// An entry from an outer scope is shadowed by a new local entry. An entry in this
@@ -529,7 +529,8 @@ public class CParserNameBindingActions
 					 * NAME_BINDING_ATTRIB_NAME attribute contains declarator CTokenRef.
 					 */
 					Set<CTokenRef> declTokenRefs = (Set<CTokenRef>) token.getAttribute(NAME_BINDING_ATTRIB_NAME);
-					assert declTokenRefs != null;
+					if(declTokenRefs == null)
+						continue;
 					// The declarator was bound to an earlier declaration instead of being entered,
 					// so it borrows the entry of the first declaring token that tokenMap still
 					// knows.
@@ -1263,10 +1264,10 @@ public class CParserNameBindingActions
 			addErrorMessages(pendingFunctionToken, NameBindingErrorMessages.getRedefinitionErrorMessage(pendingFunctionToken.getText()));
 		}
 
-		// Without a body, the scope opened by handleFunction is left by jumping to the outermost
-		// scope, not to the enclosing one.
+		// Without a body, the scope opened by handleFunction is left by returning to the
+		// enclosing scope.
 		if(!isFuncDefinition) {
-			gotoTopScope();
+			symtab = symtab.exitScope();
 		}
 		currentNesting = 0;
 		multipleFunctionEntry = false;
