@@ -359,7 +359,7 @@ public class Lexer implements InternalCParser.ILexer {
             if (source.charAt(position) == '\n') {
                 break;
             }
-            position += source.charAt(position) == '\\' ? 2 : 1;
+            position += source.charAt(position) == '\\' ? (source.startsWith("\r\n", position + 1) ? 3 : 2) : 1;
         }
         if (position >= source.length() || source.charAt(position) != quote) {
             throw new Exception("Unterminated " + (quote == '"' ? "string" : "character constant") + " at "
