@@ -497,8 +497,8 @@ final class CNameBindingAnalysis extends ASTVisitor {
                 symtab = symtab.exitScope();
             }
         }
-        // declaration may still be null here, and handleTypeMismatch dereferences it.
-        if(paramDeclaration == null && structDeclaration == null)
+        // declaration may still be null here, in which case the type check is skipped.
+        if(paramDeclaration == null && structDeclaration == null && declaration != null)
         	/* Check for a type conflict with declaration in seperate scope in C */
             handleTypeMismatch(identifier, declaration);
         
@@ -1096,10 +1096,11 @@ final class CNameBindingAnalysis extends ASTVisitor {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("#" + structToken.getText());
                 for(final CDesignator designatorNode : designators){
-                    if(designatorNode.getIdentifier().equals(token)){
+                    if(token.equals(designatorNode.getIdentifier())){
                         break;
                     }
-                    buffer.append("#" + designatorNode.getIdentifier() );
+                    if(designatorNode.getIdentifier() != null)
+                        buffer.append("#" + designatorNode.getIdentifier() );
                 }
                 if(!(buffer.toString().trim().equals(""))){
                     processStruct(buffer,designator, specifier, false);
