@@ -103,9 +103,8 @@ public class RestoreSymTab <N, S> extends SerializeAndDeserialize<N,S> {
 				symTab.enter(symTabEntryPop.getNamespace(), symTabEntryPop.getName(),
 									symTabEntryPop.getContent());
 			} if ( symTabEntryPop.getTableEntryType() == TableEntryType.NAMED_SCOPE) {
-					// Every named scope is entered under the last named-scope name seen while
-					// walking up, which is the one nearest the root.
-					SerializeSymTab<N,S> nameScopeNew = symTab.enterNamedScope(nameOfNScope);
+					// Each named scope is entered under its own name.
+					SerializeSymTab<N,S> nameScopeNew = symTab.enterNamedScope(symTabEntryPop.getName());
 					// Only the named scope's current entry is copied, not all of its entries.
 					nameScopeNew.enter(symTabEntryPop.getNamedScope().getCurrentPointer().getNamespace(), 
 							symTabEntryPop.getNamedScope().getCurrentPointer().getName(), symTabEntryPop.getNamedScope().getCurrentPointer().getContent());
