@@ -20,7 +20,7 @@ public final class DefinitionUsePreservationAnalysis extends PreservationAnalysi
     /**
      * While false, differences set hasError but are not written to the log.
      */
-    private boolean addError = true;
+    private boolean logErrors = true;
     private boolean hasError = false;
 
     public DefinitionUsePreservationAnalysis(IModelFileElement file)
@@ -94,11 +94,11 @@ public final class DefinitionUsePreservationAnalysis extends PreservationAnalysi
         @Override
         public void processUnexpectedAddition(ICFlowNode from, ICFlowNode to)
         {
-            // hasError is set before the addError check, so a silent run still reports that a
+            // hasError is set before the logErrors check, so a silent run still reports that a
             // difference exists.
             hasError = true;
-            /* Check the addError to see if it should be added to log */
-            if(!addError)
+            /* Check logErrors to see if it should be added to log */
+            if(!logErrors)
                 return;
 
             addError("Completing this transformation will introduce an unexpected definition-use");
@@ -117,8 +117,8 @@ public final class DefinitionUsePreservationAnalysis extends PreservationAnalysi
         public void processUnexpectedDeletion(ICFlowNode from, ICFlowNode to)
         {
             hasError = true;
-            /* Check the addError to see if it should be added to log */
-            if(!addError)
+            /* Check logErrors to see if it should be added to log */
+            if(!logErrors)
                 return;
 
             addError("Completing this transformation will remove definition-use");
@@ -137,8 +137,8 @@ public final class DefinitionUsePreservationAnalysis extends PreservationAnalysi
         public void processUnexpectedTailChange(ICFlowNode from, ICFlowNode to, ICFlowNode origTo)
         {
             hasError = true;
-            /* Check the addError to see if it should be added to log */
-            if(!addError)
+            /* Check logErrors to see if it should be added to log */
+            if(!logErrors)
                 return;
 
             String fromOrigText = getTextInOriginalCode(from);
@@ -165,9 +165,9 @@ public final class DefinitionUsePreservationAnalysis extends PreservationAnalysi
     /**
      * This turns logging off; nothing shown turns it back on for this instance.
      */
-    public void setAddError()
+    public void disableErrorLogging()
     {
-        this.addError = false;
+        this.logErrors = false;
     }
 
     /**
