@@ -45,7 +45,7 @@ public class NodeConstraintGenerator {
      * log.
      */
     public static NodeConstraintData generate(CTranslationUnit ast, IErrorLog errorLog) {
-        NodeConstraintGenerator ha = new NodeConstraintGenerator(errorLog);
+        NodeConstraintGenerator generator = new NodeConstraintGenerator(errorLog);
         
         // Iterate over nodes and process them.
         try
@@ -57,11 +57,11 @@ public class NodeConstraintGenerator {
                 // both would be processed twice.
                 if (node instanceof CDeclaration)
                 {
-                    ha.processGlobal((CDeclaration) node);
+                    generator.processGlobal((CDeclaration) node);
                 }
                 if (node instanceof CFunctionDefinition)
                 {
-                    ha.processFunction((CFunctionDefinition) node);
+                    generator.processFunction((CFunctionDefinition) node);
                 }
             }
         }
@@ -71,7 +71,7 @@ public class NodeConstraintGenerator {
             return null;
         }
         
-        return ha.data;
+        return generator.data;
     }
     
     private NodeConstraintGenerator(IErrorLog errorLog) {
