@@ -29,7 +29,7 @@ public class NodeConstraintData {
         
         constraints = new LinkedList<>();
         // Initial constraint from p_i2p to i2p.
-        constraints.add(new AliasConstraint(0, p_i2p, i2p, 0, 0)); 
+        constraints.add(new AliasConstraint(0, p_i2p, i2p, AliasConstraint.ADDR_OF, 0)); 
     }
     
     public AliasNode addNode(Token identifier, int size, boolean flag) 

@@ -114,9 +114,9 @@ public class NodeConstraintGenerator {
         
         // Link the declared object node to its value node.
         try {
-            // Type 0 links the object node to the value node of the same name; a missing node only
+            // ADDR_OF links the object node to the value node of the same name; a missing node only
             // logs a warning and processing continues.
-            data.addConstraint(data.getObject(identifier), data.getValue(identifier), 0, 0);
+            data.addConstraint(data.getObject(identifier), data.getValue(identifier), AliasConstraint.ADDR_OF, 0);
         } catch (IllegalArgumentException e) {
             errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
         }
@@ -139,7 +139,7 @@ public class NodeConstraintGenerator {
                 if (rightNodes.size() > 0) {
                     for (AliasNode right : rightNodes) {
                         try {
-                            data.addConstraint(right, left, 3, 0);
+                            data.addConstraint(right, left, AliasConstraint.STORE, 0);
                         }
                         catch (IllegalArgumentException e) {
                             errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
@@ -227,7 +227,7 @@ public class NodeConstraintGenerator {
                     AliasNode left = leftNodes.getFirst();
                     for (AliasNode right : rightNodes) {
                         try {
-                            data.addConstraint(right, left, 3, 0);
+                            data.addConstraint(right, left, AliasConstraint.STORE, 0);
                         }
                         catch (IllegalArgumentException e) {
                             errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
@@ -313,7 +313,7 @@ public class NodeConstraintGenerator {
                 if (Type.unqualifiedTypeOf(Type.of(node)) instanceof ArrayType) {
                     AliasNode srcValue = data.getValue(node.getIdentifier());
                     try {
-                        data.addConstraint(srcValue, newNode, 1, 0);
+                        data.addConstraint(srcValue, newNode, AliasConstraint.COPY, 0);
                     }
                     catch (IllegalArgumentException e) {
                         errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
@@ -324,7 +324,7 @@ public class NodeConstraintGenerator {
                     // p connects to the new node.
                     AliasNode srcValue = data.getValue(node.getIdentifier());
                     try {
-                        data.addConstraint(srcValue, newNode, 2, 0);
+                        data.addConstraint(srcValue, newNode, AliasConstraint.LOAD, 0);
                     }
                     catch (IllegalArgumentException e) {
                         errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
@@ -339,7 +339,7 @@ public class NodeConstraintGenerator {
                 
                 AliasNode srcValue = data.getValue(node.getIdentifier());
                 try {
-                    data.addConstraint(srcValue, newNode, 1, 0);
+                    data.addConstraint(srcValue, newNode, AliasConstraint.COPY, 0);
                 }
                 catch (IllegalArgumentException e) {
                     errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
@@ -349,7 +349,7 @@ public class NodeConstraintGenerator {
                 AliasNode newNode2 = data.addNode(null, 0, false);
                 nodes.add(newNode2);
                 try {
-                    data.addConstraint(newNode, newNode2, 2, 0);
+                    data.addConstraint(newNode, newNode2, AliasConstraint.LOAD, 0);
                 }
                 catch (IllegalArgumentException e) {
                     errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
@@ -364,7 +364,7 @@ public class NodeConstraintGenerator {
                 
                 AliasNode srcValue = data.getValue(node.getIdentifier());
                 try {
-                    data.addConstraint(srcValue, newNode, 1, 0);
+                    data.addConstraint(srcValue, newNode, AliasConstraint.COPY, 0);
                 }
                 catch (IllegalArgumentException e) {
                     errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
@@ -421,9 +421,9 @@ public class NodeConstraintGenerator {
                     // A connection from the inner node to the new one needs to
                     // be made.
                     try {
-                        // Type 2 links the inner node to a new temporary, which replaces the inner
+                        // LOAD links the inner node to a new temporary, which replaces the inner
                         // nodes in the result.
-                        data.addConstraint(innerNode, newNode, 2, 0);
+                        data.addConstraint(innerNode, newNode, AliasConstraint.LOAD, 0);
                     }
                     catch (IllegalArgumentException e) {
                         errorLog.addWarning("Attempted to add an AliasConstraint with null src or dst.");
