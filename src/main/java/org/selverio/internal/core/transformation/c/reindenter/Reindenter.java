@@ -320,13 +320,13 @@ public final class Reindenter {
     /**
      * Indents the Tokens of a function definition.
      *
-     * @param u First Token of the function definition.
+     * @param firstToken First Token of the function definition.
      */
-    private static void indentFunctionDefinition(Token u) 
+    private static void indentFunctionDefinition(Token firstToken) 
     {
         // The body lookup below assumes that a function definition always has a compound
         // statement.
-        CFunctionDefinition function = u.findNearestAncestor(CFunctionDefinition.class);
+        CFunctionDefinition function = firstToken.findNearestAncestor(CFunctionDefinition.class);
 
         if (function != null) 
         {
