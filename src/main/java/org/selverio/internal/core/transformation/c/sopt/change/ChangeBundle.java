@@ -13,9 +13,9 @@ public class ChangeBundle {
      * Pairs a rewritten node with its source text; neither argument is checked, so either may be
      * null.
      */
-    public ChangeBundle(IASTNode novelNode, String novelString){
-        this.changedNode = novelNode;
-        this.changeString = novelString;
+    public ChangeBundle(IASTNode changedNode, String changeString){
+        this.changedNode = changedNode;
+        this.changeString = changeString;
     }
     
     public IASTNode getChangedNode() {
