@@ -243,7 +243,7 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 			if (block instanceof CGotoStatement)
 				fail("Extracting goto without its label is not possible, please modify your selection.");
 		} else {
-			Token gotTo = ((CGotoStatement) block).getIdentifier();
+			Token gotoLabel = ((CGotoStatement) block).getIdentifier();
 			Set<CLabeledStatement> allLabels = new HashSet<>();
 			for (int j = firstBlockItemIndex; j <= lastBlockItemIndex; j++) {
 				if (blockItemList.get(j).findFirst(CLabeledStatement.class) != null)
@@ -251,7 +251,7 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 			}
 			boolean hasLabel = false;
 			for (CLabeledStatement label : allLabels) {
-				if (label.getIdentifier().getText().equals(gotTo.getText()))
+				if (label.getIdentifier().getText().equals(gotoLabel.getText()))
 					hasLabel = true;
 			}
 			if (!hasLabel)
