@@ -101,8 +101,8 @@ public abstract class Command implements ProtocolConstants {
 	}
 
 	private ITransformation getTransformationNamed(String shortName) {
-		TransformationEngine ngn = TransformationEngine.getInstance();
-		for (ITransformation transformation : ngn.getTransformations()) {
+		TransformationEngine engine = TransformationEngine.getInstance();
+		for (ITransformation transformation : engine.getTransformations()) {
 			if (transformation.getShortName().equalsIgnoreCase(shortName))
 				return transformation;
 		}
