@@ -32,9 +32,9 @@ public class DiffPatch {
 		// The casts hold because makeListFromFile always builds an ArrayList.
 		ArrayList<String> listOne=(ArrayList<String>) makeListFromFile(original);
 		ArrayList<String> listTwo=(ArrayList<String>) makeListFromFile(revised);
-		MyersDiff myMyers = new MyersDiff();
-		Patch mypatch = myMyers.diff(listOne,listTwo);
-		List<?> patched = mypatch.applyTo(listOne);
+		MyersDiff myersDiff = new MyersDiff();
+		Patch patch = myersDiff.diff(listOne,listTwo);
+		List<?> patched = patch.applyTo(listOne);
 		StringBuilder sb = new StringBuilder();
 		for(Object line : patched){
 			sb.append(line);
@@ -191,8 +191,8 @@ public class DiffPatch {
 		// create the difference
 		String unifiedPatch = null;
 		final String newLine = System.getProperty("line.separator");
-		MyersDiff Myersdiff = new MyersDiff();
-		Patch patch = Myersdiff.diff(original, revised);
+		MyersDiff myersDiff = new MyersDiff();
+		Patch patch = myersDiff.diff(original, revised);
 		// Standard context size of 3.
 		int stdContextSize = 3;
 		// Each hunk carries up to 3 unchanged lines around a change. The header names come from
