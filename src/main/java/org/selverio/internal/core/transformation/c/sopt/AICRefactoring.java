@@ -13,6 +13,7 @@ import org.selverio.internal.core.transformation.c.analysis.type.PointerType;
 import org.selverio.internal.core.transformation.c.analysis.type.StructType;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
+import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IDataSet;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeBundle;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeObject;
@@ -340,7 +341,7 @@ public class AICRefactoring extends CRefactoring {
             if (modifiedType != null && !(modifiedType instanceof StructType)) {
                 String derivedTypeString = modifiedType.toString();
                 // Rank 0 means the type string is not in the integer hierarchy.
-                if (derivedTypeString != null && IntegerHierarchy.getInstance().getRank(derivedTypeString) != 0)
+                if (derivedTypeString != null && IntegerHierarchy.getInstance().getRank(derivedTypeString) != IDataSet.UNDEFINED)
                     return true;
             }
         }

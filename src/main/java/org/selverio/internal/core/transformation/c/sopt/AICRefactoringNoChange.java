@@ -15,6 +15,7 @@ import org.selverio.internal.core.transformation.c.analysis.type.PointerType;
 import org.selverio.internal.core.transformation.c.analysis.type.StructType;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
+import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IDataSet;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeBundle;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeObject;
@@ -380,7 +381,7 @@ public class AICRefactoringNoChange extends CRefactoring
 				return false;
 			String derivedTypeString = modifiedType.toString();		
 			// A rank of 0 from IntegerHierarchy means the type name is not a known integer type.
-			if(derivedTypeString != null && IntegerHierarchy.getInstance().getRank(derivedTypeString) != 0)
+			if(derivedTypeString != null && IntegerHierarchy.getInstance().getRank(derivedTypeString) != IDataSet.UNDEFINED)
 				return true;
 		}
 		return false;

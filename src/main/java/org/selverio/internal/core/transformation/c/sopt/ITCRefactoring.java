@@ -17,6 +17,7 @@ import org.selverio.internal.core.transformation.c.analysis.type.Type;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.sopt.aic.ReferenceChecker;
+import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IDataSet;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeObject;
 import org.selverio.internal.core.transformation.c.sopt.change.ITCChangeObject;
@@ -542,7 +543,7 @@ public class ITCRefactoring extends CRefactoring {
         	if (modifiedType != null) {
 	        	String derivedTypeString = modifiedType.toString();
 	        	if (derivedTypeString != null)
-	        		return (IntegerHierarchy.getInstance().getRank(derivedTypeString) != 0);
+	        		return (IntegerHierarchy.getInstance().getRank(derivedTypeString) != IDataSet.UNDEFINED);
         	}
         } if (tokenToCast.findNearestAncestor(CInitDeclarator.class) != null) {
         	Type modifiedType = Type.unqualifiedTypeOf(Type.getDeclarationType(tokenToCast));
@@ -550,7 +551,7 @@ public class ITCRefactoring extends CRefactoring {
         	if (modifiedType != null) {
 	        	String derivedTypeString = modifiedType.toString();
 	        		if (derivedTypeString != null)
-	        			return (IntegerHierarchy.getInstance().getRank(derivedTypeString) != 0);
+	        			return (IntegerHierarchy.getInstance().getRank(derivedTypeString) != IDataSet.UNDEFINED);
         	} return false;        	
         } return false;        	
     }

@@ -18,6 +18,7 @@ import org.selverio.internal.core.transformation.c.analysis.type.Type;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.sopt.aic.ReferenceCheckerDataObject;
 import org.selverio.internal.core.transformation.c.sopt.aic.ReferenceCheckerForEmpiricalStudy;
+import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IDataSet;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeObject;
 import org.selverio.internal.core.transformation.c.sopt.change.ITCChangeObject;
@@ -664,7 +665,7 @@ public class ITCRefactoringNoChange extends CRefactoring {
 				if (derivedTypeString != null) {
 					int intRank = IntegerHierarchy.getInstance().getRank(derivedTypeString);
 					// A rank of 0 means the type string is not in the integer hierarchy.
-					return (intRank == 0) ? false : true;
+					return intRank != IDataSet.UNDEFINED;
 				}
 			}
 		}
@@ -675,7 +676,7 @@ public class ITCRefactoringNoChange extends CRefactoring {
 				derivedTypeString = modifiedType.toString();
 				if (derivedTypeString != null) {
 					int intRank = IntegerHierarchy.getInstance().getRank(derivedTypeString);
-					return (intRank == 0) ? false : true;
+					return intRank != IDataSet.UNDEFINED;
 				}
 			}
 		}

@@ -18,6 +18,7 @@ import org.selverio.internal.core.transformation.c.analysis.type.PointerType;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
+import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IDataSet;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeBundle;
 import org.selverio.internal.core.transformation.c.syntax.CParser;
@@ -582,7 +583,7 @@ public class RAORefactoring extends CRefactoring {
 				//typedef int bufsize -- we check for bufsize being int, and it might not be
 				lvalueType = Type.unqualifiedTypeOf(Type.of((CIdentifierExpression)idExpr));
 				//only integer lvalues are considered
-				if(IntegerHierarchy.getInstance().getRank(lvalueType.toString()) != 0) {
+				if(IntegerHierarchy.getInstance().getRank(lvalueType.toString()) != IDataSet.UNDEFINED) {
 					//need to tell if it's an unsafe state and the rank
 					lvalueRank = IntegerHierarchy.getInstance().getRank(lvalueType.toString());
 
@@ -791,7 +792,7 @@ public class RAORefactoring extends CRefactoring {
 			String derivedTypeString = dataType.toString();
 
 			if (derivedTypeString != null) {
-				return IntegerHierarchy.getInstance().getRank(derivedTypeString) != 0;
+				return IntegerHierarchy.getInstance().getRank(derivedTypeString) != IDataSet.UNDEFINED;
 			}
 		}
 		return false;

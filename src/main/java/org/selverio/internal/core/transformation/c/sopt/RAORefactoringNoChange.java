@@ -17,6 +17,7 @@ import org.selverio.internal.core.transformation.c.analysis.type.BasicType;
 import org.selverio.internal.core.transformation.c.analysis.type.PointerType;
 import org.selverio.internal.core.transformation.c.analysis.type.Type;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
+import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IDataSet;
 import org.selverio.internal.core.transformation.c.sopt.aic.intdata.IntegerHierarchy;
 import org.selverio.internal.core.transformation.c.sopt.change.ChangeBundle;
 import org.selverio.internal.core.transformation.c.syntax.CParser;
@@ -600,7 +601,7 @@ public class RAORefactoringNoChange extends CRefactoring {
                 lvalueType = Type.unqualifiedTypeOf(Type.of((CIdentifierExpression)idExpr));
                 
                 //If lValue is not an integer, we do not want to transform
-                if (IntegerHierarchy.getInstance().getRank(lvalueType.toString()) == 0) {
+                if (IntegerHierarchy.getInstance().getRank(lvalueType.toString()) == IDataSet.UNDEFINED) {
                     return false;
                 } else {
                     //Get rank of lValue (used for capture testing)
@@ -817,7 +818,7 @@ public class RAORefactoringNoChange extends CRefactoring {
         if (dataType != null) {
             String derivedTypeString = dataType.toString();
             if (derivedTypeString != null) {
-                return (IntegerHierarchy.getInstance().getRank(derivedTypeString) != 0);      
+                return (IntegerHierarchy.getInstance().getRank(derivedTypeString) != IDataSet.UNDEFINED);      
             }
         }
         return false;
