@@ -37,7 +37,7 @@ public class CEvaluator {
 	 */
 	public static BigInteger interpretIntegerLiteral(String constant) throws CEvaluatorException
 	{
-		BigInteger result = new BigInteger("0");
+		BigInteger result = BigInteger.ZERO;
 		// Lower-casing first lets one set of checks handle any mix of upper and lower case in
 		// suffixes and the 0x prefix.
 		constant = constant.toLowerCase();

@@ -42,7 +42,7 @@ class CEvaluatorExprProcessor implements
 	    "-9223372036854775808");
     private static final BigInteger ULLONG_MAX = new BigInteger(
 	    "18446744073709551615");
-    private static final BigInteger ULLONG_MIN = new BigInteger("0");
+    private static final BigInteger ULLONG_MIN = BigInteger.ZERO;
     private static final BigInteger biOne = new BigInteger("1");
     private static final BigInteger biZero = new BigInteger("0");
 
@@ -340,7 +340,7 @@ class CEvaluatorExprProcessor implements
 		    // A negative shift amount shifts in the opposite direction
 		    if (rhsbigInteger.abs().compareTo(width) < 0) {
 			// lhs is shifted rhs bits to the left
-			BigInteger power = new BigInteger("2").pow(Integer
+			BigInteger power = BigInteger.TWO.pow(Integer
 				.valueOf(rhsbigInteger.abs().toString()));
 			// bit shift rhs is negative, shift right
 			if (rhsbigInteger.compareTo(biZero) < 0) {
@@ -368,7 +368,7 @@ class CEvaluatorExprProcessor implements
 		    // A negative shift amount shifts in the opposite direction
 		    if (rhsbigInteger.abs().compareTo(width) < 0) {
 			// lhs is shifted rhs bits to the right
-			BigInteger power = new BigInteger("2").pow(Integer
+			BigInteger power = BigInteger.TWO.pow(Integer
 				.valueOf(rhsbigInteger.abs().toString()));
 			// bit shift rhs is negative, shift left
 			if (rhsbigInteger.compareTo(biZero) < 0) {
@@ -406,12 +406,12 @@ class CEvaluatorExprProcessor implements
 			&& types[1] == BasicType.UNSIGNED_INT.toString()) {
 		    if (leftType.toString() == BasicType.INT.toString()) {
 			lhsbigInteger = signedToUnsigned(
-				new BigInteger(ULLONG_MAX.toString()),
+				ULLONG_MAX,
 				lhsbigInteger);
 		    }
 		    if (rightType.toString() == BasicType.INT.toString()) {
 			rhsbigInteger = signedToUnsigned(
-				new BigInteger(ULLONG_MAX.toString()),
+				ULLONG_MAX,
 				rhsbigInteger);
 		    }
 		}
@@ -420,13 +420,13 @@ class CEvaluatorExprProcessor implements
 		    if (leftType.toString() == BasicType.LONG_INT.toString()
 			    || leftType.toString() == BasicType.INT.toString()) {
 			lhsbigInteger = signedToUnsigned(
-				new BigInteger(ULLONG_MAX.toString()),
+				ULLONG_MAX,
 				lhsbigInteger);
 		    }
 		    if (rightType.toString() == BasicType.LONG_INT.toString()
 			    || rightType.toString() == BasicType.INT.toString()) {
 			rhsbigInteger = signedToUnsigned(
-				new BigInteger(ULLONG_MAX.toString()),
+				ULLONG_MAX,
 				rhsbigInteger);
 		    }
 		}
@@ -439,7 +439,7 @@ class CEvaluatorExprProcessor implements
 				    .toString()
 			    || leftType.toString() == BasicType.INT.toString()) {
 			lhsbigInteger = signedToUnsigned(
-				new BigInteger(ULLONG_MAX.toString()),
+				ULLONG_MAX,
 				lhsbigInteger);
 		    }
 		    if (rightType.toString() == BasicType.LONG_LONG_INT
@@ -448,7 +448,7 @@ class CEvaluatorExprProcessor implements
 				    .toString()
 			    || rightType.toString() == BasicType.INT.toString()) {
 			rhsbigInteger = signedToUnsigned(
-				new BigInteger(ULLONG_MAX.toString()),
+				ULLONG_MAX,
 				rhsbigInteger);
 		    }
 		}

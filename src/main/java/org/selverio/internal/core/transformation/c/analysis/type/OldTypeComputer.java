@@ -241,7 +241,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 		if (constant.endsWith("u"))
 			return BasicType.UNSIGNED_INT;
 
-		BigInteger value = new BigInteger("0");
+		BigInteger value = BigInteger.ZERO;
 
 		// hex and octal constants without suffixes
 		// length check prevents 0 from going here
@@ -258,7 +258,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 			{ 
 				return BasicType.INT;
 			}
-			if (value.compareTo(new BigInteger("0")) >= 0 && 
+			if (value.compareTo(BigInteger.ZERO) >= 0 && 
 				value.compareTo(new BigInteger("4294967295")) <= 0) {
 					return BasicType.UNSIGNED_INT;
 			}
@@ -268,7 +268,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 			}
 			// Only hex and octal constants can reach UNSIGNED_LONG_LONG_INT, for example
 			// 0xFFFFFFFFFFFFFFFF.
-			if (value.compareTo(new BigInteger("0")) >= 0 && 
+			if (value.compareTo(BigInteger.ZERO) >= 0 && 
 				value.compareTo(new BigInteger("18446744073709551615")) <= 0) {		
 					return BasicType.UNSIGNED_LONG_LONG_INT;
 			}

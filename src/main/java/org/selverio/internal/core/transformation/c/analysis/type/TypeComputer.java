@@ -258,7 +258,7 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 			return BasicType.UNSIGNED_INT;
 		}
 		
-		BigInteger value = new BigInteger("0");
+		BigInteger value = BigInteger.ZERO;
 		// A lone "0" is length 1 and goes to the decimal branch. "0x1F" parses as hex 31, and
 		// "017" parses as octal 15.
 		if (constant.length() > 2 && constant.startsWith("0x") || constant.length() > 1 && constant.startsWith("0")) {
@@ -272,14 +272,14 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 			if (value.compareTo(new BigInteger("-2147483648")) >= 0 && value.compareTo(new BigInteger("2147483647")) <= 0) {
 				return BasicType.INT;
 			}
-			if (value.compareTo(new BigInteger("0")) >= 0 && value.compareTo(new BigInteger("4294967295")) <= 0) {
+			if (value.compareTo(BigInteger.ZERO) >= 0 && value.compareTo(new BigInteger("4294967295")) <= 0) {
 				return BasicType.UNSIGNED_INT;
 			}
 			if (value.compareTo(new BigInteger("-9223372036854775808")) >= 0 && value.compareTo(new BigInteger("9223372036854775807")) <= 0) {
 				return BasicType.LONG_LONG_INT;
 			}
 			// Values above 18446744073709551615 fall through to the null return.
-			if (value.compareTo(new BigInteger("0")) >= 0 && value.compareTo(new BigInteger("18446744073709551615")) <= 0) {
+			if (value.compareTo(BigInteger.ZERO) >= 0 && value.compareTo(new BigInteger("18446744073709551615")) <= 0) {
 				return BasicType.UNSIGNED_LONG_LONG_INT;
 			}
 		} else {
