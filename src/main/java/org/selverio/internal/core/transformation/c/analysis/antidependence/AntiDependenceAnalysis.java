@@ -91,7 +91,7 @@ public class AntiDependenceAnalysis {
                 BitSet in = (BitSet) temp.clone();
                 List<IASTNode> usedNode = null;
                 if (currentUseIndex >= 0) {
-                    usedNode = (List<IASTNode>) (useBundles.get(currentUseIndex).snd);
+                    usedNode = useBundles.get(currentUseIndex).snd;
                 }
                 BitSet gen = new BitSet(useCount);
                 if (currentUseIndex >= 0) {
@@ -305,12 +305,12 @@ public class AntiDependenceAnalysis {
         }
         for (; n >= 0; n--) {
             index++;
-            List<IASTNode> usedNode = (List<IASTNode>) (useBundles.get(index).snd);
+            List<IASTNode> usedNode = useBundles.get(index).snd;
             // This loop has no bound check; n must be below the use count, or get runs past the
             // end of the list.
             while (!(usedNode != null && usedNode.size() > 0 && usedNode.get(0) != null)) {
                 index++;
-                usedNode = (List<IASTNode>) (useBundles.get(index).snd);
+                usedNode = useBundles.get(index).snd;
             }
         }
 

@@ -70,7 +70,7 @@ public class ControlSuccessorsProcessor implements ICFlowNodeProcessor<Set<ICFlo
 		CFunctionDefinition funcDef = entryNode.getFunction();
 		
 		// Parameters come first, if there are any
-		CParameterDeclaration firstParam = (CParameterDeclaration) funcDef.findFirst(CParameterDeclaration.class);
+		CParameterDeclaration firstParam = funcDef.findFirst(CParameterDeclaration.class);
 		
 		// Only the first parameter is returned here; each parameter then chains to the next one.
 		if (firstParam != null) {

@@ -904,8 +904,8 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 		if (isFunction) {
 			// A function declared in a CDeclaration is typed from its first init-declarator.
 			if (declaration instanceof CDeclaration)
-				return process(((CInitDeclarator) ((CDeclaration) declaration).getInitDeclaratorList().get(
-							0)).getDeclarator(), ((CDeclaration) declaration).getDeclarationSpecifiers(), null);
+				return process(((CDeclaration) declaration).getInitDeclaratorList().get(
+							0).getDeclarator(), ((CDeclaration) declaration).getDeclarationSpecifiers(), null);
 		} else {
 			final CStructOrUnionSpecifier structSpecifier = declaration.findFirst(CStructOrUnionSpecifier.class);
 			if (structSpecifier != null) {
@@ -1471,7 +1471,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 		if (declarationTokenRefs != null && declarationTokenRefs.iterator().hasNext())
 			declarationTokenRef = declarationTokenRefs.iterator().next();
 		if (declarationTokenRef != null)
-			return (Token) declarationTokenRef.getASTNode();
+			return declarationTokenRef.getASTNode();
 		else
 			return null;
 	}
@@ -1488,7 +1488,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 		final Iterable<CTokenRef> declarationTokenRefs = NameBinding.findReferences(token);
 		if (declarationTokenRefs != null) {
 			for (final CTokenRef declarationTokenRef : declarationTokenRefs) {
-				tokens.add((Token) declarationTokenRef.getASTNode());
+				tokens.add(declarationTokenRef.getASTNode());
 			}
 		}
 		return tokens;

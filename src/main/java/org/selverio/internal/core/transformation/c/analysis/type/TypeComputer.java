@@ -1043,7 +1043,7 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
             if (declaration instanceof CDeclaration) {
                 // Only the first init declarator of the declaration is used to build the function
                 // type.
-                return process(((CInitDeclarator)((CDeclaration)declaration).getInitDeclaratorList().get(0)).getDeclarator(),
+                return process(((CDeclaration)declaration).getInitDeclaratorList().get(0).getDeclarator(),
                         ((CDeclaration)declaration).getDeclarationSpecifiers(), null);
             }
 		} else {
@@ -1650,7 +1650,7 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 		Iterable<CTokenRef> declarationTokenRefs = NameBinding.findReferences(token);
 		if (declarationTokenRefs != null) {
     		for (Iterator<CTokenRef> iterator = declarationTokenRefs.iterator(); iterator.hasNext();) {
-    			CTokenRef declarationTokenRef = (CTokenRef) iterator.next();
+    			CTokenRef declarationTokenRef = iterator.next();
     			tokens.add(declarationTokenRef.getASTNode()); 
     		}
 		}
