@@ -97,35 +97,35 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
 
             // Only "++", "--" and "*" are handled. Any other prefix operator, such as "&" or unary
             // minus, throws below.
-            operator = ((CPrefixUnaryExpression)(CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getOperator().getText();
+            operator = ((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getOperator().getText();
             if(operator.equals("++")){
                 if(isStralloc){
                     try{
                         // The prefix form passes true here, and the postfix form below passes
                         // false. This keeps the inserted increment on the same side of the read as
                         // in the source expression.
-                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_increment_by("+((CIdentifierExpression)((CPrefixUnaryExpression)(CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)", true);
-                        rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)(CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_increment_by("+((CIdentifierExpression)((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)", true);
+                        rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
                     }catch(Exception e){
                         e.printStackTrace();
                         throw new STRException("Error parsing expression statement");
                     }
                 }else{
-                    rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)(CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                    rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
                 }
             }else if(operator.equals("--")){
                 if(isStralloc){
                     try{
-                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_decrement_by("+((CIdentifierExpression)((CPrefixUnaryExpression)(CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)",true);
-                        rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)(CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_decrement_by("+((CIdentifierExpression)((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)",true);
+                        rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
                     }catch(Exception e){
                         throw new STRException("Error parsing expression statement");
                     }
                 }else{
-                    rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)(CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                    rhs = ((CIdentifierExpression)((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
                 }
             }else if(operator.equals("*")){
-                CPrefixUnaryExpression nodeAsPrefix = (CPrefixUnaryExpression)((CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression());
+                CPrefixUnaryExpression nodeAsPrefix = (CPrefixUnaryExpression)newNodeAsExpression.getAssignmentExpression();
                 if(nodeAsPrefix.getSubexpression() instanceof CIdentifierExpression){
                     if(identifiers.contains((((CIdentifierExpression)nodeAsPrefix.getSubexpression())).getIdentifier().getText())){
                         // "*p" on a stralloc is read as the character at offset 0.
@@ -179,12 +179,12 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
             if(((CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression() instanceof CIdentifierExpression){
                 if(identifiers.contains(((CIdentifierExpression)((CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText())) isStralloc = true;
             }
-            operator = ((CPostfixUnaryExpression)(CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getOperator().getText();
+            operator = ((CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getOperator().getText();
             if(operator.equals("++")){
                 if(isStralloc){
                     try{
-                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_increment_by("+((CIdentifierExpression)((CPostfixUnaryExpression)(CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)", false);
-                        rhs = ((CIdentifierExpression)((CPostfixUnaryExpression)(CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_increment_by("+((CIdentifierExpression)((CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)", false);
+                        rhs = ((CIdentifierExpression)((CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
                     }catch(Exception e){
                         e.printStackTrace();
                         throw new STRException("Error parsing expression statement");
@@ -195,8 +195,8 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
             }else if(operator.equals("--")){
                 if(isStralloc){
                     try{
-                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_decrement_by("+((CIdentifierExpression)((CPostfixUnaryExpression)(CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)", false);
-                        rhs = ((CIdentifierExpression)((CPostfixUnaryExpression)(CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
+                        STRUtil.addNewExpressionStatement(node.getParent(), "stralloc_decrement_by("+((CIdentifierExpression)((CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText()+",1)", false);
+                        rhs = ((CIdentifierExpression)((CPostfixUnaryExpression)newNodeAsExpression.getAssignmentExpression()).getSubexpression()).getIdentifier().getText();
                     }catch(Exception e){
                         throw new STRException("Error parsing expression statement");
                     }
@@ -261,7 +261,7 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
         }else if(newNodeAsExpression.getAssignmentExpression() instanceof CFunctionCallExpression){
             // The called function must be named by a plain identifier; a call through any other
             // expression fails this cast.
-            String funcName = ((CIdentifierExpression)((CFunctionCallExpression)(CFunctionCallExpression)newNodeAsExpression.getAssignmentExpression()).getFunction()).getIdentifier().getText();
+            String funcName = ((CIdentifierExpression)((CFunctionCallExpression)newNodeAsExpression.getAssignmentExpression()).getFunction()).getIdentifier().getText();
             //A replaceable function
             if(funcName.equals("strlen")){
                 if(((CFunctionCallExpression)newNodeAsExpression.getAssignmentExpression()).getArgumentExpressionList().size() == 1){
@@ -346,7 +346,7 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
         }else if(newNodeAsExpression.getAssignmentExpression() instanceof CCastExpression){
             // The cast type is kept, and a stralloc operand is cast through its buffer, e.g.
             // "(char *)(p->s)".
-            rhs+="("+((CCastExpression)(CCastExpression)newNodeAsExpression.getAssignmentExpression()).getTypeName()+")";
+            rhs+="("+((CCastExpression)newNodeAsExpression.getAssignmentExpression()).getTypeName()+")";
             if(((CCastExpression)newNodeAsExpression.getAssignmentExpression()).getCastExpression() instanceof CIdentifierExpression ){
                 String curId = ((CIdentifierExpression)(((CCastExpression)newNodeAsExpression.getAssignmentExpression()).getCastExpression())).getIdentifier().getText();
                 rhs = rhs+("("+curId);

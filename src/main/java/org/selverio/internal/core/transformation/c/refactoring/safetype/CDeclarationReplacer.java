@@ -19,7 +19,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCal
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
-import org.selverio.internal.core.transformation.c.syntax.generated.CInitializerList;
 import org.selverio.internal.core.transformation.c.syntax.generated.CPostfixUnaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CPrefixUnaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CPrimitiveTypeSpecifier;
@@ -153,8 +152,8 @@ public class CDeclarationReplacer extends NodeReplacer {
                 if (curNodeAsDeclarator.getInitializer() != null && curNodeAsDeclarator
                     .getInitializer().getInitializerList() != null && curNodeAsDeclarator
                         .getInitializer().getInitializerList().size() == 1) {
-                  String initString = ((CInitializerList) curNodeAsDeclarator.getInitializer()
-                      .getInitializerList().get(0)).getInitializer().getAssignmentExpression()
+                  String initString = curNodeAsDeclarator.getInitializer()
+                      .getInitializerList().get(0).getInitializer().getAssignmentExpression()
                       .toString().replaceAll(" ", "");
 
                   allocString = "stralloc_memset(" + identifierText + "," + initString + ","

@@ -59,7 +59,7 @@ public class CDereferencedAssignmentBinaryToUnaryContainingBinaryExpressionRepla
 		Set<String> identifiersRemoved = new HashSet<String>();
 		// Passing true strips the stralloc identifier out of the offset expression and records it
 		// in identifiersRemoved.
-		String newLhs = STRUtil.simplifyBinaryExpression((CBinaryExpression)(CBinaryExpression)((CPrefixUnaryExpression) nodeAsAssignment.getUnaryExpression())
+		String newLhs = STRUtil.simplifyBinaryExpression((CBinaryExpression)((CPrefixUnaryExpression) nodeAsAssignment.getUnaryExpression())
 		.getSubexpression(), identifiers, true, identifiersRemoved,incAmounts);
 		try{
 			//Add increment statements if needed

@@ -33,7 +33,7 @@ public class CDereferencedPointerAssignmentExpressionReplacer extends NodeReplac
 		// identifiers, for example *p but not *(p+1).
 		if(nodeAsExpression.getUnaryExpression() instanceof CPrefixUnaryExpression && ((CPrefixUnaryExpression)nodeAsExpression.getUnaryExpression()).getOperator().getText().equals("*")
 						&& identifiers.contains(((CPrefixUnaryExpression)nodeAsExpression.getUnaryExpression()).getSubexpression().toString())){
-			CBinaryExpression rhsNode = (CBinaryExpression)(CBinaryExpression)nodeAsExpression.getAssignmentExpression();
+			CBinaryExpression rhsNode = (CBinaryExpression)nodeAsExpression.getAssignmentExpression();
 			// A null removed-set and a null increment map mean that no identifiers are stripped
 			// and no increments are tracked for the right side.
 			String rhsText = STRUtil.simplifyBinaryExpression(rhsNode, identifiers, false, null,null);

@@ -10,7 +10,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierE
 import org.selverio.internal.core.transformation.c.syntax.generated.CStringLiteralExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
-import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 
 /**
  * Replaces multiple assignment statements. New statements are added after the current statement.
@@ -132,7 +131,7 @@ public class CMultipleAssignmentExpressionReplacer extends
 		} else if(temp instanceof CStringLiteralExpression){
 			// Only the first literal token is used, so a concatenation of adjacent literals keeps
 			// only its first part.
-			rhs=((Token)((CStringLiteralExpression)temp).getLiterals().get(0)).getText();
+			rhs=((CStringLiteralExpression)temp).getLiterals().get(0).getText();
 			
 			// Stralloc targets take priority for the primary statement. A non-stralloc target is
 			// used only when there are no strallocs.

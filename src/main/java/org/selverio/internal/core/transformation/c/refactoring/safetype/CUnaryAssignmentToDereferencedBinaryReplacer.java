@@ -35,7 +35,7 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 		//check if node is of correct form
 		CAssignmentExpression nodeAsExpression = (CAssignmentExpression)node;
 		if (!(nodeAsExpression.getUnaryExpression() instanceof CPrefixUnaryExpression)
-					|| !(((CPrefixUnaryExpression)(CPrefixUnaryExpression)nodeAsExpression.getUnaryExpression()).getSubexpression() instanceof CBinaryExpression)) {
+					|| !(((CPrefixUnaryExpression)nodeAsExpression.getUnaryExpression()).getSubexpression() instanceof CBinaryExpression)) {
 			throw new STRException("Invalid type selected");
 		}
 		
@@ -44,7 +44,7 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 		String operator="";
 		String curIdentifier="";
 		String toReturn="";
-		CBinaryExpression binaryNode = (CBinaryExpression)((CPrefixUnaryExpression)(CPrefixUnaryExpression)nodeAsExpression.getUnaryExpression()).getSubexpression(); 
+		CBinaryExpression binaryNode = (CBinaryExpression)((CPrefixUnaryExpression)nodeAsExpression.getUnaryExpression()).getSubexpression(); 
 	
 		//Get Right hand side
 		if(nodeAsExpression.getAssignmentExpression() instanceof CPrefixUnaryExpression){ 
@@ -52,7 +52,7 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 			// stralloc_get_dereferenced_char_at on its single stralloc base.
 			if(((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getSubexpression() instanceof CBinaryExpression){
 				Set<String> removed = new HashSet<String>();
-				rhs=STRUtil.simplifyBinaryExpression((CBinaryExpression)(CBinaryExpression)((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getSubexpression(),identifiers,true,removed,null);
+				rhs=STRUtil.simplifyBinaryExpression((CBinaryExpression)((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getSubexpression(),identifiers,true,removed,null);
 				
 				if(removed.size() == 1){
 					rhs="stralloc_get_dereferenced_char_at("+removed.toArray()[0]+","+rhs+")"; 
@@ -68,7 +68,7 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 			rhs = ((CIdentifierExpression)nodeAsExpression.getAssignmentExpression()).getIdentifier().getText();
 		} else if(nodeAsExpression.getAssignmentExpression() instanceof CBinaryExpression){
 			Set<String> removed = new HashSet<String>();
-			rhs=STRUtil.simplifyBinaryExpression((CBinaryExpression)(CBinaryExpression)nodeAsExpression.getAssignmentExpression(),identifiers,true,removed,null);
+			rhs=STRUtil.simplifyBinaryExpression((CBinaryExpression)nodeAsExpression.getAssignmentExpression(),identifiers,true,removed,null);
 			if(removed.size()==1){
 				rhs="stralloc_get_dereferenced_char_at("+removed.toArray()[0]+","+rhs+")"; 
 			} else{

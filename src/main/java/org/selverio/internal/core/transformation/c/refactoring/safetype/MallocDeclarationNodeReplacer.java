@@ -11,7 +11,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCal
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
-import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 
 /**
@@ -38,9 +37,9 @@ public class MallocDeclarationNodeReplacer extends NodeReplacer {
 				// ClassCastException.
 				if (((CFunctionCallExpression) ((CCastExpression) nodeAsExpression.getAssignmentExpression())
 						.getCastExpression()).getArgumentExpressionList().get(0) instanceof CBinaryExpression) {
-					for (final Token token : ((ICExpression) ((CFunctionCallExpression)
+					for (final Token token : ((CFunctionCallExpression)
 							((CCastExpression) nodeAsExpression.getAssignmentExpression())
-							.getCastExpression()).getArgumentExpressionList().get(0)).findAllTokens()) {
+							.getCastExpression()).getArgumentExpressionList().get(0).findAllTokens()) {
 						// The == compares references, not contents, so this branch rarely matches.
 						// Token texts are joined without spaces.
 						if (token.getText() == "sizeof(char)") {

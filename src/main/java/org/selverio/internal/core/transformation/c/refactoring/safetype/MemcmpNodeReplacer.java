@@ -8,7 +8,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCal
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
-import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
 
 /**
  * Uses stralloc_memcmp when both buffers are tracked identifiers. When only one is tracked, that
@@ -33,8 +32,8 @@ public class MemcmpNodeReplacer extends NodeReplacer {
 				String secondId = "";
 				// Reads the third argument first, so a call with fewer than three arguments throws
 				// IndexOutOfBoundsException before any check.
-				final String numBytes = ((ICExpression) ((CFunctionCallExpression) node)
-						.getArgumentExpressionList().get(2)).toString();
+				final String numBytes = ((CFunctionCallExpression) node)
+						.getArgumentExpressionList().get(2).toString();
 				boolean isStralloc1 = false;
 				boolean isStralloc2 = false;
 
@@ -61,11 +60,11 @@ public class MemcmpNodeReplacer extends NodeReplacer {
 				if (isStralloc1 && isStralloc2) {
 					toReturn = "stralloc_memcmp(" + firstId + "," + secondId + "," + numBytes + ")";
 				} else if (isStralloc1) {
-					toReturn = "memcmp(" + firstId + "->s," + ((ICExpression) ((CFunctionCallExpression) node)
-							.getArgumentExpressionList().get(1)).toString() + "," + numBytes + ")";
+					toReturn = "memcmp(" + firstId + "->s," + ((CFunctionCallExpression) node)
+							.getArgumentExpressionList().get(1).toString() + "," + numBytes + ")";
 				} else if (isStralloc2) {
-					toReturn = "memcmp(" + ((ICExpression) ((CFunctionCallExpression) node)
-							.getArgumentExpressionList().get(0)).toString() + "," + secondId + "->s," + numBytes + ")";
+					toReturn = "memcmp(" + ((CFunctionCallExpression) node)
+							.getArgumentExpressionList().get(0).toString() + "," + secondId + "->s," + numBytes + ")";
 				} else {
 					toReturn = node.toString();
 				}

@@ -10,7 +10,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDef
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CStringLiteralExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
-import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 
 /**
  * Turns memcpy(dst, src, n) into stralloc_copybuf(dst, src, n). The destination must be a plain
@@ -53,9 +52,9 @@ public class MemcpyNodeReplacer extends NodeReplacer {
 				}
 			} else if (arg1 instanceof CStringLiteralExpression) {
 				// Adjacent literal pieces are joined with spaces, so C still concatenates them.
-				newText += ((Token) ((CStringLiteralExpression) arg1).getLiterals().get(0)).getText();
+				newText += ((CStringLiteralExpression) arg1).getLiterals().get(0).getText();
 				for (int i = 1; i < ((CStringLiteralExpression) arg1).getLiterals().size(); i++) {
-					newText += " " + ((Token) ((CStringLiteralExpression) arg1).getLiterals().get(i)).getText();
+					newText += " " + ((CStringLiteralExpression) arg1).getLiterals().get(i).getText();
 				}
 			} else if (arg1 instanceof CBinaryExpression) {
 				// Passing false with null sets means no side-effect statements are collected for
@@ -75,7 +74,7 @@ public class MemcpyNodeReplacer extends NodeReplacer {
 					newText += "->s";
 				}
 			} else if (arg2 instanceof CStringLiteralExpression) {
-				newText += ((Token) ((CStringLiteralExpression) arg2).getLiterals().get(0)).getText();
+				newText += ((CStringLiteralExpression) arg2).getLiterals().get(0).getText();
 			} else if (arg2 instanceof CBinaryExpression) {
 				newText += STRUtil.simplifyBinaryExpression((CBinaryExpression) arg2, identifiers, false,
 						null, null);

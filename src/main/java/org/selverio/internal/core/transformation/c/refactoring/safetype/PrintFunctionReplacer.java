@@ -117,7 +117,7 @@ public class PrintFunctionReplacer extends NodeReplacer
                    String format = "";
                    // A format string is added only when the call has exactly this one argument,
                    // because the binary expression would otherwise stand as the format itself.
-                   if(((CFunctionCallExpression)nodeAsExpression).getArgumentExpressionList().size() == 1)
+                   if(nodeAsExpression.getArgumentExpressionList().size() == 1)
                    {
                        // Only the "printf" branch is reachable here, since the names accepted
                        // above include no "print"; every other accepted name except printLine,

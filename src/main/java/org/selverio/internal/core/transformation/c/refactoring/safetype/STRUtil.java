@@ -852,7 +852,7 @@ public class STRUtil {
 			// untracked argument keeps the call, and the closing parenthesis is added at the end.
 			// A strlen with any other argument count produces only ")".
 			if(func.getArgumentExpressionList().size() == 1) {										
-				toReturn = ((ICExpression)func.getArgumentExpressionList().get(0)).toString();
+				toReturn = func.getArgumentExpressionList().get(0).toString();
 				if(identifiers.contains(toReturn)) {
 					return toReturn + "->len";
 				} else {

@@ -221,7 +221,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 
 		Iterator<ICBlockItem> iterator = root.getBlockItemList().iterator();
 		while (iterator.hasNext()) {
-			node = (ICBlockItem)iterator.next();
+			node = iterator.next();
 			if (node instanceof CDeclaration) {
 				
 				// skip if the declaration is already in the list
@@ -633,7 +633,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 					else if (nodeAsExpression.getUnaryExpression() instanceof CPrefixUnaryExpression)
 					{
 						// *identifier = expression
-						if(((CPrefixUnaryExpression) (CPrefixUnaryExpression) nodeAsExpression.getUnaryExpression()).getSubexpression() instanceof CIdentifierExpression)
+						if(((CPrefixUnaryExpression) nodeAsExpression.getUnaryExpression()).getSubexpression() instanceof CIdentifierExpression)
 						{
 							this.targetToken = ((CIdentifierExpression) ((CPrefixUnaryExpression) nodeAsExpression.getUnaryExpression()).getSubexpression()).getIdentifier();
 							Set<CTokenRef> tok = findDeclarations();
@@ -1259,7 +1259,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
                 	Iterator<ICExpression> iterator = nodeAsExpression.getArgumentExpressionList().iterator();
                 	while (iterator.hasNext()) 
                 	{
-                		IASTNode arg = (ICExpression)iterator.next();
+                		IASTNode arg = iterator.next();
 
                 		if(arg instanceof CIdentifierExpression)
                 		{
@@ -1361,8 +1361,8 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 		// Nested binary operands are then searched recursively. Example: `buf + n - 1` parses as
 		// `(buf + n) - 1`, so the recursion reaches buf, and n is ignored unless it is a char
 		// pointer.
-		IASTNode lhs = ((CBinaryExpression) node).getLhs();
-		IASTNode rhs = ((CBinaryExpression) node).getRhs();
+		IASTNode lhs = node.getLhs();
+		IASTNode rhs = node.getRhs();
 		Type curType;
 
 		if(lhs instanceof CIdentifierExpression)
@@ -1600,7 +1600,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 				if(((CAssignmentExpression) node).getUnaryExpression() instanceof CPrefixUnaryExpression)
 				{
 					// case node is *(ident+expression) = expression
-					if(((CPrefixUnaryExpression)(CPrefixUnaryExpression)((CAssignmentExpression) node).getUnaryExpression()).getSubexpression() instanceof CBinaryExpression)
+					if(((CPrefixUnaryExpression)((CAssignmentExpression) node).getUnaryExpression()).getSubexpression() instanceof CBinaryExpression)
 					{
 						return new CDereferencedAssignmentBinaryToUnaryContainingBinaryExpressionReplacer();
 					}
@@ -1686,7 +1686,7 @@ public class SafeTypeRefactoring extends AbstractRenameRefactoring{
 				if(((CAssignmentExpression) node).getUnaryExpression() instanceof CPrefixUnaryExpression)
 				{
 					// case node is *(ident+expression) = expression
-					if(((CPrefixUnaryExpression)(CPrefixUnaryExpression)((CAssignmentExpression) node).getUnaryExpression()).getSubexpression() instanceof CBinaryExpression)
+					if(((CPrefixUnaryExpression)((CAssignmentExpression) node).getUnaryExpression()).getSubexpression() instanceof CBinaryExpression)
 					{
 						return new CUnaryAssignmentToDereferencedBinaryReplacer();
 					}
