@@ -21,7 +21,7 @@ public final class StrcpyReplacer extends FunctionReplacer {
 		CFunctionCallExpression newCall = (CFunctionCallExpression) call.clone();
 		SLRUtil.renameFunctionCall(newCall, NEW_NAME);
 		ICExpression newParam = SizeOfCharBuff.getSizeExpression(
-				(ICExpression) call.getArgumentExpressionList().get(0));
+				call.getArgumentExpressionList().get(0));
 		SLRUtil.addParameter(newCall, newParam);
 		return newCall;
 	}

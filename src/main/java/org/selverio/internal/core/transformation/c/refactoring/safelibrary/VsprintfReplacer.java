@@ -20,7 +20,7 @@ public class VsprintfReplacer extends FunctionReplacer {
 		CFunctionCallExpression newCall = (CFunctionCallExpression) call.clone();
 		SLRUtil.renameFunctionCall(newCall, NEW_NAME);
 		ICExpression newParam = SizeOfCharBuff.getSizeExpression(
-				(ICExpression) call.getArgumentExpressionList().get(0));
+				call.getArgumentExpressionList().get(0));
 		SLRUtil.insertParameter(newCall, newParam, NEW_PARAM_INDEX);
 		return newCall;
 	}
