@@ -16,7 +16,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundSta
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclarator;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
-import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
 import org.selverio.internal.core.transformation.c.syntax.generated.CStructOrUnionSpecifier;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICBlockItem;
@@ -175,7 +174,7 @@ public class AddLocalVariableRefactoring extends CRefactoring {
         // need to recompute offsets, in order to get the name position
         CVPG.recomputeTokenOffsets(astOfFileInEditor);
         // Only the first declarator is recorded, so for "int a, b" the position is that of "a".
-        CDeclarator decl = ((CInitDeclarator) ((CDeclaration) items.get(index)).getInitDeclaratorList().get(0)).getDeclarator();
+        CDeclarator decl = ((CDeclaration) items.get(index)).getInitDeclaratorList().get(0).getDeclarator();
         newDeclaratorPosition = new CTokenRef(fileInEditor.getFullPath(),
                 CPPASTUtil.findOffsetForToken(astOfFileInEditor, decl.findFirstToken()), decl.getLength());
 
@@ -227,7 +226,7 @@ public class AddLocalVariableRefactoring extends CRefactoring {
      * @return the declarator for the variable that was added
      */
     public CDeclarator getDeclarator() {
-        return ((CInitDeclarator) variableDecl.getInitDeclaratorList().get(0)).getDeclarator();
+        return variableDecl.getInitDeclaratorList().get(0).getDeclarator();
     }
 
 }

@@ -365,7 +365,7 @@ public class MoveLocalVariableRefactoring extends CRefactoring {
     for (final ICBlockItem newNode : newNodes) {
       // Offsets are recomputed after each change so later position lookups use the edited tree.
       CVPG.recomputeTokenOffsets(astOfFileInEditor);
-      declarators.add(((CInitDeclarator) ((CDeclaration) newNode).getInitDeclaratorList().get(0)).getDeclarator());
+      declarators.add(((CDeclaration) newNode).getInitDeclaratorList().get(0).getDeclarator());
     }
 
     System.out.println("MoveLocal" + compoundStmt);

@@ -27,7 +27,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CDirectDecla
 import org.selverio.internal.core.transformation.c.syntax.generated.CElementAccessExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
-import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
 import org.selverio.internal.core.transformation.c.syntax.generated.CParameterDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.CParameterTypeList;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
@@ -200,8 +199,8 @@ public class RemoveUnusedParametersRefactoring extends CRefactoring {
 			// declarator.
 			CVPG.recomputeTokenOffsets(this.astOfFileInEditor);
 			//get the new token's position
-			CDeclarator newDeclarator = ((CInitDeclarator)((CDeclaration)declaratorSelected.findNearestAncestor(CFunctionDefinition.class).getCompoundStatement()
-					.getBlockItemList().get(indexToAddDeclaration)).getInitDeclaratorList().get(0)).getDeclarator();
+			CDeclarator newDeclarator = ((CDeclaration)declaratorSelected.findNearestAncestor(CFunctionDefinition.class).getCompoundStatement()
+					.getBlockItemList().get(indexToAddDeclaration)).getInitDeclaratorList().get(0).getDeclarator();
 			this.newDeclaratorPosition = new CTokenRef(fileInEditor.getFullPath(), CPPASTUtil.findOffsetForToken(astOfFileInEditor, newDeclarator.findFirstToken()), newDeclarator.getLength());	
 		}
 		preservation.checkNameBindingPreservation(status, edgesToFilter);

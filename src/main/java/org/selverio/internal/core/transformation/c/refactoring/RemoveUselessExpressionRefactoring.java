@@ -103,7 +103,7 @@ public final class RemoveUselessExpressionRefactoring extends CRefactoring {
 	public CDeclarator getDeclarator() {
 
 		//the declaration two block items before the examined one is expected to hold the declarator
-		return ((CInitDeclarator) ((CDeclaration) items.get(index - 2)).getInitDeclaratorList().get(0)).getDeclarator();
+		return ((CDeclaration) items.get(index - 2)).getInitDeclaratorList().get(0).getDeclarator();
 
 	}
 

@@ -20,7 +20,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CDirectDecla
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
-import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
 import org.selverio.internal.core.transformation.c.syntax.generated.CParameterDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.CPointer;
 import org.selverio.internal.core.transformation.c.syntax.generated.CPrefixUnaryExpression;
@@ -107,7 +106,7 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 				functionName = DeclaratorUtil
 						.getDeclaratorIdentifier(funcDirectDecl.getDirectDeclarator());
 				edgesToFilter.ignoreSubtree((IASTNode) functionName);
-				ICExpression parameterDeclaration = (ICExpression) functionCall.getArgumentExpressionList()
+				ICExpression parameterDeclaration = functionCall.getArgumentExpressionList()
 						.get(parameterIndex);
 				// Struct, union and array arguments are rejected by text-matching the argument's
 				// type string. The parameter must also be used only as "*name", so that every use
@@ -131,7 +130,7 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 					// Each "*p_x" in the body becomes "p_x". The parameter later becomes a
 					// non-pointer, so dereferences must go.
 					for (CTokenRef reference : references) {
-						Token refToken = (Token) reference.findToken();
+						Token refToken = reference.findToken();
 						CPrefixUnaryExpression expression = refToken
 								.findNearestAncestor(CPrefixUnaryExpression.class);
 						String expressionWhiteBefore = expression.findFirstToken().getWhiteBefore();
@@ -226,7 +225,7 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 					// Find and replace function declaration
 					Set<CTokenRef> decls = NameBinding.findDeclaration(functionName);
 					for (CTokenRef decl : decls) {
-						CDeclaration funcDecl = ((Token) decl.findToken()).findNearestAncestor(CDeclaration.class);
+						CDeclaration funcDecl = decl.findToken().findNearestAncestor(CDeclaration.class);
 						if (funcDecl == null) {
 							continue;
 						}
@@ -236,8 +235,8 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 								.replaceWith(createFunctionReturn(functionWhiteBefore,
 										parameterBlockItem.getDeclarationSpecifiers().toString()));
 
-						CDirectDeclarator funcDirectDeclaration = ((CInitDeclarator) funcDecl.getInitDeclaratorList()
-								.get(0)).getDeclarator().getDirectDeclarator();
+						CDirectDeclarator funcDirectDeclaration = funcDecl.getInitDeclaratorList()
+								.get(0).getDeclarator().getDirectDeclarator();
 						IASTListNode<CParameterDeclaration> funcDeclParameters = new ASTListNode<CParameterDeclaration>();
 						if (funcDirectDeclaration.getParameterTypeList() == null) {
 							continue;
@@ -313,7 +312,7 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 		Token parameterToken = functionParameters.get(parameterIndex).findLastToken();
 		Set<CTokenRef> refs = NameBinding.findReferences(parameterToken);
 		for (CTokenRef ref : refs) {
-			Token refToken = (Token) ref.findToken();
+			Token refToken = ref.findToken();
 			CPrefixUnaryExpression expression = refToken.findNearestAncestor(CPrefixUnaryExpression.class);
 			if (expression == null) {
 				directUse = true;
