@@ -175,7 +175,7 @@ public class AICRefactoring extends CRefactoring {
             if (node instanceof CElementAccessExpression) {
                 tokenToCast = ((CElementAccessExpression) node).getIdentifier();
             } else {
-                tokenToCast = (Token) node.findFirstToken();
+                tokenToCast = node.findFirstToken();
             }
         }
 
@@ -419,7 +419,7 @@ public class AICRefactoring extends CRefactoring {
             while (stringChanges.size() > 0) {
                 // Falls back to an arbitrary element when every pending change is the parent of
                 // another, so the loop still makes progress and ends once the set is empty.
-                ChangeObject stringChange = (ChangeObject) stringChanges.iterator().next();
+                ChangeObject stringChange = stringChanges.iterator().next();
                 // String changes replace text, so a child expression is rewritten before its
                 // parent; rewriting the parent first would detach the child node still held by
                 // another pending change.
@@ -474,9 +474,9 @@ public class AICRefactoring extends CRefactoring {
         } else if (declarationTokenRefs.isEmpty()) {
             // With no declaration found, the token's own node stands in as the declaration, so
             // references are then searched from the token itself.
-            return (Token) tokenRef.getASTNode();
+            return tokenRef.getASTNode();
         }
-        return (Token) declarationTokenRefs.iterator().next().getASTNode();
+        return declarationTokenRefs.iterator().next().getASTNode();
     }
 
     /**
@@ -504,7 +504,7 @@ public class AICRefactoring extends CRefactoring {
 
         if (tokenRefs != null) {
             for (CTokenRef aTokenRef : tokenRefs) {
-                tokens.add((Token) aTokenRef.getASTNode());
+                tokens.add(aTokenRef.getASTNode());
             }
         }
         return tokens;
@@ -525,7 +525,7 @@ public class AICRefactoring extends CRefactoring {
             // Only the number of dimensions matters. For int[5][10], the element type int gets one
             // pointer plus one more for the second dimension, giving int**.
             int[] dimensions = ((ArrayType) type).getDimensions();
-            Type innerType = (Type) ((ArrayType) type).getElementType();
+            Type innerType = ((ArrayType) type).getElementType();
             Type pointerType = new PointerType(innerType);
             // Starts from one pointer, so a single-dimension array gives exactly one level:
             // int[10] becomes int*.

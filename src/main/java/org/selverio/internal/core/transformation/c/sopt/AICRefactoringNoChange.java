@@ -569,7 +569,7 @@ public class AICRefactoringNoChange extends CRefactoring
 		{
 			for (Iterator<CTokenRef> iter = tokenRefs.iterator(); iter.hasNext();)
 			{
-				ref = (CTokenRef) iter.next();
+				ref = iter.next();
 				tokens.add(ref.getASTNode());
 			}
 		}

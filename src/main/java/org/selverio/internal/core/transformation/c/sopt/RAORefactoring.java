@@ -1041,10 +1041,10 @@ public class RAORefactoring extends CRefactoring {
 			CharSequence newSeq =  expr.getChangeString().trim();
 			expressionString += node.toString().replace(expressionTested.toString().trim(), newSeq);
 		} else {
-			expressionString += (String) (expr.getChangeString() + ';');
+			expressionString += (expr.getChangeString() + ';');
 		}
 		for (int i = 0; i < postfixExpressions.size(); i++){
-			expressionString += ((String) postfixExpressions.get(i) + ";");
+			expressionString += (postfixExpressions.get(i) + ";");
 		}
 		expressionString += "}";
 		try {

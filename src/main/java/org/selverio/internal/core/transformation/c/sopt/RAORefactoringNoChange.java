@@ -1022,7 +1022,7 @@ public class RAORefactoringNoChange extends CRefactoring {
         if (newExpr.getChangedNode() != null) {
         } 
         
-        CTranslationUnit cUnit = (CTranslationUnit)parentNode.findNearestAncestor(CTranslationUnit.class);
+        CTranslationUnit cUnit = parentNode.findNearestAncestor(CTranslationUnit.class);
         //Add the include to the top of the file if it is not there.
         String previousWhiteSpace = cUnit.findFirstToken().getWhiteBefore();
         // Adds the IntegerLib include only when its exact text is missing from the whitespace and
@@ -1065,7 +1065,7 @@ public class RAORefactoringNoChange extends CRefactoring {
             // String.trim returns a new string that is discarded here, so nodeString is never
             // actually trimmed.
             nodeString.trim();
-            CharSequence newSeq =((String)expr.getChangeString()).trim();
+            CharSequence newSeq =expr.getChangeString().trim();
             // Splices the safe call into the text of the whole enclosing statement by textual
             // replace. Every occurrence of the tested expression's text is replaced, not only the
             // selected one.
@@ -1404,7 +1404,7 @@ public class RAORefactoringNoChange extends CRefactoring {
                             }
                         }
                         if (subexpr instanceof CIdentifierExpression && lString.trim().equals(((CIdentifierExpression)subexpr).getIdentifier().toString().trim())) {
-                            prefixArray.add((CPrefixUnaryExpression)subexpr.findNearestAncestor(CPrefixUnaryExpression.class));
+                            prefixArray.add(subexpr.findNearestAncestor(CPrefixUnaryExpression.class));
                         }
                     }
                     // With fewer than two prefix operators on the same variable, the safe call is

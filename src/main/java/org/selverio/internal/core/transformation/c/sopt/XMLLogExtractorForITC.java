@@ -347,7 +347,7 @@ public class XMLLogExtractorForITC {
 
 	private void addToChangedTypeHash(String key) {
 		if (changedTypeHash.containsKey(key)) {
-			changedTypeHash.put(key, ((Integer) changedTypeHash.get(key)).intValue() + 1);
+			changedTypeHash.put(key, changedTypeHash.get(key).intValue() + 1);
 		} else {
 			changedTypeHash.put(key, 1);
 		}
@@ -584,7 +584,7 @@ public class XMLLogExtractorForITC {
 						key = keyIter.next();
 						if (changedTypeHash.containsKey(key)) {
 							changedTypeHash.put(key,
-								(changedTypeHash.get(key).intValue() + ((Integer) hash.get(key)).intValue()));
+								(changedTypeHash.get(key).intValue() + hash.get(key).intValue()));
 						} else {
 							changedTypeHash.put(key, hash.get(key));
 						}
@@ -596,7 +596,7 @@ public class XMLLogExtractorForITC {
 						key = keyIter.next();
 						if (noChangedTypeHash.containsKey(key)) {
 							noChangedTypeHash.put(key,
-								(noChangedTypeHash.get(key).intValue() + ((Integer) hash.get(key)).intValue()));
+								(noChangedTypeHash.get(key).intValue() + hash.get(key).intValue()));
 						} else {
 							noChangedTypeHash.put(key, hash.get(key));
 						}

@@ -318,7 +318,7 @@ public class ReferenceChecker implements ICExpressionProcessorWithArg<Type, Thro
 						if(!(calleeType instanceof FunctionType) || i >= ((FunctionType) calleeType).getParameters().size()) {
 							continue;
 						}
-						Type paramType = Type.unqualifiedTypeOf((Type) ((FunctionType) calleeType).getParameters().get(i));
+						Type paramType = Type.unqualifiedTypeOf(((FunctionType) calleeType).getParameters().get(i));
 						System.out.println("|" + paramType.toString() + "|");
 						// Descends only when the expected type's text equals the parameter's
 						// unqualified type text. Otherwise the argument contributes nothing.
