@@ -154,7 +154,7 @@ final class CNameBindingAnalysis extends ASTVisitor {
 					        // redefinition).
 					        SymTabEntryContent entry = getCollisionEntry(token, Namespace.STRUCT_TAG);
 					        if (entry != null) {
-					            Token entryToken = (Token)entry.getTokenRef().getASTNode();
+					            Token entryToken = entry.getTokenRef().getASTNode();
 					            if (entryToken.getAttribute(NAME_BINDING_STRUCT_DEFINITION) == Boolean.TRUE) {
 					                semanticErrors.addError(CVPG.getInstance().getTokenRef(token), getRedefinitionErrorMessage(specifier.struct() ? "struct " + token.getText() : "union " + token.getText()));
 					            } else {
@@ -520,7 +520,7 @@ final class CNameBindingAnalysis extends ASTVisitor {
 		// equals.
 		final SymTabEntryContent collisionEntry = getCollisionEntry(identifier, declaration.typedef() ? Namespace.TYPEDEF : Namespace.PRIMARY);
 		if (collisionEntry != null) {
-			Token collisionToken = (Token)collisionEntry.getTokenRef().getASTNode();
+			Token collisionToken = collisionEntry.getTokenRef().getASTNode();
 			// A local may collide with a parameter, which has no enclosing declaration.
 			Type collisionTokenType = collisionToken.findNearestAncestor(CParameterDeclaration.class) != null ? Type.getParamDeclarationType(collisionToken) : Type.getDeclarationType(collisionToken);
 			Type tokenType = Type.getDeclarationType(identifier);
@@ -618,7 +618,7 @@ final class CNameBindingAnalysis extends ASTVisitor {
 
         // Linkage is set before the collision check because the check compares the new token's
         // linkage with the earlier one.
-        final CDeclaration declaration = (CDeclaration) node.findNearestAncestor(CDeclaration.class);
+        final CDeclaration declaration = node.findNearestAncestor(CDeclaration.class);
         Token token = null;
         if (declaration != null) {
             Iterable<CPrimitiveTypeSpecifier> primitiveTypes = declaration.findAll(CPrimitiveTypeSpecifier.class);
@@ -637,7 +637,7 @@ final class CNameBindingAnalysis extends ASTVisitor {
 
                         final SymTabEntryContent collisionEntry = getCollisionEntry(token, declaration.typedef() ? Namespace.TYPEDEF : Namespace.PRIMARY);
                         if (collisionEntry != null) {
-                        	Token collisionToken = (Token)collisionEntry.getTokenRef().getASTNode();
+                        	Token collisionToken = collisionEntry.getTokenRef().getASTNode();
                         	// Pairs of old and new linkage pick the message: EXTERNAL then
                         	// INTERNAL conflicts, EXTERNAL then NONE is "no linkage follows
                         	// extern", and NONE then NONE is a plain redefinition.
@@ -938,7 +938,7 @@ final class CNameBindingAnalysis extends ASTVisitor {
                 identifier.setAttribute(NAME_BINDING_ATTRIB_NAME, Collections.unmodifiableSet(bindings));
             }
 
-            final Token decl = (Token) entry.getTokenRef().getASTNode();
+            final Token decl = entry.getTokenRef().getASTNode();
             if (decl != null) {
                 if (decl.getAttribute(NAME_REFERENCES_ATTRIB_NAME) == null) {
                     decl.setAttribute(NAME_REFERENCES_ATTRIB_NAME, Collections.singleton(getTokenRef(identifier)));
