@@ -166,8 +166,7 @@ public abstract class Command implements ProtocolConstants {
 		validator.requireString("filename");
 		validator.requireNonnegativeInt("offset");
 		validator.requireNonnegativeInt("length");
-		String message = validator.validate(jsonObject);
-		return message;
+		return validator.validate(jsonObject);
 	}
 
 }

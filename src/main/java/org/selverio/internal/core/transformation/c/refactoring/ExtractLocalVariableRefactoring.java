@@ -487,8 +487,7 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
     }
 
     CTokenRef declarationRef = definitions.iterator().next();
-    Token declaration = declarationRef.findToken();
-    return declaration;
+    return declarationRef.findToken();
   }
 
 }

@@ -53,8 +53,7 @@ public class SatSolver {
         cnfMap.clear();
         ISolver solver = SolverFactory.newLight();
         determineCNFClauses(cnfStr, solver);
-        String solution = solve(solver);
-        return solution;    
+        return solve(solver);
      }
 
     private String solve(ISolver solver) throws TimeoutException {
@@ -138,8 +137,7 @@ public class SatSolver {
                         tempObj = obj;
                         obj = cnf.visitBinarySentence((BinarySentence) tempObj, null);
                     } while (!tempObj.equals(obj));
-            String cnfStr = obj.toString();
-            return cnfStr;
+            return obj.toString();
     }
 
     /**
@@ -196,8 +194,7 @@ public class SatSolver {
             secondOperand = getOperand(secondOperandString, secondOperand);    
         }
 
-        BinarySentence binarySentence = new BinarySentence(op, firstOperand, secondOperand);
-        return binarySentence;
+        return new BinarySentence(op, firstOperand, secondOperand);
     }
 
     /**
@@ -264,8 +261,7 @@ public class SatSolver {
     private Sentence negateSentence(Sentence secondOperand, CNFTransformer cnf) 
     {
         UnarySentence negatedBinarySentence = new UnarySentence(secondOperand);
-        Sentence firstOperand = (Sentence) cnf.visitNotSentence(negatedBinarySentence, null);
-        return firstOperand;
+        return (Sentence) cnf.visitNotSentence(negatedBinarySentence, null);
     }
     
     /**

@@ -497,8 +497,7 @@ public class ITCRefactoring extends CRefactoring {
             }
             return expr;
         } else {
-            ICExpression expression = statement.getExpression();
-            return expression;
+            return statement.getExpression();
         }
     }
     /**

@@ -197,8 +197,7 @@ public class XMLLogger {
 	 * @return Formatted string array.
 	 */
 	public String[] createAICFinalChangeAttributes(String referenceCount) {
-		String[] temp = {"references-checked", referenceCount };
-		return temp;
+		return new String[] {"references-checked", referenceCount };
 	}
 
 	/**
@@ -212,8 +211,7 @@ public class XMLLogger {
 	 * @return Formatted string array.
 	 */
 	public String[] createAICClassChangeAttribute(String className) {
-		String[] temp = { "token-is-in", className};
-		return temp;
+		return new String[] { "token-is-in", className};
 	}
 
 	/**

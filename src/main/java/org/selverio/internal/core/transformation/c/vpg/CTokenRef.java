@@ -36,8 +36,7 @@ public final class CTokenRef extends NodeRef<Token> {
         // The file is parsed again when no AST is held for it; if parsing fails the translation
         // unit may be null, which yields an empty token list.
         CTranslationUnit ast= getVPG().acquireTransientAST(getFilename());
-        Token result= CTokenList.getTokenListFor(ast).findStreamOffsetLength(getOffset(), getLength());
-        return result;
+        return CTokenList.getTokenListFor(ast).findStreamOffsetLength(getOffset(), getLength());
     }
 
     @Override

@@ -414,8 +414,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 	@Override
 	public Type process(final CAssignmentExpression expr) {
 		// An assignment has the unqualified type of its left operand, whatever the right side is.
-		Type exprType = Type.unqualifiedTypeOf(Type.of(expr.getUnaryExpression()));
-		return exprType;
+		return Type.unqualifiedTypeOf(Type.of(expr.getUnaryExpression()));
 	}
 
 	@Override

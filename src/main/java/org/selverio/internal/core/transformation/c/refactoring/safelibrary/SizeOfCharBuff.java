@@ -82,8 +82,7 @@ public final class SizeOfCharBuff {
             // The typedefs seen from the buffer are passed to the parser so that casts to typedef
             // names in the text parse as casts.
             Set<String> typedefs = CParser.collectTypedefsFrom(buffer);
-            ICExpression sizeOfExpression = new CParser(typedefs).parseExpression(new Lexer(sizeOf));
-            return sizeOfExpression;
+            return new CParser(typedefs).parseExpression(new Lexer(sizeOf));
         } catch (Exception e) {
             // Any parse failure is reported as an SLRException, so callers only have to handle one
             // exception type.
