@@ -266,8 +266,7 @@ public class ExtractLocalVariableRefactoring extends CRefactoring {
       if (!typeDeclString.trim().endsWith(")")) {
         int counter = 0;
         for (char c : typeDeclString.toString().toCharArray()) {
-          Character character = c;
-          if (character.equals('*')) {
+          if (c == '*') {
             counter++;
           }
         }
