@@ -394,7 +394,7 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 									.getLength());
 							result = moveLocal.run(status, pm);
 
-							/* MoveInitialAssignmenttoDeclaration */
+							/* MoveInitialAssignmentintoDeclarationRefactoring */
 							if (!status.containsError() && !status.containsFatalError()) {
 								MoveInitialAssignmentintoDeclarationRefactoring moveInitialAssignment = new MoveInitialAssignmentintoDeclarationRefactoring();
 								// One run per declarator moved by the previous step. The position
@@ -459,7 +459,7 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 													newCompoundStatementPosition.getLength());
 											result = emptyfunc.run(status, pm);
 
-											/* MoveCompountStatmentIntoFunction */
+											/* MoveCompoundStatementintoFunctionDefinitionRefactoring */
 											if (!status.containsError() && !status.containsFatalError()) {
 												// Adding the empty function shifted text, so token
 												// offsets are recomputed before the compound
@@ -486,7 +486,7 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 														compoundStatementPosition.getLength());
 												result = moveCompoundStatement.run(status, pm);
 
-												/* ReturnAndRename */
+												/* ReplacePointerwithReturnRefactoring */
 												if (!status.containsError() && !status.containsFatalError()) {
 													ReplacePointerwithReturnRefactoring replacePointer = new ReplacePointerwithReturnRefactoring();
 													replacePointer.initialize(fileInEditor.getFullPath(),
@@ -519,7 +519,7 @@ public class ExtractFunctionRefactoring extends CRefactoring {
 																		.getLength());
 														result = rename.run(status, pm);
 
-														/* RemoveUnusedParameters */
+														/* RemoveUnusedParametersRefactoring */
 
 														if (!status.containsError()
 																&& !status.containsFatalError()  && (replacePointer.variablesToRename() != null)) {

@@ -175,7 +175,7 @@ public class GotoExitProcessor implements ICFlowNodeProcessor<Set<ICFlowNode>, E
 				// we need to ignore a block item, because it can be created from a flow node
 				// that
 				// has a nested scope (ie. a compound statement) and it was skipped from the
-				// GotoScanner.
+				// GotoExitProcessor.
 				if (isSkippable(blockItem)) {
 					continue;
 				}
@@ -471,7 +471,7 @@ public class GotoExitProcessor implements ICFlowNodeProcessor<Set<ICFlowNode>, E
 	}
 
 	/**
-	 * The block item is skipped from processing if it is the goto statement resolved by the GotoScanner.
+	 * The block item is skipped from processing if it is the goto statement resolved by the GotoExitProcessor.
 	 *
 	 * @param blockItem
 	 *            the item in the compound statement that might be skippable
