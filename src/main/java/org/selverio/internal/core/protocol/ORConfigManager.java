@@ -26,9 +26,14 @@ public class ORConfigManager {
 	private final JSONObject config;
 
 	public ORConfigManager() {
+		config = read(configFile);
+	}
+
+	/** The JSON object in the file, or an empty one if there is no such file. */
+	private static JSONObject read(String file) {
 		try {
-			Path path = Paths.get(configFile);
-			config = Files.exists(path)
+			Path path = Paths.get(file);
+			return Files.exists(path)
 					? new JSONObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8))
 					: new JSONObject();
 		} catch (IOException e) {
@@ -38,15 +43,7 @@ public class ORConfigManager {
 
 	/** Makes the given file the store of the configuration from now on. */
 	public void setConfigFile(String path) {
-		JSONObject loaded;
-		try {
-			Path file = Paths.get(path);
-			loaded = Files.exists(file)
-					? new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
-					: new JSONObject();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		JSONObject loaded = read(path);
 		configFile = path;
 		for (String name : new ArrayList<>(config.keySet()))
 			config.remove(name);
