@@ -122,47 +122,45 @@ public class ReachingDefinitionAnalysis {
 				
 				// If the "gen[n]" set is empty for this node then the "out[n]" set will
 				// be equal to the "in[n]" set.
-				if(definedNode != null && new AliasToken(definedNode).isValidAliasToken()) {
-					AliasToken aliasToken = new AliasToken(definedNode);
-					if (aliasToken.isValidAliasToken()) {
-						// Now generate 'gen' for this node, gen[n]
-						// gen[n] = {index of current node}
-						BitSet gen = new BitSet(definitionCount);
-						gen.set(currentDefinitionIndex);
-						
-						// Now generate 'kill' for this node, kill[n]
-						// kill[n] = {u_v} - {u}
-						BitSet kill = new BitSet(definitionCount);
-						// Kill uses the whole alias set as the map key, so it finds only
-						// definitions whose alias set is equal to this one.
-						Set<AliasToken> aliases = aliasAnalysis.aliasesOf(aliasToken);
-						Set<Integer> intPositions = bitPositions.get(aliases);
-						
-						if (intPositions != null) {
-							for (int pos : intPositions) {
-								if (pos == currentDefinitionIndex) {
-									continue;
-								}
-								kill.set(pos);
+				AliasToken aliasToken = definedNode == null ? null : new AliasToken(definedNode);
+				if(aliasToken != null && aliasToken.isValidAliasToken()) {
+					// Now generate 'gen' for this node, gen[n]
+					// gen[n] = {index of current node}
+					BitSet gen = new BitSet(definitionCount);
+					gen.set(currentDefinitionIndex);
+					
+					// Now generate 'kill' for this node, kill[n]
+					// kill[n] = {u_v} - {u}
+					BitSet kill = new BitSet(definitionCount);
+					// Kill uses the whole alias set as the map key, so it finds only
+					// definitions whose alias set is equal to this one.
+					Set<AliasToken> aliases = aliasAnalysis.aliasesOf(aliasToken);
+					Set<Integer> intPositions = bitPositions.get(aliases);
+					
+					if (intPositions != null) {
+						for (int pos : intPositions) {
+							if (pos == currentDefinitionIndex) {
+								continue;
 							}
+							kill.set(pos);
 						}
-
-						// in is modified in place and becomes out. It must not be reused after
-						// this point.
-						temp = in;
-						temp.andNot(kill);
-						temp.or(gen);
-						out = temp;
-						
-						currentOut = outMap.get(flowNode);
-						
-						// Check if anything to be updated
-						if (!currentOut.equals(out)) {
-							updated = true;
-						}
-						
-						outMap.put(flowNode, out);
 					}
+
+					// in is modified in place and becomes out. It must not be reused after
+					// this point.
+					temp = in;
+					temp.andNot(kill);
+					temp.or(gen);
+					out = temp;
+					
+					currentOut = outMap.get(flowNode);
+					
+					// Check if anything to be updated
+					if (!currentOut.equals(out)) {
+						updated = true;
+					}
+					
+					outMap.put(flowNode, out);
 				}else{
 					// Update the out
 					// out[n] = in[n]
