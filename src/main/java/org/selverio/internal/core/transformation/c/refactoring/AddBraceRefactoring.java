@@ -313,10 +313,8 @@ public class AddBraceRefactoring extends CRefactoring {
           edgesToFilter.determineFilteringEdges(blockItemList);
         } else {
           // With nothing after the selection, the enclosing block's closing token is put on its own
-          // line beneath the new closing brace, keeping its indentation. Its preceding text was
-          // copied into the new block.
-          Token closingToken = blockItemList.findNearestAncestor(CCompoundStatement.class).findLastToken();
-          closingToken.setWhiteBefore("\n" + replaceComments(closingToken.getWhiteBefore(), true).replaceAll("(?s).*\\n", ""));
+          // line beneath the new closing brace.
+          putEnclosingClosingBraceOnItsOwnLine();
         }
       } else {
         // A newline is forced after the opening brace so the first statement does not share the
@@ -336,8 +334,7 @@ public class AddBraceRefactoring extends CRefactoring {
           edgesToFilter.determineFilteringEdges(blockItemList);
 
         } else {
-          Token closingToken = blockItemList.findNearestAncestor(CCompoundStatement.class).findLastToken();
-          closingToken.setWhiteBefore("\n" + replaceComments(closingToken.getWhiteBefore(), true).replaceAll("(?s).*\\n", ""));
+          putEnclosingClosingBraceOnItsOwnLine();
         }
       }
 
@@ -382,6 +379,15 @@ public class AddBraceRefactoring extends CRefactoring {
     }
     // This must run last, once every edit and every filtered edge is in place.
     preservation.checkNameBindingPreservation(status, edgesToFilter);
+  }
+
+  /**
+   * Puts the closing token of the block enclosing the selection on its own line, keeping its
+   * indentation; the comments and directives before it were copied into the new block.
+   */
+  private void putEnclosingClosingBraceOnItsOwnLine() {
+    Token closingToken = blockItemList.findNearestAncestor(CCompoundStatement.class).findLastToken();
+    closingToken.setWhiteBefore("\n" + replaceComments(closingToken.getWhiteBefore(), true).replaceAll("(?s).*\\n", ""));
   }
 
   /**
