@@ -51,11 +51,7 @@ public class MemcpyNodeReplacer extends NodeReplacer {
 					newText += "->s";
 				}
 			} else if (arg1 instanceof CStringLiteralExpression) {
-				// Adjacent literal pieces are joined with spaces, so C still concatenates them.
-				newText += ((CStringLiteralExpression) arg1).getLiterals().get(0).getText();
-				for (int i = 1; i < ((CStringLiteralExpression) arg1).getLiterals().size(); i++) {
-					newText += " " + ((CStringLiteralExpression) arg1).getLiterals().get(i).getText();
-				}
+				newText += STRUtil.literalText((CStringLiteralExpression) arg1);
 			} else if (arg1 instanceof CBinaryExpression) {
 				// Passing false with null sets means no side-effect statements are collected for
 				// this argument.

@@ -23,6 +23,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierE
 import org.selverio.internal.core.transformation.c.syntax.generated.CPostfixUnaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CPrefixUnaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CSizeofExpression;
+import org.selverio.internal.core.transformation.c.syntax.generated.CStringLiteralExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CSwitchStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
@@ -194,6 +195,17 @@ public class STRUtil {
 		}
 	}
 	
+	/**
+	 * The text of a string literal expression. Adjacent literal pieces are joined with spaces, so C
+	 * still concatenates them.
+	 */
+	public static String literalText(CStringLiteralExpression literal) {
+		String text = literal.getLiterals().get(0).getText();
+		for (int i = 1; i < literal.getLiterals().size(); i++)
+			text += " " + literal.getLiterals().get(i).getText();
+		return text;
+	}
+
 	/**
 	 * Returns true if this is one of the following functions:
 	 * fopen()

@@ -61,10 +61,7 @@ public class StrcatNodeReplacer extends NodeReplacer
         else if(dst instanceof CIdentifierExpression && src instanceof CStringLiteralExpression)
         {
             String dstText = ((CIdentifierExpression)dst).getIdentifier().getText();
-            // Adjacent literal pieces are joined with spaces, so C still concatenates them.
-            String srcText = ((CStringLiteralExpression)src).getLiterals().get(0).getText();
-            for(int i = 1; i < ((CStringLiteralExpression)src).getLiterals().size(); i++)
-                {srcText += " " + ((CStringLiteralExpression)src).getLiterals().get(i).getText();}
+            String srcText = STRUtil.literalText((CStringLiteralExpression)src);
             if(savedIdentifiers.contains(dstText))
                 {toReturn += "stralloc_catbuf(" + dstText + "," + srcText +  ",strlen(" + srcText + ") )";}
             else

@@ -53,9 +53,9 @@ public class StrcpyNodeReplacer extends NodeReplacer
             if(savedIdentifiers.contains(dstText) && savedIdentifiers.contains(srcText) && bound == null)
                 {toReturn += "stralloc_copy(" + dstText + "," + srcText + ")";}
             else if(savedIdentifiers.contains(dstText) && savedIdentifiers.contains(srcText))
-                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText + "->s," + srcText + "->len < " + bound + " ? " + srcText + "->len : " + bound + ")";}
+                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText + "->s," + capped(srcText + "->len", bound) + ")";}
             else if(savedIdentifiers.contains(dstText))
-                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  "," + (bound == null ? "strlen(" + srcText + ")" : "strlen(" + srcText + ") < " + bound + " ? strlen(" + srcText + ") : " + bound) + ")";}
+                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  "," + capped("strlen(" + srcText + ")", bound) + ")";}
             else if(savedIdentifiers.contains(srcText))
                 {toReturn += (bound == null ? "strcpy(" : "strncpy(") + dstText + "," + srcText +  "->s" + (bound == null ? "" : "," + bound) + ")";}
             else
@@ -64,12 +64,9 @@ public class StrcpyNodeReplacer extends NodeReplacer
         else if(dst instanceof CIdentifierExpression && src instanceof CStringLiteralExpression)
         {
             String dstText = ((CIdentifierExpression)dst).getIdentifier().getText();
-            // Adjacent literal pieces are joined with spaces, so C still concatenates them.
-            String srcText = ((CStringLiteralExpression)src).getLiterals().get(0).getText();
-            for(int i = 1; i < ((CStringLiteralExpression)src).getLiterals().size(); i++)
-                {srcText += " " + ((CStringLiteralExpression)src).getLiterals().get(i).getText();}
+            String srcText = STRUtil.literalText((CStringLiteralExpression)src);
             if(savedIdentifiers.contains(dstText))
-                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  "," + (bound == null ? "strlen(" + srcText + ")" : "strlen(" + srcText + ") < " + bound + " ? strlen(" + srcText + ") : " + bound) + ")";}
+                {toReturn += "stralloc_copybuf(" + dstText + "," + srcText +  "," + capped("strlen(" + srcText + ")", bound) + ")";}
             else
                 {toReturn += (bound == null ? "strcpy(" : "strncpy(") + dstText + "," + srcText + (bound == null ? "" : "," + bound) + ")";}
         }
@@ -80,5 +77,9 @@ public class StrcpyNodeReplacer extends NodeReplacer
         return toReturn;
         
     }
+
+    /** The length, capped by the bound when there is one. */
+    private static String capped(String length, String bound)
+        {return bound == null ? length : length + " < " + bound + " ? " + length + " : " + bound;}
     
 }
