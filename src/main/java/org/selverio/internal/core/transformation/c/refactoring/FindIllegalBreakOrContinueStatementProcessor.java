@@ -27,20 +27,21 @@ import org.selverio.internal.core.transformation.c.syntax.generated.ICStatement;
  */
 public class FindIllegalBreakOrContinueStatementProcessor implements ICStatementProcessor<Boolean, Throwable> {
 
+    // True while the body of a switch inside the statement is walked.
+    private boolean insideSwitch;
+
     @Override
     public Boolean process(CBreakStatement stmt) throws Throwable {
-        // A bare break reached by this walk is not enclosed by any loop or switch that was
-        // visited, so it counts.
-        return true;
+        // A break reached by this walk is not enclosed by any loop that was visited, so it counts
+        // unless it lies in a visited switch, which it only exits.
+        return !insideSwitch;
     }
 
     @Override
     public Boolean process(CCaseStatement stmt) throws Throwable {
-        // Only a break or continue written directly after the case label is seen; any deeper
-        // nesting under the label is not walked.
-        if (stmt.getStatement() instanceof CBreakStatement || stmt.getStatement() instanceof CContinueStatement)
-            return true;
-        return false;
+        // The statement under the label is walked, so a break there exits the switch and a
+        // continue at any depth under it counts.
+        return stmt.getStatement() != null && stmt.getStatement().processUsing(this);
     }
 
     @Override
@@ -68,9 +69,7 @@ public class FindIllegalBreakOrContinueStatementProcessor implements ICStatement
 
     @Override
     public Boolean process(CDefaultStatement stmt) throws Throwable {
-        if (stmt.getStatement() instanceof CBreakStatement || stmt.getStatement() instanceof CContinueStatement) 
-            return true;
-        return false;
+        return stmt.getStatement() != null && stmt.getStatement().processUsing(this);
     }
 
     @Override
@@ -98,11 +97,11 @@ public class FindIllegalBreakOrContinueStatementProcessor implements ICStatement
     public Boolean process(CIfStatement stmt) throws Throwable {
         // Direct break or continue branches are checked first. A null else branch fails the
         // instanceof test without error.
-        if (stmt.getStatement() instanceof CBreakStatement)
+        if (stmt.getStatement() instanceof CBreakStatement && !insideSwitch)
             return true;
         if (stmt.getStatement() instanceof CContinueStatement)
             return true;
-        if (stmt.getStatement2() instanceof CBreakStatement)
+        if (stmt.getStatement2() instanceof CBreakStatement && !insideSwitch)
             return true;
         if (stmt.getStatement2() instanceof CContinueStatement)
             return true;
@@ -118,7 +117,7 @@ public class FindIllegalBreakOrContinueStatementProcessor implements ICStatement
 
     @Override
     public Boolean process(CLabeledStatement stmt) throws Throwable {
-        if (stmt.getStatement() instanceof CBreakStatement || stmt.getStatement() instanceof CContinueStatement) 
+        if ((stmt.getStatement() instanceof CBreakStatement && !insideSwitch) || stmt.getStatement() instanceof CContinueStatement) 
             return true;
         if (stmt.getStatement() != null && stmt.getStatement().processUsing(this))
             return true;
@@ -133,9 +132,13 @@ public class FindIllegalBreakOrContinueStatementProcessor implements ICStatement
     @Override
     public Boolean process(CSwitchStatement stmt) throws Throwable {
         if (stmt.getStatement() != null) {
-            // The switch body is walked as it stands. A continue in it still reports true, and so
-            // does a break in it, even though a break there exits this switch.
-            return stmt.getStatement().processUsing(this);
+            // The switch body is walked with breaks taken as exiting this switch, so only a
+            // continue in it reports true.
+            boolean outerSwitch = insideSwitch;
+            insideSwitch = true;
+            boolean found = stmt.getStatement().processUsing(this);
+            insideSwitch = outerSwitch;
+            return found;
         }
         return false;
     }
