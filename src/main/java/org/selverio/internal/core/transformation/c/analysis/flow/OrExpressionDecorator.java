@@ -79,7 +79,7 @@ public class OrExpressionDecorator extends BinaryExpressionDecorator {
         /*
          * If left side, a single exit node is added.
          *
-         * If right side, the predecessors are either exit nodes of the lhs expression or,
+         * If right side, the predecessors are either false exit nodes of the lhs expression or,
          * if the lhs is not a binary expression, the lhs itself.
          */
         Set<ICFlowNode> flowNodes = new TreeSet<>(COMPARATOR);
@@ -97,11 +97,8 @@ public class OrExpressionDecorator extends BinaryExpressionDecorator {
                      */
                     if (((CBinaryExpression) expression).getLhs() instanceof CBinaryExpression) {
 
-                        // Both the true and the false exits of a binary lhs are added, so every
-                        // way out of the lhs counts as a predecessor of the rhs.
-                        flowNodes.addAll(ControlFlowUtil.getExitsForExpression
-                                (((CBinaryExpression) expression).getLhs(),
-                                         true));
+                        // Only the false exits of a binary lhs are added, since a true lhs skips
+                        // the rhs.
                         flowNodes.addAll(ControlFlowUtil.getExitsForExpression
                                 (((CBinaryExpression) expression).getLhs(),
                                          false));
