@@ -236,16 +236,9 @@ public class ContinueExitProcessor implements ICFlowNodeProcessor<Set<ICFlowNode
 
 	@Override
 	public Set<ICFlowNode> process(final CDoStatement stmt) throws Error {
+		// A continue inside a do body belongs to that loop, which resolves it to its condition, so
+		// nothing is reported outward, as for for and while.
 		Set<ICFlowNode> nodes = new TreeSet<>(COMPARATOR);
-
-		ICStatement doStatementBlock = stmt.getStatement();
-		Set<ICFlowNode> doExits = ControlFlow.searchForContinueExits(doStatementBlock);
-
-		// The body's result is passed up only while it still holds the marker; otherwise this
-		// returns an empty set.
-		if (ControlFlowUtil.containsExitNode(doExits)) {
-			nodes.addAll(doExits);
-		}
 
 		return nodes;
 	}
@@ -262,7 +255,7 @@ public class ContinueExitProcessor implements ICFlowNodeProcessor<Set<ICFlowNode
 	@Override
 	public Set<ICFlowNode> process(final CForStatement stmt) throws Error {
 		// A continue inside a for body belongs to that loop, so nothing is reported outward. The
-		// same holds for while.
+		// same holds for while and do.
 		Set<ICFlowNode> nodes = new TreeSet<>(COMPARATOR);
 
 		return nodes;
