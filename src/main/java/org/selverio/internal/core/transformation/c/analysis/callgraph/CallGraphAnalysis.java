@@ -2,6 +2,7 @@ package org.selverio.internal.core.transformation.c.analysis.callgraph;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -16,8 +17,10 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CDirectDecla
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
+import org.selverio.internal.core.transformation.c.syntax.generated.CStorageClassSpecifier;
 import org.selverio.internal.core.transformation.c.syntax.generated.CTranslationUnit;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
+import org.selverio.internal.core.transformation.c.syntax.generated.ICDeclarationSpecifier;
 import org.selverio.internal.core.transformation.c.syntax.generated.Token;
 import org.selverio.internal.core.transformation.c.vpg.CTokenRef;
 import org.selverio.internal.core.transformation.c.vpg.CVPG;
@@ -32,6 +35,8 @@ public final class CallGraphAnalysis extends ASTVisitor {
 
 	private CTranslationUnit ast;
 	private String fileName;
+	private String projectName;
+	private HashSet<String> fileScopedNames;
 	private CallGraphNode callGraph;
 	private final VPGDB<CTranslationUnit, Token, CTokenRef> db;
 	private HashMap<String, CTokenRef> SeenBefore;
@@ -59,6 +64,15 @@ public final class CallGraphAnalysis extends ASTVisitor {
 		IModelProjectElement project = Model.getInstance().getProjectForPath(this.fileName);
 		// Takes the root of the project that holds this file, creating it on first use.
 		this.callGraph = CallGraphs.getInstance().getCallGraphRoot(project.getName());
+		this.projectName = project.getName();
+		// Static and nested functions are seen only in this file.
+		this.fileScopedNames = new HashSet<String>();
+		for (CFunctionDefinition def : ast.findAll(CFunctionDefinition.class)) {
+			Token defName = getFunctionName(def);
+			if (defName != null && (isStatic(def) || def.findNearestAncestor(CFunctionDefinition.class) != null)) {
+				this.fileScopedNames.add(defName.toString().trim());
+			}
+		}
 		this.lists = CallGraphLists.getInstance();
 		this.SeenBefore = lists.getSeenList();
 		this.NotSeenBefore = lists.getUnseenList();
@@ -81,8 +95,8 @@ public final class CallGraphAnalysis extends ASTVisitor {
 	}
 
 	/**
-	 * A call to a function not yet defined is held under its name until that definition is
-	 * visited, possibly in a later file, because the lists are shared.
+	 * A call to a function not yet defined is held under its scoped name until that definition is
+	 * visited, possibly in a later file of the same project, because the lists are shared.
 	 */
 	private void encounterFunctionCallExpression(String name, CTokenRef tokenRef) {
 		if (this.SeenBefore.containsKey(name) == true) {
@@ -110,7 +124,7 @@ public final class CallGraphAnalysis extends ASTVisitor {
 			return;
 		}
 		CTokenRef callerTokenRef = CVPG.getInstance().getTokenRef(funcName);
-		encounterFunctionDefinition(funcName.toString().trim(), callerTokenRef);
+		encounterFunctionDefinition(scopedName(funcName.toString().trim()), callerTokenRef);
 		CCompoundStatement body = def.getCompoundStatement();
 		// Assumes the definition has a body.
 		Iterable<CFunctionCallExpression> functionCalls = body.findAll(CFunctionCallExpression.class);
@@ -119,7 +133,7 @@ public final class CallGraphAnalysis extends ASTVisitor {
 			if ((funcId instanceof CIdentifierExpression)) {
 				Token calleeFuncName = ((CIdentifierExpression) funcId).getIdentifier();
 				CTokenRef calleeTokenRef = CVPG.getInstance().getTokenRef(calleeFuncName);
-				encounterFunctionCallExpression(calleeFuncName.toString().trim(), calleeTokenRef);
+				encounterFunctionCallExpression(scopedName(calleeFuncName.toString().trim()), calleeTokenRef);
 				db.ensure(new VPGEdge(callerTokenRef, calleeTokenRef, CVPG.EdgeTypes.CALL_GRAPH));
 			}
 		}
@@ -127,6 +141,27 @@ public final class CallGraphAnalysis extends ASTVisitor {
 		// them back.
 		lists.setSeenList(this.SeenBefore);
 		lists.setUnseenList(this.NotSeenBefore);
+	}
+
+	/**
+	 * The key a function name is matched by in the shared lists: a name that this file defines as
+	 * a static or a nested function is matched only within this file, any other name only within
+	 * this project.
+	 */
+	private String scopedName(String name) {
+		return (this.fileScopedNames.contains(name) ? this.fileName : this.projectName) + ":" + name;
+	}
+
+	private boolean isStatic(CFunctionDefinition def) {
+		if (def.getDeclarationSpecifiers() != null) {
+			for (ICDeclarationSpecifier specifier : def.getDeclarationSpecifiers()) {
+				if (specifier instanceof CStorageClassSpecifier
+						&& ((CStorageClassSpecifier) specifier).getSpecifier().getText().equals("static")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private Token getFunctionName(CFunctionDefinition def) {

@@ -7,7 +7,7 @@ import org.selverio.internal.core.transformation.c.vpg.CTokenRef;
 
 /**
  * A single process-wide instance holds the seen and pending call maps, so matching works across
- * every file visited, whichever project it belongs to.
+ * every file visited. Their keys carry the file or project a name is matched in.
  */
 public final class CallGraphLists {
 
