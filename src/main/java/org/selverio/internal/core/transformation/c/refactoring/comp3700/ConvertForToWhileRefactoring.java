@@ -9,6 +9,7 @@ import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.syntax.CParser;
 import org.selverio.internal.core.transformation.c.syntax.generated.ASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
+import org.selverio.internal.core.transformation.c.syntax.generated.CContinueStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CExpressionStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CForStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CWhileStatement;
@@ -16,6 +17,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICBlockItem;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
+import org.selverio.internal.core.transformation.c.syntax.generated.ICIterationStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.Lexer;
 
 /**
@@ -89,6 +91,12 @@ public class ConvertForToWhileRefactoring extends CRefactoring
       nodeLoopString = nodeLoopPart.toString();
                     
     }
+
+    // The step is appended to the body, so a continue that binds to this loop would skip it.
+    if (nodeLoopPart != null)
+      for (CContinueStatement continueStmt : selectedForStmt.getStatement().findAll(CContinueStatement.class))
+        if (continueStmt.findNearestAncestor(ICIterationStatement.class) == selectedForStmt)
+          fail("The loop body contains a continue statement, which would skip the step in a while loop");
     
     CExpressionStatement newLoopStmt;
     

@@ -130,6 +130,20 @@ class Comp3700RefactoringsTest {
 	}
 
 	@Test
+	void forToWhileRefusesALoopWhoseContinueWouldSkipTheStep() throws Exception {
+		String loop = "for (i = 0; i < 10; i++) {\n        if (i == 3)\n            continue;\n        s += i;\n    }";
+		String source = "int main() {\n    int i, s = 0;\n    " + loop + "\n    return s;\n}\n";
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("forToWhile", file, source.indexOf(loop), loop.length()));
+		JSONObject reply = new JSONObject(replies.get(2));
+		assertEquals("The loop body contains a continue statement, which would skip the step in a while loop",
+				reply.getJSONArray("log").getJSONObject(0).getString("message"));
+		assertTrue(reply.getJSONArray("files").isEmpty());
+	}
+
+	@Test
 	void removeUnnecessaryDeclarationDropsUnreferencedLocals() throws Exception {
 		String source = "int func(int c) {\n    int a, b;\n    int unused;\n    a = 3;\n    return a + c;\n}\n";
 		assertEquals("int func(int c) {\n    int a;\n    a = 3;\n    return a + c;\n}\n",
