@@ -8,16 +8,20 @@ import org.selverio.core.transformation.Quality;
 import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.syntax.DeclaratorUtil;
+import org.selverio.internal.core.transformation.c.syntax.generated.CAssignmentExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDoStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CForStatement;
+import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIfStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
+import org.selverio.internal.core.transformation.c.syntax.generated.CInitializer;
 import org.selverio.internal.core.transformation.c.syntax.generated.CWhileStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
+import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser;
 
 /**
  * Removes Unnecessary Variables Declared in Functions Automatically
@@ -83,7 +87,7 @@ public class RemoveUnnecessaryDeclarationRefactoring extends CRefactoring {
 	/**
 	 * Does the actual transformation here, basically iterates over
 	 * all of the declarators in the selected function and removes
-	 * those that are never referenced.
+	 * those that are never referenced and whose initializer has no side effect.
 	 */
 	@Override
 	protected void doTransform(final IErrorLog status, final IProgressReporter pm)
@@ -92,6 +96,15 @@ public class RemoveUnnecessaryDeclarationRefactoring extends CRefactoring {
 		// All reference lookups finish before any node is removed or changed.
 		final ArrayList<CInitDeclarator> unusedDeclarators = new ArrayList<CInitDeclarator>();
 		for (final CInitDeclarator declarator : selectedDefinition.collectAll(CInitDeclarator.class)) {
+			// A declarator whose initializer has a side effect (a call, an assignment, ++ or --) is
+			// kept, since removing it would drop that effect.
+			final CInitializer initializer = declarator.getInitializer();
+			if (initializer != null && (initializer.findFirst(CFunctionCallExpression.class) != null
+					|| initializer.findFirst(CAssignmentExpression.class) != null
+					|| initializer.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_PLUS_PLUS).iterator().hasNext()
+					|| initializer.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_HYPHEN_HYPHEN).iterator().hasNext())) {
+				continue;
+			}
 			if (NameBinding.findReferences(DeclaratorUtil.getDeclaratorIdentifier(declarator.getDeclarator())).isEmpty()) {
 				unusedDeclarators.add(declarator);
 			}

@@ -157,6 +157,12 @@ class Comp3700RefactoringsTest {
 	}
 
 	@Test
+	void removeUnnecessaryDeclarationKeepsAnInitializerThatCallsAFunction() throws Exception {
+		String source = "int next(void);\nint f(int c) {\n    int t = next();\n    int unused;\n    return c;\n}\n";
+		assertEquals(source.replace("    int unused;\n", ""), refactor("rmdeclar", source, source.substring(source.indexOf("int f")).trim()));
+	}
+
+	@Test
 	void extractUnaryLeavesAnUnbracedBody() throws Exception {
 		String source = "int main() {\n    int i = 0, x = 0;\n    if (x == 0)\n        x = i++ + 5;\n    return i + x;\n}\n";
 		assertEquals(source, refactor("extract unary", source, "x = i++ + 5;"));
