@@ -9,6 +9,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CAssignmentO
 import org.selverio.internal.core.transformation.c.syntax.generated.CBinaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CConstantExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CExpressionStatement;
+import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser;
@@ -66,6 +67,16 @@ public class ExpandArithmeticEquationRefactoring extends CRefactoring {
 				&& opTerminal != InternalCParser.Terminal.LITERAL_STRING_SLASH_EQUALS 
 				&& opTerminal != InternalCParser.Terminal.LITERAL_STRING_PERCENT_EQUALS) {
 			fail("The selected expression does not contain an arithmetic assignment.");
+		}
+
+		// The target is written twice in the expanded form, so a side effect in it (a call, an
+		// assignment, ++ or --) would run twice.
+		ICExpression target = ((CAssignmentExpression) exprInStmt).getUnaryExpression();
+		if (target.findFirst(CFunctionCallExpression.class) != null
+				|| target.findFirst(CAssignmentExpression.class) != null
+				|| target.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_PLUS_PLUS).iterator().hasNext()
+				|| target.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_HYPHEN_HYPHEN).iterator().hasNext()) {
+			fail("The target of the assignment has a side effect, which would run twice.");
 		}
 
 	}

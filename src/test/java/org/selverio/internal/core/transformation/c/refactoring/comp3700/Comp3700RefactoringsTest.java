@@ -195,6 +195,19 @@ class Comp3700RefactoringsTest {
 	}
 
 	@Test
+	void expandArithmeticOperatorRefusesATargetWithAnIncrement() throws Exception {
+		String source = "int f(int *a, int i) {\n    a[i++] += 2;\n    return i;\n}\n";
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("expandarithop", file, source.indexOf("a[i++] += 2;"), "a[i++] += 2;".length()));
+		JSONObject reply = new JSONObject(replies.get(2));
+		assertEquals("The target of the assignment has a side effect, which would run twice.",
+				reply.getJSONArray("log").getJSONObject(0).getString("message"));
+		assertTrue(reply.getJSONArray("files").isEmpty());
+	}
+
+	@Test
 	void expandArithmeticOperatorRefusesAShiftAssignment() throws Exception {
 		String source = "int f(int a) {\n    a <<= 1;\n    return a;\n}\n";
 		Path file = project.resolve("a.c");
