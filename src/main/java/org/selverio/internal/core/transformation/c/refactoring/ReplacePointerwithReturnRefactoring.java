@@ -115,6 +115,11 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 						&& !Type.of(parameterDeclaration).toString().contains("union")
 						&& !Type.of(parameterDeclaration).toString().contains("[")
 						&& !usedDirectly(functionParameters, parameterIndex)) {
+					// A return already in the body, at any depth, would not return the new value, so
+					// such a function is refused before anything is changed.
+					if (function.getCompoundStatement().findFirst(CReturnStatement.class) != null) {
+						fail("The function already contains a return statement.");
+					}
 					replace = true;
 					// Replace the function's return type with the type of the pointer parameter; the
 					// new type takes the text before the old one, directives included
@@ -149,8 +154,8 @@ public class ReplacePointerwithReturnRefactoring extends CRefactoring {
 						}
 					}
 
-					// The added return only covers bodies with no top-level return statement.
-					// Nested returns are not seen by hasReturn.
+					// Bodies with a return statement were refused above, so the return is always
+					// added here.
 					if (!hasReturn(items)) {
 						// Only the first '*' is blanked. For example, "*p_x" becomes " p_x", which
 						// trims to "p_x".
