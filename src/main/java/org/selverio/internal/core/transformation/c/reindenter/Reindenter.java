@@ -193,13 +193,13 @@ public final class Reindenter {
                 // add tab to top of function
                 if (functionDef != currentToken.findNearestAncestor(CFunctionDefinition.class)) 
                 {
-                    indentFunctionDefinition(currentToken);
+                    indentFunctionDefinition(currentToken, first, last);
                     functionDef = currentToken.findNearestAncestor(CFunctionDefinition.class);
                 }
 
                 // if it has a statement ancestor, it's a statement
                 // so we handle each case
-                reindent(currentToken);
+                reindent(currentToken, last);
             }
 
             // previousToken follows every token, not only region tokens, so the first region token
@@ -236,18 +236,28 @@ public final class Reindenter {
     }
 
     /**
-     * Indents a block within a compound statement.
+     * Whether a token lies on a line of the region that ends at last, other than last itself.
+     * A null last leaves the region open to the end.
+     */
+    private static boolean beforeRegionEnd(Token t, Token last) {
+        return last == null || (t != last
+                && (Integer) t.getAttribute(LINE_ATTRIBUTE) <= (Integer) last.getAttribute(LINE_ATTRIBUTE));
+    }
+
+    /**
+     * Indents a block within a compound statement, up to the end of the region.
      *
      * @param comp The CompoundStatement within which the code being indented resides.
+     * @param last The end token of the region.
      */
-    private static void indentCompoundStatement(CCompoundStatement comp) 
+    private static void indentCompoundStatement(CCompoundStatement comp, Token last) 
     {
         Token previousToken = null;
         if (comp.getBlockItemList() != null) 
         {
             for (Token currentToken : comp.getBlockItemList().findAllTokens()) 
             {
-                if (areOnDifferentLines(previousToken, currentToken)) 
+                if (areOnDifferentLines(previousToken, currentToken) && beforeRegionEnd(currentToken, last)) 
                 {
                     // The tab is appended after any existing whitespace, so running this again on
                     // the same block adds one more level each time.
@@ -318,11 +328,13 @@ public final class Reindenter {
     }
 
     /**
-     * Indents the Tokens of a function definition.
+     * Indents the Tokens of a function definition that lie on the lines of the region.
      *
      * @param firstToken First Token of the function definition.
+     * @param first The start token of the region.
+     * @param last  The end token of the region, which is not itself indented.
      */
-    private static void indentFunctionDefinition(Token firstToken) 
+    private static void indentFunctionDefinition(Token firstToken, Token first, Token last) 
     {
         // The body lookup below assumes that a function definition always has a compound
         // statement.
@@ -335,7 +347,10 @@ public final class Reindenter {
             {
                 for (Token currentToken : function.getCompoundStatement().getBlockItemList().findAllTokens()) 
                 {
-                    if (areOnDifferentLines(previousToken, currentToken)) 
+                    // Only lines of the region are reset, so blocks outside it keep their
+                    // deeper indentation.
+                    if (areOnDifferentLines(previousToken, currentToken) && beforeRegionEnd(currentToken, last)
+                            && (Integer) currentToken.getAttribute(LINE_ATTRIBUTE) >= (Integer) first.getAttribute(LINE_ATTRIBUTE)) 
                     {
                         // Unlike indentCompoundStatement, this replaces the existing indent with
                         // exactly one TAB instead of adding to it.
@@ -352,19 +367,20 @@ public final class Reindenter {
      * Reindents CStatements.<br>
      * <br>
      * This method fetches the closest ancestor to this token that is a statement, then
-     * passes it to {@link #checkToken(ICStatement)} when the token is the statement's first,
+     * passes it to {@link #checkToken(ICStatement, Token)} when the token is the statement's first,
      * so that a statement on several lines (an "else" line) is handled once.
      *
      * @param t The token being examined.
+     * @param last The end token of the region.
      */
-    private static void reindent(Token t) 
+    private static void reindent(Token t, Token last) 
     {
         // means it's a descendant
         ICStatement statementToken = t.findNearestAncestor(ICStatement.class);
 
         if (statementToken != null && statementToken.findFirstToken() == t) 
         {
-            checkToken(statementToken);
+            checkToken(statementToken, last);
         }
     }
 
@@ -372,8 +388,9 @@ public final class Reindenter {
      * Fixes indentation for a given CStatement.<br>
      *
      * @param stmtType CStatement to add indentation to.
+     * @param last The end token of the region; lines after it are left as they are.
      */
-    private static void checkToken(ICStatement stmtType) 
+    private static void checkToken(ICStatement stmtType, Token last) 
     {
         // fixes indentation in nested if statements
         CIfStatement ifStmt = stmtType.findFirst(CIfStatement.class);
@@ -386,7 +403,7 @@ public final class Reindenter {
             if (ifStmt.getStatement().getClass().equals(CCompoundStatement.class)) 
             {
                 CCompoundStatement comp = (CCompoundStatement) ifStmt.getStatement();
-                indentCompoundStatement(comp);
+                indentCompoundStatement(comp, last);
             }
 
             if (ifStmt.getStatement().getClass().equals(CExpressionStatement.class)) 
@@ -396,7 +413,7 @@ public final class Reindenter {
 
                 // A single-statement body is tabbed only when it starts on a different line from
                 // "if".
-                if (areOnDifferentLines(t, u)) 
+                if (areOnDifferentLines(t, u) && beforeRegionEnd(u, last)) 
                 {
                     u.setWhiteBefore(u.getWhiteBefore() + TAB);
                 }
@@ -409,13 +426,13 @@ public final class Reindenter {
                 {
                     // An "else if" is handled by recursion, so each link in the chain gets the
                     // same treatment.
-                    checkToken(ifStmt.getStatement2());
+                    checkToken(ifStmt.getStatement2(), last);
                 }
 
                 if (ifStmt.getStatement2().getClass().equals(CCompoundStatement.class)) 
                 {
                     CCompoundStatement comp = (CCompoundStatement) ifStmt.getStatement2();
-                    indentCompoundStatement(comp);
+                    indentCompoundStatement(comp, last);
                 }
 
                 if (!(ifStmt.getStatement2() instanceof CCompoundStatement)
@@ -426,7 +443,7 @@ public final class Reindenter {
                     Token t = ifStmt.findFirstToken();
                     Token u = ifStmt.getStatement2().findFirstToken();
 
-                    if (areOnDifferentLines(t, u)) 
+                    if (areOnDifferentLines(t, u) && beforeRegionEnd(u, last)) 
                     {
                         u.setWhiteBefore(u.getWhiteBefore() + TAB);
                     }
@@ -442,7 +459,7 @@ public final class Reindenter {
             if (forStmt.getStatement().getClass().equals(CCompoundStatement.class)) 
             {
                 CCompoundStatement comp = (CCompoundStatement) forStmt.getStatement();
-                indentCompoundStatement(comp);
+                indentCompoundStatement(comp, last);
             }
         }
 
@@ -454,7 +471,7 @@ public final class Reindenter {
             if (whileStmt.getStatement().getClass().equals(CCompoundStatement.class)) 
             {
                 CCompoundStatement comp = (CCompoundStatement) whileStmt.getStatement();
-                indentCompoundStatement(comp);
+                indentCompoundStatement(comp, last);
             }
         }
 
@@ -466,7 +483,7 @@ public final class Reindenter {
             if (doStmt.getStatement().getClass().equals(CCompoundStatement.class)) 
             {
                 CCompoundStatement comp = (CCompoundStatement) doStmt.getStatement();
-                indentCompoundStatement(comp);
+                indentCompoundStatement(comp, last);
             }
         }
 
@@ -478,7 +495,8 @@ public final class Reindenter {
             // The statement after a case label gets one extra TAB on top of its existing
             // whitespace, even when it is on the same line as the label.
             Token t = caseStmt.getStatement().findFirstToken();
-            t.setWhiteBefore(t.getWhiteBefore() + TAB);
+            if (beforeRegionEnd(t, last))
+                t.setWhiteBefore(t.getWhiteBefore() + TAB);
         }
 
         // fixes indentation of a default statement
@@ -487,7 +505,8 @@ public final class Reindenter {
         if (defaultStmt != null && defaultStmt.equals(stmtType)) 
         {
             Token t = defaultStmt.getStatement().findFirstToken();
-            t.setWhiteBefore(t.getWhiteBefore() + TAB);
+            if (beforeRegionEnd(t, last))
+                t.setWhiteBefore(t.getWhiteBefore() + TAB);
         }
 
         // fixes indentation of break statement in a switch statement
