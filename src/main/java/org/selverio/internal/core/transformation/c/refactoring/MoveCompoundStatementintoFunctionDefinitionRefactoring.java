@@ -125,9 +125,6 @@ public class MoveCompoundStatementintoFunctionDefinitionRefactoring extends CRef
 		
 		ICStatement parseStatement = null;
 	  	CFunctionDefinition findNearestCFunction = selectedByUsers.findNearestAncestor(CFunctionDefinition.class);
-		// Taken after any new function has been inserted; the function at indexOfFuncName-1, just
-		// above the enclosing one, receives the moved items.
-		int indexOfFuncName=astOfFileInEditor.getExternalDeclarations().indexOf(findNearestCFunction); 
     	
     	// The title is parsed as a statement and later cast to CExpressionStatement, so title plus
     	// ";" has to form an expression statement such as a call.
@@ -140,8 +137,9 @@ public class MoveCompoundStatementintoFunctionDefinitionRefactoring extends CRef
 				fail("Can't select the first compound statement of the CFunctionDefinition.");
 	    }
 		if(newIndex<1){
-				// Index 0 would leave no external declaration above the enclosing function to
-				// receive the items.
+				// newIndex is the enclosing function's index once the new function is in place,
+				// whether set by setIndex or taken from the function added above; the items go to
+				// the function at newIndex-1, so index 0 would leave none to receive them.
 				fail("This movement is not allowed, there must be an empty function above the current one which the compound statement belongs to.");
 	    }
 		else{
@@ -210,8 +208,8 @@ public class MoveCompoundStatementintoFunctionDefinitionRefactoring extends CRef
 							whiteAfter+="\n";
 					blocksToExtract.findFirstToken().setWhiteBefore(blocksToExtract.findFirstToken().getWhiteBefore()+whiteAfter);
 				}
-				((CFunctionDefinition) astOfFileInEditor.getExternalDeclarations().get(indexOfFuncName-1)).getCompoundStatement().setBlockItemList(blocksToExtract);
-				((CFunctionDefinition) astOfFileInEditor.getExternalDeclarations().get(indexOfFuncName-1)).getCompoundStatement().findLastToken().setWhiteBefore(selectedByUsers.findLastToken().getWhiteBefore());
+				((CFunctionDefinition) astOfFileInEditor.getExternalDeclarations().get(newIndex-1)).getCompoundStatement().setBlockItemList(blocksToExtract);
+				((CFunctionDefinition) astOfFileInEditor.getExternalDeclarations().get(newIndex-1)).getCompoundStatement().findLastToken().setWhiteBefore(selectedByUsers.findLastToken().getWhiteBefore());
 			}
 		}
 		// Offsets must be recomputed after the edits, or the position computed next would point
