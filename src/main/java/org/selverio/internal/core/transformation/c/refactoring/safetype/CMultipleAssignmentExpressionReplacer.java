@@ -17,7 +17,8 @@ import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression
  * Case 1: Right side is a stralloc identifier
  * 
  * If every left-hand side identifier is a stralloc, the statement is kept unchanged; otherwise only
- * the stralloc identifiers are kept in the chain: stralloc1 = stralloc2 = stralloc3
+ * the stralloc identifiers are kept in the chain: stralloc1 = stralloc2 = stralloc3, and each other
+ * identifier gets the buffer in a separate statement: var = stralloc3->s
  * 
  * Case 2: Right side is another identifier and at least one left-hand side identifier is a stralloc
  * 
@@ -85,12 +86,19 @@ public class CMultipleAssignmentExpressionReplacer extends
 					// line.
 					newNodeText+=node.toString().replaceAll("\n", "").replaceAll("\t", "");  
 				} else{
-					// Non-stralloc targets are dropped from the chain, for example s1 = x = s2
-					// becomes s1 = s2.
+					// Non-stralloc targets leave the chain and get the buffer after it, for example
+					// s1 = x = s2 becomes s1 = s2 then x = s2->s.
 					for(String identifier:allStrallocs){
 						newNodeText+=identifier+" = "; 
 					}
 					newNodeText+=curId; 
+					for(String identifier: allOthers){
+						try{
+							STRUtil.addNewExpressionStatement(node.getParent(), identifier+" = "+curId+"->s", false);
+						} catch(Exception e){
+							e.printStackTrace(); 
+						}
+					}
 					newIsStralloc=true;
 					newId=curId;
 				}

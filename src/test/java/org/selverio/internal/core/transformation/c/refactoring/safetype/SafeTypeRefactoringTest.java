@@ -88,6 +88,13 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void keepsTheOtherTargetsOfAChainedAssignmentFromABuffer() throws Exception {
+		assertHasLines(replaced("\tchar *s;\n\tchar *t;\n\tvoid *v;\n\n\ts = malloc(8);\n\tt = v = s;\n"),
+				"t = s;",
+				"v = s->s;");
+	}
+
+	@Test
 	void rewritesStringFunctions() throws Exception {
 		assertHasLines(replaced("\tchar *x;\n\tchar *y;\n\tint r;\n\n\tx = malloc(16);\n\ty = malloc(16);\n"
 				+ "\tstrcpy(x, \"a.txt\");\n\tstrcpy(y, x);\n\tstrcat(y, x);\n\tr = strcmp(x, y);\n"),
