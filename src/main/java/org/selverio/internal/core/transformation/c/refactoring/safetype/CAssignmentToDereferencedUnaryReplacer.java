@@ -238,11 +238,11 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 						}
 					}
 				}else if(nodeAsExpression.getAssignmentExpression() instanceof CArrayAccessExpression) {
-					rhs = ((CIdentifierExpression)((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getArray()).getIdentifier().getText();
+					rhs = ((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getArray().toString().trim();
 					if(identifiers.contains(rhs)) {
 						// A tracked stralloc read by index turns into a character read at that
-						// subscript. An untracked one is rewritten into the equivalent pointer
-						// arithmetic, *(a+i).
+						// subscript. An untracked one, such as a[i] or m[1][i], is rewritten into
+						// the equivalent pointer arithmetic, *(a+i) or *(m[1]+i).
 						rhs = "stralloc_get_dereferenced_char_at("+rhs+","+((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getSubscript()+")";
 					}
 					else {

@@ -49,13 +49,16 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 		//Get Right hand side
 		if(nodeAsExpression.getAssignmentExpression() instanceof CPrefixUnaryExpression){ 
 			// A right side of the form *(q + j) becomes a read through
-			// stralloc_get_dereferenced_char_at on its single stralloc base.
+			// stralloc_get_dereferenced_char_at on its single stralloc base; without a stralloc
+			// base it is copied as written.
 			if(((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getSubexpression() instanceof CBinaryExpression){
 				Set<String> removed = new HashSet<String>();
 				rhs=STRUtil.simplifyBinaryExpression((CBinaryExpression)((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getSubexpression(),identifiers,true,removed,null);
 				
 				if(removed.size() == 1){
 					rhs="stralloc_get_dereferenced_char_at("+removed.toArray()[0]+","+rhs+")"; 
+				} else if(removed.isEmpty()){
+					rhs=nodeAsExpression.getAssignmentExpression().toString().trim();
 				} else{
 					throw new STRException("Rhs of assignment statement may only have one stralloc pointer.");
 				}
@@ -75,10 +78,13 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 				throw new STRException("Rhs of assignment statement may only have one stralloc pointer.");
 			}
 		} else if(nodeAsExpression.getAssignmentExpression() instanceof CArrayAccessExpression){
-			// The cast assumes the array operand is a plain identifier. If the array is not a
-			// stralloc, rhs stays empty.
-			if(identifiers.contains(((CIdentifierExpression)((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getArray()).getIdentifier().getText())){
+			// A stralloc array read becomes a character read. Any other array element, such as
+			// a[i] or m[1][2], is copied as written.
+			if(((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getArray() instanceof CIdentifierExpression
+					&& identifiers.contains(((CIdentifierExpression)((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getArray()).getIdentifier().getText())){
 				rhs="stralloc_get_dereferenced_char_at("+((CIdentifierExpression)((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getArray()).getIdentifier().getText()+","+((CArrayAccessExpression)nodeAsExpression.getAssignmentExpression()).getSubscript()+")";
+			} else{
+				rhs=nodeAsExpression.getAssignmentExpression().toString().trim();
 			}
 		} else if(nodeAsExpression.getAssignmentExpression() instanceof CConstantExpression){
 			rhs=((CConstantExpression)nodeAsExpression.getAssignmentExpression()).getConstant().getText();

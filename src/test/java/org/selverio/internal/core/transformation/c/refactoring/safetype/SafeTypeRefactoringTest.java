@@ -88,6 +88,15 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void storesAnElementOfAnOrdinaryArrayThroughAnOffset() throws Exception {
+		assertHasLines(replaced("\tchar *d;\n\tint k[4] = {1, 2, 3, 4};\n\tchar m[2][3] = {\"ab\", \"cd\"};\n\tint i = 0;\n\n\td = malloc(32);\n"
+				+ "\t*(d + 1) = k[i];\n\t*(d + 2) = *(k + 3);\n\t*d = m[1][i];\n"),
+				"stralloc_dereference_replace_by(d,0 + 1,k[i],0);",
+				"stralloc_dereference_replace_by(d,0 + 2,*(k + 3),0);",
+				"stralloc_dereference_replace_by(d,0,*(m[1]+i),0);");
+	}
+
+	@Test
 	void keepsTheOtherTargetsOfAChainedAssignmentFromABuffer() throws Exception {
 		assertHasLines(replaced("\tchar *s;\n\tchar *t;\n\tvoid *v;\n\n\ts = malloc(8);\n\tt = v = s;\n"),
 				"t = s;",
