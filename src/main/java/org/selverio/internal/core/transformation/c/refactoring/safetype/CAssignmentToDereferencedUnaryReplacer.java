@@ -96,8 +96,8 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 				if(nodeAsExpression.getAssignmentExpression() instanceof CIdentifierExpression){
 					rhs = ((CIdentifierExpression) nodeAsExpression.getAssignmentExpression()).getIdentifier().getText();
 				}else if(nodeAsExpression.getAssignmentExpression() instanceof CConstantExpression) {
-					// If none of the branches below matches, rhs stays empty, which yields a call
-					// with an empty value argument.
+					// A right side that none of the branches below matches, such as a call
+					// getchar(), is copied as written.
 					rhs = ((CConstantExpression)nodeAsExpression.getAssignmentExpression()).getConstant().getText();
 				}
 				else if(nodeAsExpression.getAssignmentExpression() instanceof CIdentifierExpression){
@@ -259,6 +259,8 @@ public class CAssignmentToDereferencedUnaryReplacer extends NodeReplacer {
 				}else if(nodeAsExpression.getAssignmentExpression() instanceof CStringLiteralExpression){
 					// e.g. *x = "text"
 					throw new STRException("Invalid assignment of dereferenced stralloc pointer to string.");
+				}else {
+					rhs = nodeAsExpression.getAssignmentExpression().toString().trim();
 				}
 				// charAtAmount is the net pointer move implied by the left-hand side. For example,
 				// "*++p = c" gives +1 and "*p-- = c" gives -1. isPrefix tells

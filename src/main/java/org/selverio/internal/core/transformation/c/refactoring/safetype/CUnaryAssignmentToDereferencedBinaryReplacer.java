@@ -17,7 +17,7 @@ import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
 
 /**
  * Replaces assignment statements of form *(str1 + i) = var1; where str1 is a stralloc variable and var1 is either a
- * constant, identifier, array access, binary expression, or a prefix unary by
+ * constant, identifier, array access, binary expression, prefix or postfix unary, or function call by
  * stralloc_dereference_replace_by(str1, i, rhs, 0).
  */
 public class CUnaryAssignmentToDereferencedBinaryReplacer extends
@@ -88,6 +88,10 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 			}
 		} else if(nodeAsExpression.getAssignmentExpression() instanceof CConstantExpression){
 			rhs=((CConstantExpression)nodeAsExpression.getAssignmentExpression()).getConstant().getText();
+		} else{
+			// Any other right side, such as a postfix unary i++ or a call getchar(), is copied as
+			// written.
+			rhs=nodeAsExpression.getAssignmentExpression().toString().trim();
 		}
 		
 		//Left hand side

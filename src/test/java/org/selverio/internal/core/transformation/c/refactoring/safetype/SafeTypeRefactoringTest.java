@@ -97,6 +97,14 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void storesACallOrPostfixValueThroughAnOffset() throws Exception {
+		assertHasLines(replaced("\tchar *d;\n\tint i = 0;\n\n\td = malloc(32);\n\t*(d + 1) = getchar();\n\t*(d + 2) = i++;\n\t*d = getchar();\n"),
+				"stralloc_dereference_replace_by(d,0 + 1,getchar(),0);",
+				"stralloc_dereference_replace_by(d,0 + 2,i++,0);",
+				"stralloc_dereference_replace_by(d,0,getchar(),0);");
+	}
+
+	@Test
 	void keepsTheOtherTargetsOfAChainedAssignmentFromABuffer() throws Exception {
 		assertHasLines(replaced("\tchar *s;\n\tchar *t;\n\tvoid *v;\n\n\ts = malloc(8);\n\tt = v = s;\n"),
 				"t = s;",
