@@ -70,13 +70,9 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 		} else if(nodeAsExpression.getAssignmentExpression() instanceof CIdentifierExpression){
 			rhs = ((CIdentifierExpression)nodeAsExpression.getAssignmentExpression()).getIdentifier().getText();
 		} else if(nodeAsExpression.getAssignmentExpression() instanceof CBinaryExpression){
-			Set<String> removed = new HashSet<String>();
-			rhs=STRUtil.simplifyBinaryExpression((CBinaryExpression)nodeAsExpression.getAssignmentExpression(),identifiers,true,removed,null);
-			if(removed.size()==1){
-				rhs="stralloc_get_dereferenced_char_at("+removed.toArray()[0]+","+rhs+")"; 
-			} else{
-				throw new STRException("Rhs of assignment statement may only have one stralloc pointer.");
-			}
+			// A binary right side is a value, not an offset: it is copied with each stralloc read
+			// through its buffer, so a + b stays a + b and s + 1 becomes s->s + 1.
+			rhs=STRUtil.simplifyBinaryExpression((CBinaryExpression)nodeAsExpression.getAssignmentExpression(),identifiers,false,null,null);
 		} else if(nodeAsExpression.getAssignmentExpression() instanceof CArrayAccessExpression){
 			// A stralloc array read becomes a character read. Any other array element, such as
 			// a[i] or m[1][2], is copied as written.
