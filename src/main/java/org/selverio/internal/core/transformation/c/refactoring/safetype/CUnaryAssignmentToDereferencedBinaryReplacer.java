@@ -62,6 +62,10 @@ public class CUnaryAssignmentToDereferencedBinaryReplacer extends
 				} else{
 					throw new STRException("Rhs of assignment statement may only have one stralloc pointer.");
 				}
+			} else if(((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getOperator().getText().equals("*")
+					&& identifiers.contains(((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getSubexpression().toString().trim())){
+				// *p on a stralloc p reads its current character.
+				rhs="stralloc_get_dereferenced_char_at("+((CPrefixUnaryExpression)nodeAsExpression.getAssignmentExpression()).getSubexpression().toString().trim()+",0)";
 			} else{
 				// All spaces are stripped from the printed text of any other prefix expression,
 				// such as -x.

@@ -105,6 +105,12 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void storesTheCurrentCharacterOfABufferThroughAnOffset() throws Exception {
+		assertHasLines(replaced("\tchar *d;\n\tchar *p;\n\n\td = malloc(32);\n\tp = d;\n\t*(d + 1) = *p;\n"),
+				"stralloc_dereference_replace_by(d,0 + 1,stralloc_get_dereferenced_char_at(p,0),0);");
+	}
+
+	@Test
 	void keepsTheOtherTargetsOfAChainedAssignmentFromABuffer() throws Exception {
 		assertHasLines(replaced("\tchar *s;\n\tchar *t;\n\tvoid *v;\n\n\ts = malloc(8);\n\tt = v = s;\n"),
 				"t = s;",
