@@ -35,6 +35,7 @@ public class CArrayAccessExpressionReplacer extends NodeReplacer {
 		}
 		CAssignmentExpression nodeAsExpression = (CAssignmentExpression) node;
 		String newNodeText = "";
+		String operator = nodeAsExpression.getAssignmentOperator().getOperator().getText();
 
 		if (nodeAsExpression.getUnaryExpression() instanceof CArrayAccessExpression) {
 			if (((CArrayAccessExpression) nodeAsExpression.getUnaryExpression()).getArray() instanceof CIdentifierExpression) {
@@ -45,6 +46,15 @@ public class CArrayAccessExpressionReplacer extends NodeReplacer {
 								.getArray()).getIdentifier().getText()
 						+ "," + ((CArrayAccessExpression) nodeAsExpression.getUnaryExpression()).getSubscript().toString()
 						+ ",";
+				// A compound operator such as += reads the element first, so dst[i] += c passes
+				// stralloc_get_dereferenced_char_at(dst,i) + (c); the parenthesis is closed below.
+				if (!operator.equals("=")) {
+					newNodeText += "stralloc_get_dereferenced_char_at("
+							+ ((CIdentifierExpression) ((CArrayAccessExpression) nodeAsExpression.getUnaryExpression())
+									.getArray()).getIdentifier().getText()
+							+ "," + ((CArrayAccessExpression) nodeAsExpression.getUnaryExpression()).getSubscript().toString()
+							+ ") " + operator.substring(0, operator.length() - 1) + " (";
+				}
 			} else if (nodeAsExpression.getUnaryExpression() instanceof CElementAccessExpression) {
 				// TODO: Implement
 			}
@@ -96,6 +106,10 @@ public class CArrayAccessExpressionReplacer extends NodeReplacer {
 		}
 		if (!(nodeAsExpression.getUnaryExpression() instanceof CArrayAccessExpression)) {
 			return newNodeText.substring(0, newNodeText.length() - 3);
+		}
+		// Closes the parenthesis a compound operator opened around the value, before the flag.
+		if (!operator.equals("=") && newNodeText.startsWith("stralloc_dereference_replace_by(")) {
+			return newNodeText.substring(0, newNodeText.length() - 3) + ")" + newNodeText.substring(newNodeText.length() - 3);
 		}
 		return newNodeText;
 	}

@@ -81,6 +81,12 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void keepsTheOperatorOfACompoundAssignmentToAnElement() throws Exception {
+		assertHasLines(replaced("\tchar *d;\n\tchar c = 1;\n\tint i = 0;\n\n\td = malloc(32);\n\td[i] += c;\n"),
+				"stralloc_dereference_replace_by(d,i,stralloc_get_dereferenced_char_at(d,i) + ( c),0);");
+	}
+
+	@Test
 	void readsThroughAnOffsetAndStoresTheBufferIntoAnArrayElement() throws Exception {
 		assertHasLines(replaced("\tchar *d;\n\tchar *a[2];\n\tchar c;\n\n\td = malloc(32);\n\tc = *(d + 1);\n\ta[1] = d;\n"),
 				"c = stralloc_get_dereferenced_char_at(d,0 + 1);",
