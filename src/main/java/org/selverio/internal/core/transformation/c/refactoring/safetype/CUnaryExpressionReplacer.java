@@ -79,9 +79,8 @@ public class CUnaryExpressionReplacer extends NodeReplacer {
 							}
 						}
 						// The method returns once every map entry is handled. The identifier used is
-						// the first element of the identifiers list, not the one found in the
-						// expression.
-						return "stralloc_get_dereferenced_char_at(" + identifiers.toArray()[0] + "," + expression
+						// the stralloc the simplifier removed from the expression.
+						return "stralloc_get_dereferenced_char_at(" + identifiersRemoved.toArray()[0] + "," + expression
 								+ ")";
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -124,6 +124,12 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void readsAnOffsetThroughThePointerNamedInIt() throws Exception {
+		assertHasLines(replaced("\tchar *w;\n\tchar *t;\n\tint n = 0;\n\n\tw = malloc(16);\n\tt = w;\n\tif (n)\n\t\treturn *(t + 1);\n"),
+				"\treturn stralloc_get_dereferenced_char_at(t,0 + 1);");
+	}
+
+	@Test
 	void rewritesStringFunctions() throws Exception {
 		assertHasLines(replaced("\tchar *x;\n\tchar *y;\n\tint r;\n\n\tx = malloc(16);\n\ty = malloc(16);\n"
 				+ "\tstrcpy(x, \"a.txt\");\n\tstrcpy(y, x);\n\tstrcat(y, x);\n\tr = strcmp(x, y);\n"),
