@@ -141,13 +141,14 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                         rhs = "stralloc_get_dereferenced_char_at("+((CIdentifierExpression) ((CPrefixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 0)";
                     }
                     try{
-                        // Failures from inserting the step, including the invalid-operator
-                        // exception, are printed and not rethrown, so rhs is still returned.
+                        // A failure to insert the step, or the invalid-operator exception, stops
+                        // the replacement, so no rewrite without its pointer step is returned.
                         if(newOp.equals("++")) STRUtil.addNewFunctionStatement(node, "stralloc_increment_by("+((CIdentifierExpression) ((CPrefixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 1)", true);
                         else if(newOp.equals("--")) STRUtil.addNewFunctionStatement(node, "stralloc_decrement_by("+((CIdentifierExpression) ((CPrefixUnaryExpression)nodeAsPrefix.getSubexpression()).getSubexpression()).getIdentifier().getText()+", 1)", true);
                         else throw new STRException("Invalid prefix operator.");
                     }catch(Exception e){
                         e.printStackTrace();
+                        throw e instanceof STRException ? (STRException)e : new STRException("Error parsing expression statement");
                     }
                 }else if(nodeAsPrefix.getSubexpression() instanceof CPostfixUnaryExpression){
                     String newOp = ((CPostfixUnaryExpression)nodeAsPrefix.getSubexpression()).getOperator().getText();
@@ -160,6 +161,7 @@ public class CAssignmentExpressionReplacer extends NodeReplacer {
                             else throw new STRException("Invalid prefix operator.");
                         }catch(Exception e){
                             e.printStackTrace();
+                            throw e instanceof STRException ? (STRException)e : new STRException("Error parsing expression statement");
                         }
                     }else{
                         rhs = newNodeAsExpression.getAssignmentExpression().toString();

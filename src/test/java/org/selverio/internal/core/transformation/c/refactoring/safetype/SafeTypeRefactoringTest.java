@@ -194,6 +194,13 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void refusesAPreIncrementedReadWhoseStepCannotBeInserted() throws Exception {
+		JSONObject run = replace("\tchar *t;\n\tchar c = 0;\n\tint n = 1;\n\n\tt = malloc(16);\n\tif (n)\n\t\tc = *++t;\n")[0];
+		assertEquals("Error parsing expression statement", run.getJSONArray("log").getJSONObject(0).getString("message"), run.toString());
+		assertTrue(run.getJSONArray("files").isEmpty());
+	}
+
+	@Test
 	void refusesALocalThatIsNotACharPointer() throws Exception {
 		String source = HEAD + "\tchar *s = malloc(32);\n\tint n;\n\tstrcpy(s, \"abc\");\n\tn = strlen(s);\n\treturn 0;\n}\n";
 		Path file = project.resolve("a.c");
