@@ -174,6 +174,7 @@ public class CDeclarationReplacer extends NodeReplacer {
               ICExpression curAssignment =
                   curNodeAsDeclarator.getInitializer().getAssignmentExpression();
               String curValue = "";
+              String initCall = "";
 
               if (curAssignment instanceof CStringLiteralExpression) {
                 curValue = ((CStringLiteralExpression) curAssignment).getLiterals().get(0)
@@ -225,6 +226,12 @@ public class CDeclarationReplacer extends NodeReplacer {
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
+                } else if (((CCastExpression) curAssignment)
+                    .getCastExpression() instanceof CFunctionCallExpression) {
+                  // A cast of any other call is made once, as for an uncast call below.
+                  curValue = NEW_VAR_PREFIX + "init_" + identifierText;
+                  initCall = allIdentifierTypes.get(identifierText) + " " + curValue + " = "
+                      + curAssignment.toString();
                 }
               } else if (curAssignment instanceof CFunctionCallExpression) {
                 if (((CFunctionCallExpression) curAssignment).getFunction() instanceof CIdentifierExpression
@@ -246,7 +253,11 @@ public class CDeclarationReplacer extends NodeReplacer {
                     e.printStackTrace();
                   }
                 } else {
-                  curValue = curAssignment.toString();
+                  // Any other call is made once, into a pointer named ssss_init_x declared below,
+                  // so the copy and its strlen read that pointer instead of calling again.
+                  curValue = NEW_VAR_PREFIX + "init_" + identifierText;
+                  initCall = allIdentifierTypes.get(identifierText) + " " + curValue + " = "
+                      + curAssignment.toString();
                 }
               } else if (curAssignment instanceof CElementAccessExpression) {
                 isInitialized = false;
@@ -283,6 +294,9 @@ public class CDeclarationReplacer extends NodeReplacer {
                       identifierText + " = &" + NEW_VAR_PREFIX + identifierText, false);
                   STRUtil.addNewDeclaration(node,
                       "stralloc " + NEW_VAR_PREFIX + identifierText + "=" + "{0,0,0}", false);
+                  if (!initCall.equals("")) {
+                    STRUtil.addNewDeclaration(node, initCall, false);
+                  }
                 } catch (Exception e) {
                   e.printStackTrace();
                 }

@@ -61,6 +61,13 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void callsTheFunctionThatInitializesTheBufferOnce() throws Exception {
+		String contents = replaced("\tchar *p = getenv(\"HOME\");\n\tint n;\n\n\tn = strlen(p);\n");
+		assertHasLines(contents, "stralloc_copybuf(p,ssss_init_p, strlen(ssss_init_p));");
+		assertEquals(1, contents.split("getenv\\(", -1).length - 1, contents);
+	}
+
+	@Test
 	void rewritesLoopAndIfConditions() throws Exception {
 		assertHasLines(replaced("\tchar *w = (char *) malloc(16);\n\tchar *t = NULL;\n\tint n = 0;\n\n\tstrcpy(w, \"hey\");\n\tt = w;\n"
 				+ "\twhile (*t++)\n\t\tn++;\n\tif (strlen(w) > 2)\n\t\tn = n + 1;\n\tdo {\n\t\tn--;\n\t} while (*w);\n"),
