@@ -66,7 +66,9 @@ public class CDeclarationReplacer extends NodeReplacer {
       String identifierText;
       String initializedVal = "";
 
-      Iterator<CInitDeclarator> iterator = nodeAsDeclaration.getInitDeclaratorList().iterator();
+      // A copy is walked, since declarators not selected are removed from the list below.
+      Iterator<CInitDeclarator> iterator =
+          new ArrayList<>(nodeAsDeclaration.getInitDeclaratorList()).iterator();
 
       while (iterator.hasNext()) {
         IASTNode curNode = iterator.next();
@@ -326,6 +328,10 @@ public class CDeclarationReplacer extends NodeReplacer {
                   + initializedVal + "]";
             } else {
               newDeclLine = Type.getDeclarationType(declTok).toString() + " " + identifierText;
+            }
+            // The declarator keeps its own initializer, so "e = \"x\"" is not lost.
+            if (curNodeAsDeclarator.getInitializer() != null) {
+              newDeclLine += " =" + curNodeAsDeclarator.getInitializer();
             }
 
             curNodeAsDeclarator.removeFromTree();

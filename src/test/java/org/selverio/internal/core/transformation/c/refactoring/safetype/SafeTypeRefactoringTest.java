@@ -68,6 +68,13 @@ class SafeTypeRefactoringTest {
 	}
 
 	@Test
+	void movesAnotherDeclaratorOfTheDeclarationOutWithItsInitializer() throws Exception {
+		assertHasLines(replaced("\tchar *s, *t = \"x\";\n\tint n;\n\n\ts = malloc(8);\n\tn = strlen(s) + strlen(t);\n"),
+				"stralloc *s;",
+				"char * t = \"x\";");
+	}
+
+	@Test
 	void rewritesLoopAndIfConditions() throws Exception {
 		assertHasLines(replaced("\tchar *w = (char *) malloc(16);\n\tchar *t = NULL;\n\tint n = 0;\n\n\tstrcpy(w, \"hey\");\n\tt = w;\n"
 				+ "\twhile (*t++)\n\t\tn++;\n\tif (strlen(w) > 2)\n\t\tn = n + 1;\n\tdo {\n\t\tn--;\n\t} while (*w);\n"),
