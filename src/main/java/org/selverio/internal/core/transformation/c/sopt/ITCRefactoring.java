@@ -713,22 +713,23 @@ public class ITCRefactoring extends CRefactoring {
                 if (result != null) {
                     return result;
                 }
-                // The node itself is only checked after one of its children was searched
-                if (IASTNode.class.isAssignableFrom(node.getClass())) {
-                    // Once a node lies in the selection, the search keeps climbing and returns the
-                    // outermost ancestor that is also of the type and in the selection.
-                    if (nodeInSelection(nodeType, (IASTNode) node)) {
-                        result = (T) node;
-                        IASTNode parent = ((IASTNode) node).getParent();
-                        while (parent != null) {
-                            if (nodeInSelection(nodeType, parent)) {
-                                result = (T) parent;
+            }
+            // The node itself is checked once its children were searched, so a node without
+            // children, such as a token, is checked too
+            if (IASTNode.class.isAssignableFrom(node.getClass())) {
+                // Once a node lies in the selection, the search keeps climbing and returns the
+                // outermost ancestor that is also of the type and in the selection.
+                if (nodeInSelection(nodeType, (IASTNode) node)) {
+                    result = (T) node;
+                    IASTNode parent = ((IASTNode) node).getParent();
+                    while (parent != null) {
+                        if (nodeInSelection(nodeType, parent)) {
+                            result = (T) parent;
 
-                            }
-                            parent = parent.getParent();
                         }
-                        return result;
+                        parent = parent.getParent();
                     }
+                    return result;
                 }
             }
         } catch (Exception e) {

@@ -940,23 +940,24 @@ public class ITCRefactoringForIntegerStudy extends CRefactoring {
 				if (result != null) {
 					return result;
 				}
+			}
 
-				// If the child held nothing of nodeType, return the node
-				// (or its outermost selected ancestor) if it is in the selection
-				if (IASTNode.class.isAssignableFrom(node.getClass())
-						&& nodeInSelection(nodeType, (IASTNode) node)) {
+			// If the children held nothing of nodeType, or there are none as
+			// for a token, return the node (or its outermost selected
+			// ancestor) if it is in the selection
+			if (IASTNode.class.isAssignableFrom(node.getClass())
+					&& nodeInSelection(nodeType, (IASTNode) node)) {
 
-					result = (T) node;
-					Object parent = ((IASTNode) node).getParent();
-					while (parent != null) {
-						if (nodeInSelection(nodeType, (IASTNode) parent)) {
-							result = (T) parent;
-						}
-						parent = ((IASTNode) parent).getParent();
+				result = (T) node;
+				Object parent = ((IASTNode) node).getParent();
+				while (parent != null) {
+					if (nodeInSelection(nodeType, (IASTNode) parent)) {
+						result = (T) parent;
 					}
-
-					return result;
+					parent = ((IASTNode) parent).getParent();
 				}
+
+				return result;
 			}
 
 			return result;

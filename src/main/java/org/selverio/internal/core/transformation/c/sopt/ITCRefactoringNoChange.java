@@ -863,18 +863,19 @@ public class ITCRefactoringNoChange extends CRefactoring {
 				if (result != null) {
 					return result;
 				}
+			}
 
-				// After the first child's subtree yields nothing, this node is tested. If it lies
-				// in the selection, the outermost ancestor also inside the selection is returned.
-				if (IASTNode.class.isAssignableFrom(node.getClass()) && nodeInSelection(nodeType, (IASTNode)node)) {
-					result = (T) node;
-					for (Object parent = ((IASTNode)node).getParent(); parent != null; parent = ((IASTNode)parent).getParent()) {
-						if (nodeInSelection(nodeType, (IASTNode)parent)) {
-							result = (T) parent;
-						}
+			// After the children's subtrees yield nothing, this node is tested, a node without
+			// children such as a token too. If it lies in the selection, the outermost ancestor
+			// also inside the selection is returned.
+			if (IASTNode.class.isAssignableFrom(node.getClass()) && nodeInSelection(nodeType, (IASTNode)node)) {
+				result = (T) node;
+				for (Object parent = ((IASTNode)node).getParent(); parent != null; parent = ((IASTNode)parent).getParent()) {
+					if (nodeInSelection(nodeType, (IASTNode)parent)) {
+						result = (T) parent;
 					}
-					return result;
 				}
+				return result;
 			}
 		} catch (Exception e) {
 			throw new Error(e);

@@ -46,4 +46,15 @@ class ITCRefactoringTest {
 				DaemonSession.xrun("CIT", file, source.indexOf("len"), 3), DaemonSession.xgetfile(file));
 		assertEquals(source.replace("\tint len = 64u;", "\tunsigned int  len = 64u;"), new JSONObject(replies.get(3)).getString("contents"));
 	}
+
+	@Test
+	void retypesAnIntSelectedTogetherWithTheFollowingToken() throws Exception {
+		String source = "void printUnsignedLine(unsigned unsignedNumber);\n\nvoid show(void)\n{\n\tint len = 64u;\n"
+				+ "\tprintUnsignedLine(len);\n}\n";
+		Path file = project.resolve("show.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun("CIT", file, source.indexOf("len = "), 5), DaemonSession.xgetfile(file));
+		assertEquals(source.replace("\tint len = 64u;", "\tunsigned int  len = 64u;"), new JSONObject(replies.get(3)).getString("contents"));
+	}
 }
