@@ -177,11 +177,13 @@ public class CParser extends InternalCParser implements Cloneable {
       reportTokens(token);
 
       // An identifier becomes a typedef name if name binding already knows it as one or it is in
-      // the preset set. Forcing the terminal here lets the grammar tell a declaration like "T *
-      // x;" from a multiplication.
+      // the preset set where a typedef name is possible, so not right after struct, union or
+      // another typedef name. Forcing the terminal here lets the grammar tell a declaration like
+      // "T * x;" from a multiplication.
       if (token.getTerminal() == Terminal.IDENTIFIER &&
           (semanticActions.getNameBindingActions().isTypedef(token) ||
-           typedefs.contains(token.getText()))) {
+           typedefs.contains(token.getText()) &&
+           !semanticActions.getNameBindingActions().isTypedefImpossible())) {
         token.setTerminal(Terminal.TYPEDEF_NAME);
         // Right after a typedef name, a second identifier is the declared name, as in "T T;", so
         // typedef lookup is switched off until a separator token resets it.

@@ -1414,6 +1414,14 @@ public class CParserNameBindingActions
 	}
 
 	/**
+	 * @return Is typedef impossible information set?
+	 */
+	public boolean isTypedefImpossible()
+	{
+		return this.typedefImpossible;
+	}
+
+	/**
 	 * @param tokenRef
 	 * @return Token based on given tokenref
 	 */
