@@ -681,9 +681,13 @@ public class TypeCastComputer implements ICExpressionProcessor<HashSet<ChangeObj
 
     }
 
-    HashSet<ChangeObject> subscriptChanges = ITCChangeObject.findCast(expr.getThenExpression(), tokenChecked);
-    if( subscriptChanges!= null){
-      changes.addAll(subscriptChanges);
+    // The condition and both branches are searched, so the token's changes are kept wherever it
+    // appears.
+    for (ICExpression operand : new ICExpression[] {expr.getTestExpression(), expr.getThenExpression(), expr.getElseExpression()}) {
+      HashSet<ChangeObject> subscriptChanges = ITCChangeObject.findCast(operand, tokenChecked);
+      if( subscriptChanges!= null){
+        changes.addAll(subscriptChanges);
+      }
     }
 
     return changes;
