@@ -570,8 +570,8 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 	public HashSet<ChangeObject> process(CTernaryExpression expr) throws TypeCastException
 	{
 		HashSet<ChangeObject> changes = new HashSet<ChangeObject>();
-		// The conditional expression is typed as a whole. Only the then-branch is searched for
-		// nested changes; the condition and the else-branch are not.
+		// The conditional expression is typed as a whole. The condition and both branches are
+		// searched for nested changes.
 		Type type = Type.unqualifiedTypeOf(Type.of(expr));
 		if(type != null)
 		{
@@ -584,10 +584,13 @@ public class TypeCastComputerForEmpiricalStudy implements ICExpressionProcessor<
 			change.setModification(ModificationType.INFO);
 			changes.add(change);				
 		}
-		HashSet<ChangeObject> subscriptChanges = ITCChangeObject.findCast(expr.getThenExpression(), this.tokenChecked);
-		if(subscriptChanges != null)
+		for(ICExpression operand : new ICExpression[] {expr.getTestExpression(), expr.getThenExpression(), expr.getElseExpression()})
 		{
-			changes.addAll(subscriptChanges);
+			HashSet<ChangeObject> subscriptChanges = ITCChangeObject.findCast(operand, this.tokenChecked);
+			if(subscriptChanges != null)
+			{
+				changes.addAll(subscriptChanges);
+			}
 		}
 		return changes;
 	
