@@ -243,7 +243,9 @@ public class TypeCastComputer implements ICExpressionProcessor<HashSet<ChangeObj
             && !(expr.getOperator().getTerminal().equals(Terminal.LITERAL_STRING_TILDE)) && !(expr.getOperator().getTerminal().equals(Terminal.LITERAL_STRING_AMPERSAND))
             && !(expr.getOperator().getTerminal().equals(Terminal.LITERAL_STRING_VBAR)) && !(expr.getOperator().getTerminal().equals(Terminal.LITERAL_STRING_CARET))){
 
-          return null;
+          // The remaining operators, such as %, && and ||, are left to the study variant that
+          // already handles the operands, so the changes inside them are kept.
+          return ITCChangeObject.findCast(expr, tokenChecked);
         }
         else
         {
