@@ -829,6 +829,9 @@ public class ReferenceCheckerForEmpiricalStudy
 			System.out.println("Expr: " + expr);
 			System.out.println("Expr's parent: " + expr.getParent());
 			System.out.println("Expr's grandparent: " + expr.getParent().getParent());
+			// Without the callee's type no argument can be matched to a parameter, so this is
+			// treated like a call whose arguments do not hold the token.
+			return exprRcdo;
 		}
 
 		/*
