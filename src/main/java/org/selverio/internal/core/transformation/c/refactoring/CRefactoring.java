@@ -19,8 +19,11 @@ import org.selverio.core.transformation.Quality;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPASTUtil;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.CPPToken;
 import org.selverio.internal.core.transformation.c.preprocessor.syntax.IPrintableCPPEntity;
+import org.selverio.internal.core.transformation.c.syntax.generated.CAssignmentExpression;
+import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CTranslationUnit;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
+import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser;
 import org.selverio.internal.core.transformation.c.vpg.CVPG;
 
 /**
@@ -269,6 +272,17 @@ public abstract class CRefactoring implements ITransformation {
 		// This is slightly incorrect since it uses UCS-2 and not UCS-4
 		// But there are only minor issues for characters which need two code units in UTF-16
 		return IDENTIFIER_PATTERN.matcher(name).matches() && !RESERVED_WORD_PATTERN.matcher(name).matches();
+	}
+
+	/**
+	 * Whether running this node can change the program's state: it holds a call, an assignment,
+	 * ++ or --.
+	 */
+	protected static final boolean hasSideEffect(final IASTNode node) {
+		return node.findFirst(CFunctionCallExpression.class) != null
+				|| node.findFirst(CAssignmentExpression.class) != null
+				|| node.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_PLUS_PLUS).iterator().hasNext()
+				|| node.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_HYPHEN_HYPHEN).iterator().hasNext();
 	}
 
 	/**

@@ -9,7 +9,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CAssignmentO
 import org.selverio.internal.core.transformation.c.syntax.generated.CBinaryExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CConstantExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CExpressionStatement;
-import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIdentifierExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.ICExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser;
@@ -71,11 +70,7 @@ public class ExpandArithmeticEquationRefactoring extends CRefactoring {
 
 		// The target is written twice in the expanded form, so a side effect in it (a call, an
 		// assignment, ++ or --) would run twice.
-		ICExpression target = ((CAssignmentExpression) exprInStmt).getUnaryExpression();
-		if (target.findFirst(CFunctionCallExpression.class) != null
-				|| target.findFirst(CAssignmentExpression.class) != null
-				|| target.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_PLUS_PLUS).iterator().hasNext()
-				|| target.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_HYPHEN_HYPHEN).iterator().hasNext()) {
+		if (hasSideEffect(((CAssignmentExpression) exprInStmt).getUnaryExpression())) {
 			fail("The target of the assignment has a side effect, which would run twice.");
 		}
 

@@ -8,12 +8,10 @@ import org.selverio.core.transformation.Quality;
 import org.selverio.internal.core.transformation.c.analysis.name.NameBinding;
 import org.selverio.internal.core.transformation.c.refactoring.CRefactoring;
 import org.selverio.internal.core.transformation.c.syntax.DeclaratorUtil;
-import org.selverio.internal.core.transformation.c.syntax.generated.CAssignmentExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CCompoundStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDeclaration;
 import org.selverio.internal.core.transformation.c.syntax.generated.CDoStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CForStatement;
-import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionCallExpression;
 import org.selverio.internal.core.transformation.c.syntax.generated.CFunctionDefinition;
 import org.selverio.internal.core.transformation.c.syntax.generated.CIfStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.CInitDeclarator;
@@ -21,7 +19,6 @@ import org.selverio.internal.core.transformation.c.syntax.generated.CInitializer
 import org.selverio.internal.core.transformation.c.syntax.generated.CWhileStatement;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTListNode;
 import org.selverio.internal.core.transformation.c.syntax.generated.IASTNode;
-import org.selverio.internal.core.transformation.c.syntax.generated.InternalCParser;
 
 /**
  * Removes Unnecessary Variables Declared in Functions Automatically
@@ -99,10 +96,7 @@ public class RemoveUnnecessaryDeclarationRefactoring extends CRefactoring {
 			// A declarator whose initializer has a side effect (a call, an assignment, ++ or --) is
 			// kept, since removing it would drop that effect.
 			final CInitializer initializer = declarator.getInitializer();
-			if (initializer != null && (initializer.findFirst(CFunctionCallExpression.class) != null
-					|| initializer.findFirst(CAssignmentExpression.class) != null
-					|| initializer.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_PLUS_PLUS).iterator().hasNext()
-					|| initializer.findAllTokens(InternalCParser.Terminal.LITERAL_STRING_HYPHEN_HYPHEN).iterator().hasNext())) {
+			if (initializer != null && hasSideEffect(initializer)) {
 				continue;
 			}
 			if (NameBinding.findReferences(DeclaratorUtil.getDeclaratorIdentifier(declarator.getDeclarator())).isEmpty()) {
