@@ -30,15 +30,15 @@ public final class ArrayType extends Type {
 	}
 
 	/**
-	 * The pointer an array converts to in an expression. One level of indexing drops the last
-	 * dimension (see OldTypeComputer.processReference), so an array of one dimension becomes a
-	 * pointer to its element type and a larger one a pointer to the array that one subscript
-	 * gives.
+	 * The pointer an array converts to in an expression. One level of indexing drops the first
+	 * (outermost) dimension (see OldTypeComputer.processReference), so an array of one dimension
+	 * becomes a pointer to its element type and a larger one a pointer to the array that one
+	 * subscript gives: int [2][3] becomes a pointer to int [3].
 	 */
 	public Type convertToPointer() {
 		if (dimensions.length <= 1)
 			return new PointerType(elementType);
-		return new PointerType(new ArrayType(elementType, Arrays.copyOf(dimensions, dimensions.length - 1)));
+		return new PointerType(new ArrayType(elementType, Arrays.copyOfRange(dimensions, 1, dimensions.length)));
 	}
 
 	@Override

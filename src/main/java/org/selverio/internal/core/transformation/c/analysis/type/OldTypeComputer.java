@@ -388,7 +388,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 	/**
 	 * Type after one level of indexing or dereference. One typedef layer is unwrapped first. A
 	 * pointer yields its pointee. A one-dimensional array yields its element type. A
-	 * multi-dimensional array keeps all but its last dimension entry, so {2, 3} becomes {2}.
+	 * multi-dimensional array keeps all but its first dimension entry, so {2, 3} becomes {3}.
 	 * Anything else throws.
 	 */
 	private Type processReference(Type type) {
@@ -405,7 +405,7 @@ final class OldTypeComputer implements ICExpressionProcessor<Type, TypeCheckExce
 				return oldType;
 			newDimension = new int[oldDimensions.length - 1];
 			for (int i = 0; i < newDimension.length; i++)
-				newDimension[i] = oldDimensions[i];
+				newDimension[i] = oldDimensions[i + 1];
 			return new ArrayType(oldType, newDimension);
 		}
 		return ((PointerType)type).getTypePointedTo();

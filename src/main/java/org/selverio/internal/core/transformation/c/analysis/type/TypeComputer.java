@@ -427,10 +427,10 @@ final class TypeComputer implements ICExpressionProcessor<Type, TypeCheckExcepti
 				return oldType;
 			}
 			
-			// The first length - 1 entries are kept. With {2, 3}, the result has dimensions {2}.
+			// The last length - 1 entries are kept. With {2, 3}, the result has dimensions {3}.
 			int[] newDimension = new int[oldDimensions.length - 1];
 			for (int i = 0; i < newDimension.length; i++) {
-				newDimension[i] = oldDimensions[i];
+				newDimension[i] = oldDimensions[i + 1];
 			}
 			
 			return new ArrayType(oldType, newDimension);
