@@ -32,6 +32,17 @@ class Comp3700RefactoringsTest {
 		return new JSONObject(replies.get(3)).getString("contents");
 	}
 
+	/** Runs the refactoring on the selected text of the source, checks that it changed no file and returns its message. */
+	private String refusal(String shortName, String source, String selection) throws Exception {
+		Path file = project.resolve("a.c");
+		Files.writeString(file, source);
+		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
+				DaemonSession.xrun(shortName, file, source.indexOf(selection), selection.length()));
+		JSONObject reply = new JSONObject(replies.get(2));
+		assertTrue(reply.getJSONArray("files").isEmpty(), replies.get(2));
+		return reply.getJSONArray("log").getJSONObject(0).getString("message");
+	}
+
 	@Test
 	void emptyChangesNothing() throws Exception {
 		String source = "int main() {\n    int x = 0;\n    return x;\n}\n";
@@ -80,12 +91,8 @@ class Comp3700RefactoringsTest {
 		String source = "int f(int x) {\n    " + chain + "\n    return x;\n}\n";
 		assertEquals(source.replace("x = 2;", "x = 2; else { } "), refactor("addElse", source, chain));
 		source = source.replace("x = 2;", "x = 2;\n    else\n        x = 3;");
-		Path file = project.resolve("a.c");
-		Files.writeString(file, source);
-		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
-				DaemonSession.xrun("addElse", file, source.indexOf("if"), source.indexOf("x = 3;") + 6 - source.indexOf("if")));
 		assertEquals("Selected if statement already has a nested else statement",
-				new JSONObject(replies.get(2)).getJSONArray("log").getJSONObject(0).getString("message"));
+				refusal("addElse", source, source.substring(source.indexOf("if"), source.indexOf("x = 3;") + 6)));
 	}
 
 	@Test
@@ -133,14 +140,8 @@ class Comp3700RefactoringsTest {
 	void forToWhileRefusesALoopWhoseContinueWouldSkipTheStep() throws Exception {
 		String loop = "for (i = 0; i < 10; i++) {\n        if (i == 3)\n            continue;\n        s += i;\n    }";
 		String source = "int main() {\n    int i, s = 0;\n    " + loop + "\n    return s;\n}\n";
-		Path file = project.resolve("a.c");
-		Files.writeString(file, source);
-		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
-				DaemonSession.xrun("forToWhile", file, source.indexOf(loop), loop.length()));
-		JSONObject reply = new JSONObject(replies.get(2));
 		assertEquals("The loop body contains a continue statement, which would skip the step in a while loop",
-				reply.getJSONArray("log").getJSONObject(0).getString("message"));
-		assertTrue(reply.getJSONArray("files").isEmpty());
+				refusal("forToWhile", source, loop));
 	}
 
 	@Test
@@ -197,26 +198,14 @@ class Comp3700RefactoringsTest {
 	@Test
 	void expandArithmeticOperatorRefusesATargetWithAnIncrement() throws Exception {
 		String source = "int f(int *a, int i) {\n    a[i++] += 2;\n    return i;\n}\n";
-		Path file = project.resolve("a.c");
-		Files.writeString(file, source);
-		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
-				DaemonSession.xrun("expandarithop", file, source.indexOf("a[i++] += 2;"), "a[i++] += 2;".length()));
-		JSONObject reply = new JSONObject(replies.get(2));
 		assertEquals("The target of the assignment has a side effect, which would run twice.",
-				reply.getJSONArray("log").getJSONObject(0).getString("message"));
-		assertTrue(reply.getJSONArray("files").isEmpty());
+				refusal("expandarithop", source, "a[i++] += 2;"));
 	}
 
 	@Test
 	void expandArithmeticOperatorRefusesAShiftAssignment() throws Exception {
 		String source = "int f(int a) {\n    a <<= 1;\n    return a;\n}\n";
-		Path file = project.resolve("a.c");
-		Files.writeString(file, source);
-		List<String> replies = DaemonSession.run(project, DaemonSession.OPEN, DaemonSession.setdir(project),
-				DaemonSession.xrun("expandarithop", file, source.indexOf("a <<= 1;"), "a <<= 1;".length()));
-		JSONObject reply = new JSONObject(replies.get(2));
 		assertEquals("The selected expression does not contain an arithmetic assignment.",
-				reply.getJSONArray("log").getJSONObject(0).getString("message"));
-		assertTrue(reply.getJSONArray("files").isEmpty());
+				refusal("expandarithop", source, "a <<= 1;"));
 	}
 }
